@@ -1,0 +1,348 @@
+package com.cyvazo.sdk.smartlook.analytics;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.cyvazo.sdk.smartlook.analytics.capture.event.FragmentEvent;
+import com.cyvazo.sdk.smartlook.analytics.capture.event.KeyboardEvent;
+import com.cyvazo.sdk.smartlook.analytics.capture.event.RecordingEvent;
+import com.cyvazo.sdk.smartlook.analytics.lifecycle.ActivityNames;
+import com.cyvazo.sdk.smartlook.api.model.CheckResponse;
+import com.cyvazo.sdk.smartlook.api.model.InitResponse;
+import com.cyvazo.sdk.smartlook.core.DisplayInfoHolder;
+import com.cyvazo.sdk.smartlook.util.InitResponseStore;
+import com.cyvazo.sdk.smartlook.util.Logger;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class SessionTracker {
+    private List<WeakReference<View>> viewRefs = new ArrayList<>();
+    private List<WeakReference<View>> fragmentViewRefs = new ArrayList<>();
+
+    private final String tag = SessionTracker.class.getSimpleName();
+
+    private SessionInstance currentSession;
+
+    private int sessionNumber;
+
+    private HashMap<String, SessionInstance> pausedSessions = new HashMap<>();
+
+    private Set<Class> excludedClasses = new HashSet<>();
+
+    public SessionTracker() {
+        excludedClasses.add(EditText.class);
+        excludedClasses.add(WebView.class);
+    }
+
+    private void removeView(View mView, List<WeakReference<View>> viewRefs) {
+        for (int i = 0; i < viewRefs.size(); i++) {
+            if (viewRefs.get(i).get() != null && viewRefs.get(i).get().equals(mView)) {
+                viewRefs.remove(i);
+                return;
+            }
+        }
+    }
+
+    public SessionInstance getSession(String name)
+    {
+        SessionInstance session = pausedSessions.get(name);
+        if (session!=null)
+            return session;
+
+        return currentSession;
+    }
+
+    public void startSession() {
+
+        if (currentSession != null)
+            return;
+
+        DisplayInfoHolder.getSessionRecorder().onSessionStarted();
+        currentSession = new SessionInstance(false);
+
+        currentSession.startSession();
+    }
+
+    public void setSessionStart(long start) {
+        if (currentSession==null)
+            return;
+
+        currentSession.setVideoStart(start);
+    }
+
+    public void setActivity(Activity activity) {
+        if (currentSession==null)
+            return;
+
+        currentSession.onActivityStarted(activity);
+    }
+
+    public void logActivityEvent(Activity activity, String name) {
+        logEvent(ActivityNames.getActivityName(activity), "activity", name);
+    }
+
+    public void logFragmentEvent(Fragment fragment, String name) {
+        logEvent(ActivityNames.getFragmentName(fragment), "fragment", name);
+    }
+
+    public void addView(View v) {
+        viewRefs.add(new WeakReference<>(v));
+    }
+
+    public void setCheckResponse(@NonNull CheckResponse response) {
+        if (currentSession==null)
+            return;
+
+        currentSession.setCheckResponse(response);
+    }
+
+    public void addAnalyticsEvent(KeyboardEvent event) {
+        if (currentSession==null)
+            return;
+
+        currentSession.addKeyboardEvent(event);
+    }
+
+    public void addFragmentEvent(FragmentEvent event) {
+        if (currentSession==null)
+            return;
+
+        currentSession.addMultitouchEvent(event);
+    }
+
+    public void addRecordingEvent(RecordingEvent event) {
+        if (currentSession==null)
+            return;
+
+        currentSession.addSelector(event);
+    }
+
+    public void setInitResponse(@NonNull InitResponse response, String key) {
+        if (currentSession==null)
+            return;
+
+        currentSession.setInitResponse(response, key);
+    }
+
+    public void addExcludedClass(Class clazz) {
+        excludedClasses.add(clazz);
+    }
+
+    public void logEvent(String text, String type, String details) {
+        if (currentSession==null)
+            return;
+
+        currentSession.addViewEvent(text, type, details);
+    }
+
+    public void setRecording(boolean disable) {
+        if (currentSession==null)
+            return;
+
+        currentSession.closeSession(disable);
+    }
+
+    public boolean isFeatureEnabled(int feature) {
+        return currentSession.canRecordVideo(feature);
+    }
+
+    public List<WeakReference<View>> getViewRefs() {
+        return viewRefs;
+    }
+
+    public void onActivityPaused(Activity activity) {
+        if (currentSession==null)
+            return;
+
+        currentSession.recordOrientation(activity, System.currentTimeMillis());
+    }
+
+    public void removeExcludedClass(Class clazz) {
+        this.excludedClasses.remove(clazz);
+    }
+
+    public void setSessionUrl(String sessionUrl) {
+        currentSession.ensureSettings(sessionUrl);
+    }
+
+    public void removeViewRef(View mView) {
+        removeView(mView, viewRefs);
+    }
+
+    public void handleRecordingEvent(RecordingEvent event) {
+        if (currentSession==null)
+            return;
+
+        currentSession.handleRecordingEvent(event);
+    }
+
+    /**
+     * Finish current session
+     */
+    public void closeSession(boolean savePrevious) {
+        Logger.debug(tag, "Closing session");
+
+        String sessionId = getSessionId();
+        DisplayInfoHolder.getSessionRecorder().onSessionClosed(true, savePrevious, sessionId);
+
+        InitResponse response = InitResponseStore.getInitResponse();
+        if (response != null) {
+            // Clear the play URL of the stored init response
+            response.setPlayUrl(null);
+            InitResponseStore.setInitResponse(response);
+        }
+
+        // Cleanup the session
+        cleanSession();
+
+        DisplayInfoHolder.getRecordProcessor().processSession(savePrevious, sessionId, true);
+    }
+
+    public boolean checkFeature(int feature) {
+        return currentSession.canRecordImages(feature);
+    }
+
+    public InitResponse getInitResponse(String key) {
+        if (currentSession==null)
+            return null;
+
+        return currentSession.getInitResponse(key);
+    }
+
+    public List<WeakReference<View>> getFragmentViewRefs() {
+        return fragmentViewRefs;
+    }
+
+    public void addFragmentView(View v) {
+        fragmentViewRefs.add(new WeakReference<>(v));
+    }
+
+    public void addDelayedEvent(RecordingEvent event) {
+        if (currentSession==null)
+            return;
+
+        currentSession.onFocusLost(event);
+    }
+
+    public List<Class> getExcludedClasses() {
+        return new ArrayList<>(excludedClasses);
+    }
+
+    public void removeFragmentView(View mView) {
+        removeView(mView, fragmentViewRefs);
+    }
+
+    public boolean hasSession(String key) {
+        if (currentSession==null)
+            return false;
+
+        return currentSession.hasInitResponse(key);
+    }
+
+    public boolean isSessionActive() {
+        return currentSession.isClosing() ||  pausedSessions.size() > 0;
+    }
+
+    public void cleanSession() {
+        pausedSessions.put(currentSession.getSessionName(), currentSession);
+        currentSession = null;
+
+        Logger.debug(tag, "Session cleaned");
+        Iterator it = pausedSessions.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry h = (Map.Entry) it.next();
+            Logger.debug(tag, String.format("Session cleaned: hashmapObjects=[%s]", h.getValue().toString()));
+        }
+    }
+
+    // -----------------------------------------------------------
+    // Getters
+    // -----------------------------------------------------------
+
+    public SessionInstance getCurrentSession()
+    { return getSession(""); }
+
+    public boolean isSessionStarted() {
+        return getCurrentSession() != null;
+    }
+
+    public int getSessionNumber() {
+        if (currentSession != null) {
+            sessionNumber = currentSession.getOrientationDegrees();
+        }
+        return sessionNumber;
+    }
+
+    public long getSessionTime() {
+        if (currentSession == null)
+            return 0;
+
+        return currentSession.getStartTime();
+    }
+
+    public String getSessionId() {
+        if (currentSession == null)
+            return "";
+
+        return currentSession.getSessionName();
+    }
+
+    public View getCurrentView() {
+        return currentSession.getRootView2();
+    }
+
+    public Activity getCurrentActivity() {
+        return currentSession.getActivity();
+    }
+
+    public CheckResponse getCheckResponse() {
+
+        if (currentSession == null)
+            return null;
+
+        return currentSession.getSettings();
+    }
+
+    public String getSessionUrl() {
+        if (currentSession == null)
+            return null;
+
+        return currentSession.getSessionId();
+    }
+
+    public boolean isRecordingEnabled() {
+        if (currentSession == null)
+            return false;
+
+        return currentSession.canRecord();
+    }
+
+    public boolean isAnalyticsEnabled() {
+        if (currentSession == null)
+            return false;
+
+        return currentSession.canAnalyze();
+    }
+
+    public boolean isVideoEnabled() {
+        if (currentSession == null)
+            return false;
+
+        return currentSession.hasCurrentResponse();
+    }
+
+    public int getSessionFlags() {
+        return currentSession.getRecordCounter();
+    }
+}

@@ -1,0 +1,19 @@
+package com.cyvazo.sdk.smartlook.analytics.event;
+
+import a.d.b.g;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONObject;
+
+public final class ErrorEvent extends Event {
+
+    public ErrorEvent(@NotNull String crashStackTrace, @Nullable JSONObject properties) {
+        super("", properties);
+
+        g.b(crashStackTrace, "crashStackTrace");
+
+        setType("error");
+        setValue(crashStackTrace);
+    }
+}

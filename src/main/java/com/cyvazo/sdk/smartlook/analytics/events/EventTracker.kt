@@ -1,0 +1,275 @@
+package com.cyvazo.sdk.smartlook.analytics.events
+
+import android.os.Bundle
+import com.cyvazo.sdk.smartlook.analytics.SessionHandler
+import com.cyvazo.sdk.smartlook.analytics.capture.model.RecordingEvent
+import com.cyvazo.sdk.smartlook.analytics.event.ErrorEvent
+import com.cyvazo.sdk.smartlook.analytics.event.Event
+import com.cyvazo.sdk.smartlook.analytics.event.ScreenEvent
+import com.cyvazo.sdk.smartlook.analytics.event.SelectorEvent
+import com.cyvazo.sdk.smartlook.api.handlers.UploadApiHandler
+import com.cyvazo.sdk.smartlook.api.model.EventsRequest
+import com.cyvazo.sdk.smartlook.core.DisplayInfoHolder
+import com.cyvazo.sdk.smartlook.util.DebugLog
+import com.cyvazo.sdk.smartlook.util.FileCache
+import com.cyvazo.sdk.smartlook.util.InitResponseStore
+import com.cyvazo.sdk.smartlook.util.JsonFormatter
+import com.cyvazo.sdk.smartlook.util.Logger
+import org.json.JSONObject
+import java.io.File
+import java.util.HashMap
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+class EventTracker {
+    
+    companion object {
+        private val TAG = EventTracker::class.java.simpleName
+        private val FLUSH_INTERVAL_MS = TimeUnit.SECONDS.toMillis(20)
+    }
+
+    class EventTiming(val properties: JSONObject?) {
+        val timestamp = System.currentTimeMillis()
+    }
+
+    private val uploadApiHandler: UploadApiHandler by lazy { DisplayInfoHolder.provideUploadApiHandler() }
+    private val sessionHandler: SessionHandler by lazy { DisplayInfoHolder.provideSessionHandler() }
+
+    private var flushExecutor: ScheduledThreadPoolExecutor? = null
+    private var sessionFinished: Boolean = false
+
+    private var globalProperties: JSONObject? = null
+    private var sessionProperties: JSONObject? = null
+
+    private var events: ArrayList<Event> = ArrayList()
+    private val eventTimings = HashMap<String, EventTiming>()
+    
+    private fun canTrack(): Boolean = sessionHandler.isAnalyticsEnabled && !sessionFinished
+
+    private fun getGlobalProperties(): JSONObject? {
+        if (globalProperties == null) {
+            try {
+                InitResponseStore.loadGlobalProperties()?.let {
+                    globalProperties = JSONObject(it)
+                }
+            } catch (e: Exception) {
+                DebugLog.logException(TAG, e)
+            }
+        }
+        return globalProperties
+    }
+
+    private fun getSessionProperties(): JSONObject? {
+        if (sessionProperties == null) {
+            try {
+                InitResponseStore.loadSessionProperties()?.let {
+                    sessionProperties = JSONObject(it)
+                }
+            } catch (e: Exception) {
+                DebugLog.logException(TAG, e)
+            }
+        }
+        return sessionProperties
+    }
+
+    private fun saveGlobalProperties() {
+        InitResponseStore.saveGlobalProperties(globalProperties.toString())
+    }
+
+    private fun saveSessionProperties() {
+        InitResponseStore.saveSessionProperties(sessionProperties.toString())
+    }
+
+    private fun buildSessionProperties() = JsonFormatter.mergeAll(listOf(getGlobalProperties(), getSessionProperties()), false)
+
+    private fun buildViewProperties(viewType: String) = JsonFormatter.mergeAll(listOf(
+        ScreenEvent.generateViewTypeJson(viewType), getGlobalProperties(), getSessionProperties()), false)
+    
+    private fun startFlushTimer(run: Runnable) {
+        if (flushExecutor == null) {
+            flushExecutor = ScheduledThreadPoolExecutor(2)
+            (flushExecutor as ScheduledThreadPoolExecutor).scheduleAtFixedRate(run, FLUSH_INTERVAL_MS, FLUSH_INTERVAL_MS, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    private fun writeCachedEventsFile(events: ArrayList<Event>, sessionKey: String): File {
+        val nativeSessionNumberString = sessionHandler.getMemoryCachedSession(sessionKey).sessionName
+        val cachedEventsFolderPath = FileCache.getSessionAnalyticsFolderByIndexAlt(true, nativeSessionNumberString, sessionHandler.getMemoryCachedSession(sessionKey).recordCounter)
+        FileCache.saveAnalyticsEvents(cachedEventsFolderPath, events)
+        return cachedEventsFolderPath
+    }
+
+    private fun writeEventsFile(events: ArrayList<Event>, sessionKey: String): File {
+        val nativeSessionNumberString = sessionHandler.getMemoryCachedSession(sessionKey).sessionName
+        val analyticsEventsFolderPath = FileCache.getSessionAnalyticsFolderByIndex(true, nativeSessionNumberString, sessionHandler.getMemoryCachedSession(sessionKey).recordCounter)
+        FileCache.saveAnalyticsEvents(analyticsEventsFolderPath, events)
+        return analyticsEventsFolderPath
+    }
+
+    private fun persistEvents(events: ArrayList<Event>, sessionKey: String) {
+        if (events.isNotEmpty()) {
+            if (sessionHandler.isRecordingEnabled) {
+                writeCachedEventsFile(events, sessionKey)
+            }
+            writeEventsFile(events, sessionKey)
+        }
+    }
+
+    private fun enqueueEvent(eventName: String, properties: JSONObject?) {
+        eventTimings[eventName]?.apply {
+            events.add(Event(eventName, properties, timestamp))
+        } ?: events.add(Event(eventName, properties))
+    }
+    
+    private fun drainEvents(): ArrayList<Event> {
+        synchronized(events) {
+            val nextBatch = ArrayList(events)
+            events = ArrayList()
+            return nextBatch
+        }
+    }
+
+    private fun flushEvents() {
+        if (events.isEmpty()) {
+            return
+        }
+        val flushEvents = drainEvents()
+        if (sessionHandler.isRecordingEnabled) {
+            writeCachedEventsFile(flushEvents, sessionHandler.getMemoryCachedSession("").sessionName)
+        }
+        val writeEventsFileInternal = writeEventsFile(flushEvents, sessionHandler.getMemoryCachedSession("").sessionName)
+        if (sessionHandler.isVideoEnabled && sessionHandler.isAnalyticsEnabled) {
+            uploadApiHandler.uploadEvents(writeEventsFileInternal, null, EventsRequest(flushEvents), false, sessionHandler.getSessionFlags().toString())
+        }
+    }
+
+    private fun stopFlushTimer() {
+        flushExecutor?.shutdown()
+        flushExecutor = null
+    }
+
+    private fun createFlushRunnable(): Runnable = Runnable { flushEvents() }
+    
+    fun getCustomEventsForSession(sessionKey: String, recordOrder: Int): ArrayList<Event> {
+        Logger.debug(TAG, "getWholeSessionEventsStack(): sessionKey=[$sessionKey] recordOrder=[$recordOrder]")
+        // flush to file to complete events queue
+        val flushEvents = drainEvents()
+        writeEventsFile(flushEvents, sessionKey)
+        // load complete events queue from file
+        val completeEventsQueueFilePath = FileCache.getSessionAnalyticsFolder(true, false, sessionKey, recordOrder.toString())
+        val cachedEventsList = FileCache.loadAnalyticsEvents(completeEventsQueueFilePath)
+        FileCache.deleteFile(completeEventsQueueFilePath)
+        cachedEventsList.addAll(flushEvents)
+        return ArrayList<Event>(cachedEventsList.filter { it.isCustomEvent })
+    }
+    
+    fun resumeTracking() {
+        sessionFinished = false
+    }
+    
+    fun trackEvent(eventName: String) {
+        trackEventWithProperties(eventName, null)
+    }
+
+    fun trackEventWithBundle(eventName: String, bundle: Bundle) {
+        trackEventWithProperties(eventName, JsonFormatter.fromBundle(bundle))
+    }
+    
+    fun trackEventWithProperties(eventName: String, properties: JSONObject?) {
+        Logger.debug(TAG, "track(): eventName=[$eventName] canTrack=[${canTrack()}]")
+        if (canTrack()) {
+            enqueueEvent(eventName, JsonFormatter.mergeAll(listOf(eventTimings[eventName]?.properties, properties, getGlobalProperties(), getSessionProperties()), false))
+            startFlushTimer(createFlushRunnable())
+            if (events.size > 100) {
+                flushEvents()
+            }
+        }
+    }
+    
+    fun trackViewEvent(id: String, screenName: String, viewTimestamp: Long, viewType: String, viewState: String) {
+        if (canTrack()) {
+            val eventType = ScreenEvent.viewStateToEventType(viewState)
+            events.add(ScreenEvent(id, screenName, viewTimestamp, eventType, buildViewProperties(viewType)))
+        }
+    }
+    
+    fun trackSelectorEvent(type: String, selector: RecordingEvent) {
+        if (canTrack()) {
+            events.add(SelectorEvent(type, selector, buildSessionProperties()))
+        }
+    }
+    
+    fun trackCrash(crashStackTrace: String) {
+        if (canTrack()) {
+            events.add(ErrorEvent(crashStackTrace, buildSessionProperties()))
+        }
+    }
+    
+    fun updateProperties(properties: JSONObject?, isSession: Boolean) {
+        properties ?: return
+        val formattedPropertiesJson = JsonFormatter.formatProperties(properties)
+        if (isSession) {
+            sessionProperties = JsonFormatter.mergeProperties(getSessionProperties(), formattedPropertiesJson, isSession)
+            saveSessionProperties()
+        } else {
+            globalProperties = JsonFormatter.mergeProperties(getGlobalProperties(), formattedPropertiesJson, isSession)
+            saveGlobalProperties()
+        }
+    }
+
+    fun registerEventProperties(eventName: String, properties: JSONObject?) {
+        eventTimings[eventName] = EventTiming(properties)
+    }
+
+    fun removeProperty(propertyKey: String) {
+        getGlobalProperties()
+        getSessionProperties()
+        globalProperties?.run {
+            remove(propertyKey)
+            saveGlobalProperties()
+        }
+        sessionProperties?.run {
+            remove(propertyKey)
+            saveSessionProperties()
+        }
+    }
+
+    fun reset() {
+        sessionProperties = null
+        globalProperties = null
+        InitResponseStore.clearProperties()
+    }
+    
+    fun flush(sessionFinished: Boolean, isLogout: Boolean, key: String) {
+        Logger.debug(TAG, String.format("Flushing events: isSessionFinished=[%b]", sessionFinished))
+        if (sessionFinished) {
+            this.sessionFinished = true
+            stopFlushTimer()
+        }
+        val eventsCloned = drainEvents()
+        persistEvents(eventsCloned, key)
+        val sessionAnalyticsFiles = FileCache.getAnalyticsFolder(true, true, sessionHandler.getSessionName()).listFiles() ?: return
+        sessionAnalyticsFiles.forEachIndexed { index, _ ->
+            val analyticsFolderPath = FileCache.getAnalyticsFolder(true, true, sessionHandler.getSessionName(), sessionAnalyticsFiles[index].name)
+            val analyticsEventsList = FileCache.loadAnalyticsEvents(analyticsFolderPath)
+            val analyticsCachedEventsFiles: MutableCollection<File> = ArrayList()
+            analyticsCachedEventsFiles += sessionAnalyticsFiles[index].listFiles()
+            Logger.debug(TAG, "flush(): just before loadAnalyticsEventsFromFolder: isSessionFinished=[$sessionFinished]")
+            if (!isLogout && !analyticsEventsList.isEmpty()) {
+                Logger.debug(TAG, String.format("flush(): analyticsFolderPath=[%s]", analyticsFolderPath.path))
+                DebugLog.logList(TAG, analyticsCachedEventsFiles, "flush(): cachedEventsFiles=[%s]")
+                val sessionRoot = sessionAnalyticsFiles[index]
+                if (sessionHandler.hasSession(sessionRoot.name) && sessionHandler.isAnalyticsEnabled) {
+                    uploadApiHandler.uploadEvents(if (sessionFinished) analyticsFolderPath else null, analyticsCachedEventsFiles.toTypedArray(), EventsRequest(analyticsEventsList), false, sessionAnalyticsFiles[index].name)
+                }
+            }
+        }
+    }
+    
+    fun clearSessionEvents() {
+        val sessionName = sessionHandler.getSessionName()
+        FileCache.deleteFile(FileCache.getAnalyticsFolder(true, false, sessionName))
+        FileCache.deleteFile(FileCache.getSessionAnalyticsFolder(true, false, sessionName))
+        events = ArrayList()
+    }
+}

@@ -1,0 +1,19 @@
+package com.cyvazo.sdk.smartlook.analytics.framerate;
+
+import a.d.b.g;
+
+import android.view.FrameMetrics;
+import android.view.Window;
+
+final class FrameMetricsListener implements Window.OnFrameMetricsAvailableListener {
+
+    public static final FrameMetricsListener INSTANCE = new FrameMetricsListener();
+
+    @Override
+    public final void onFrameMetricsAvailable(Window window, FrameMetrics frameMetrics, int dropCountSinceLastInvocation) {
+        FrameMetricsCollector.recordFrame(FrameMetricsCollector.INSTANCE, new FrameMetrics(frameMetrics));
+        FrameMetricsCollector collector = FrameMetricsCollector.INSTANCE;
+        g.a(window, "window");
+        FrameMetricsCollector.trackWindow(collector, window);
+    }
+}

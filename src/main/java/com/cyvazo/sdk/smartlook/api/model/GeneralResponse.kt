@@ -1,0 +1,3 @@
+package com.cyvazo.sdk.smartlook.api.model
+
+internal data class GeneralResponse(val error: String?, val message: String?) : BaseResult()

@@ -1,0 +1,17 @@
+package com.cyvazo.sdk.smartlook.api.model
+
+import com.google.gson.annotations.SerializedName
+import com.cyvazo.sdk.smartlook.util.DeviceMetrics
+import com.cyvazo.sdk.smartlook.util.MetadataUtil
+
+internal data class InitRequest(
+    @SerializedName("key") private val apiKey: String,
+    private val vid: String,
+    private val writerHost: String?
+) {
+    private val source = "mobile"
+    private val version = MetadataUtil.version()
+    private val userAgent: String = MetadataUtil.userAgent()
+    private val deviceWidth = DeviceMetrics.width().toInt()
+    private val deviceHeight = DeviceMetrics.height().toInt()
+}

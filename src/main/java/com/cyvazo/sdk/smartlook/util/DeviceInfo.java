@@ -1,0 +1,93 @@
+package com.cyvazo.sdk.smartlook.util;
+
+import android.content.pm.PackageInfo;
+import android.os.Build;
+
+import java.lang.reflect.Field;
+import java.util.TimeZone;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class DeviceInfo {
+    public static final DeviceInfo INSTANCE = new DeviceInfo();
+    private static final Lazy packageInfo$delegate = LazyKt.lazy((Function0) PackageInfoLoader.INSTANCE);
+
+    private DeviceInfo() {}
+
+    private final PackageInfo getPackageInfo() {
+        return (PackageInfo) packageInfo$delegate.getValue();
+    }
+
+    public final String getBuildFingerprint() {
+        return Build.FINGERPRINT;
+    }
+
+    @NotNull
+    public final String getBuildType() {
+        return "release";
+    }
+
+    @NotNull
+    public final String getDeviceName() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    @Nullable
+    public final String getFramework() {
+        return InitResponseStore.getSessionCustomUserId();
+    }
+
+    public final String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public final String getPackageName() {
+        return AppContextHolder.getAppContext().getPackageName();
+    }
+
+    @NotNull
+    public final String getPlatformName() {
+        return "unity";
+    }
+
+    // Name of the VERSION_CODES constant matching the running API level, followed by that level.
+    @NotNull
+    public final String getSdkName() {
+        Field field = Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT];
+        String name = field.getName();
+        return name + " " + String.valueOf(Build.VERSION.SDK_INT);
+    }
+
+    @NotNull
+    public final String getSdkVersion() {
+        return "1.1.0-unity";
+    }
+
+    public final String getTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        return zone.getID();
+    }
+
+    public final String getUserAgent() {
+        return System.getProperty("http.agent");
+    }
+
+    @NotNull
+    public final Object getVersionCode() {
+        PackageInfo info = getPackageInfo();
+        Object versionCode = info != null ? Integer.valueOf(info.versionCode) : "";
+        return versionCode;
+    }
+
+    @NotNull
+    public final String getVersionName() {
+        PackageInfo info = getPackageInfo();
+        String versionName = (info == null || info.versionName == null) ? "" : info.versionName;
+        return versionName;
+    }
+}

@@ -1,0 +1,37 @@
+package com.cyvazo.sdk.smartlook.util;
+
+import okhttp3.Response;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class HttpResponseKt {
+    public static final boolean hasBody(@NotNull Response response) {
+        a.d.b.g.b(response, "receiver$0");
+        if (a.d.b.g.a((Object) response.request().method(), (Object) "HEAD")) {
+            return false;
+        }
+        int code = response.code();
+        // Informational, no-content and not-modified responses only carry a body when it is declared explicitly
+        if ((100 <= code && 200 > code) || code == 204 || code == 304) {
+            return getContentLength(response) != -1 || isChunked(response);
+        }
+        return true;
+    }
+
+    public static final long getContentLength(@NotNull Response response) {
+        a.d.b.g.b(response, "receiver$0");
+        String header = response.header("Content-Length");
+        if (header != null) {
+            Long length = a.h.f.a(header);
+            if (length != null) {
+                return length.longValue();
+            }
+        }
+        return -1;
+    }
+
+    public static final boolean isChunked(@NotNull Response response) {
+        a.d.b.g.b(response, "receiver$0");
+        return a.h.f.a(response.header("Transfer-Encoding"), "chunked");
+    }
+}

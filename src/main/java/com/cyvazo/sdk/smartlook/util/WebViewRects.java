@@ -1,0 +1,178 @@
+package com.cyvazo.sdk.smartlook.util;
+
+import a.e_2;
+import a.f_2;
+
+import android.graphics.Rect;
+import android.webkit.WebView;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class WebViewRects {
+
+    public static final WebViewRects INSTANCE = new WebViewRects();
+    static final a.f.e[] $$delegatedProperties = {(a.f.e) a.d.b.m.a(new a.d.b.k(a.d.b.m.a(WebViewRects.class), "density",
+            "getDensity()F"))};
+    private static final e_2 density = f_2.a((a.d.a.a_2) DensityProvider.INSTANCE);
+
+    private WebViewRects() {
+    }
+
+    private final float getDensity2() {
+        return ((Number) density.a()).floatValue();
+    }
+
+    // Gives the JavaScript callback access to the lazily computed density
+    public static final float getDensity(WebViewRects webViewRects) {
+        return webViewRects.getDensity2();
+    }
+
+    @NotNull
+    public final List<Rect> measureRects(@NotNull WebView webView) throws InterruptedException {
+        a.d.b.g.b(webView, "webView");
+        a.d.b.l.a_2 rects = new a.d.b.l.a_2();
+        rects.a = a.a.i.a();
+        CountDownLatch latch = new CountDownLatch(1);
+        webView.post((Runnable) new RectsRunnable(webView, latch, rects));
+        latch.await();
+        return (List) rects.a;
+    }
+
+    public static final class BoundingClientRect {
+        private final float x;
+        private final float y;
+        private final float width;
+        private final float height;
+        private final float top;
+        private final float right;
+        private final float bottom;
+        private final float left;
+
+
+        public BoundingClientRect(float x, float y, float width, float height, float top, float right, float bottom,
+                                  float left) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            this.top = top;
+            this.right = right;
+            this.bottom = bottom;
+            this.left = left;
+        }
+
+        @NotNull
+        public final Rect toRect() {
+            return new Rect((int) this.left, (int) this.top, (int) this.right, (int) this.bottom);
+        }
+
+        @NotNull
+        public final BoundingClientRect copy(float x, float y, float width, float height, float top, float right,
+                                             float bottom, float left) {
+            return new BoundingClientRect(x, y, width, height, top, right, bottom, left);
+        }
+
+        @NotNull
+        public static BoundingClientRect copy(BoundingClientRect copy, float x, float y, float width, float height, float top, float right,
+                                              float bottom, float left, int i, Object obj) {
+            return copy.copy(((i & 1) != 0) ? copy.x : x, (i & 2) != 0 ? copy.y : y, (i & 4) != 0 ? copy.width : width,
+                    (i & 8) != 0 ? copy.height : height, (i & 16) != 0 ? copy.top : top,
+                    (i & 32) != 0 ? copy.right : right, (i & 64) != 0 ? copy.bottom : bottom,
+                    (i & 128) != 0 ? copy.left : left);
+        }
+
+        @Override
+        @NotNull
+        public final String toString() {
+            return "BoundingClientRect(x=" + this.x + ", y=" + this.y + ", width=" + this.width + ", height=" + this.height + ", top=" + this.top + ", right=" + this.right + ", bottom=" + this.bottom + ", left=" + this.left + ")";
+        }
+
+        @Override
+        public final int hashCode() {
+            int floatToIntBits = (((((((((((((Float.floatToIntBits(this.x) * 31) + Float.floatToIntBits(this.y)) * 31) + Float.floatToIntBits(this.width)) * 31) + Float.floatToIntBits(this.height)) * 31) + Float.floatToIntBits(this.top)) * 31) + Float.floatToIntBits(this.right)) * 31) + Float.floatToIntBits(this.bottom)) * 31) + Float.floatToIntBits(this.left);
+            return floatToIntBits;
+        }
+
+        @Override
+        public final boolean equals(@Nullable Object obj) {
+            if (this != obj) {
+                if ((obj instanceof BoundingClientRect)) {
+                    BoundingClientRect boundingClientRect = (BoundingClientRect) obj;
+                    if (Float.compare(this.x, boundingClientRect.x) == 0 && Float.compare(this.y, boundingClientRect.y) == 0 && Float.compare(this.width, boundingClientRect.width) == 0 && Float.compare(this.height, boundingClientRect.height) == 0 && Float.compare(this.top, boundingClientRect.top) == 0 && Float.compare(this.right, boundingClientRect.right) == 0 && Float.compare(this.bottom, boundingClientRect.bottom) == 0 && Float.compare(this.left, boundingClientRect.left) == 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            return true;
+        }
+
+        public final float component1() {
+            return this.x;
+        }
+
+        public final float component2() {
+            return this.y;
+        }
+
+        public final float component3() {
+            return this.width;
+        }
+
+        public final float component4() {
+            return this.height;
+        }
+
+        public final float component5() {
+            return this.top;
+        }
+
+        public final float component6() {
+            return this.right;
+        }
+
+        public final float component7() {
+            return this.bottom;
+        }
+
+        public final float component8() {
+            return this.left;
+        }
+
+        public final float getX() {
+            return this.x;
+        }
+
+        public final float getY() {
+            return this.y;
+        }
+
+        public final float getWidth() {
+            return this.width;
+        }
+
+        public final float getHeight() {
+            return this.height;
+        }
+
+        public final float getTop() {
+            return this.top;
+        }
+
+        public final float getRight() {
+            return this.right;
+        }
+
+        public final float getBottom() {
+            return this.bottom;
+        }
+
+        public final float getLeft() {
+            return this.left;
+        }
+    }
+}

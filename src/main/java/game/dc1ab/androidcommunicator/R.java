@@ -1,0 +1,6 @@
+package game.dc1ab.androidcommunicator;
+
+public final class R {
+    private R() {
+    }
+}
