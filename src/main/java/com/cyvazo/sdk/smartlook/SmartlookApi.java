@@ -2,6 +2,9 @@ package com.cyvazo.sdk.smartlook;
 
 import android.app.Application;
 
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
+import com.cyvazo.sdk.smartlook.util.InitResponseStore;
+
 import org.jetbrains.annotations.NotNull;
 
 // The SDK as the DI hands it out: creates the real classes and sets them going.
@@ -9,5 +12,9 @@ public final class SmartlookApi {
 
     public final void setup(@NotNull Application application, @NotNull String apiKey) {
         SdkSettings.INSTANCE.setApplication(application);
+        InitResponseStore.setSettingKey(apiKey);
+        application.registerActivityLifecycleCallbacks(DisplayInfoHolder.getScreenLifecycleHandler());
+        DisplayInfoHolder.getCrashTrackingHandler().install();
+        DisplayInfoHolder.getCacheHandler().checkCachedSessions2();
     }
 }

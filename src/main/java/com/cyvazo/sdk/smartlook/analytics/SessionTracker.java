@@ -7,13 +7,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.cyvazo.sdk.smartlook.analytics.capture.event.FragmentEvent;
-import com.cyvazo.sdk.smartlook.analytics.capture.event.KeyboardEvent;
-import com.cyvazo.sdk.smartlook.analytics.capture.event.RecordingEvent;
+import com.cyvazo.sdk.smartlook.analytics.capture.model.FragmentEvent;
+import com.cyvazo.sdk.smartlook.analytics.capture.model.KeyboardEvent;
+import com.cyvazo.sdk.smartlook.analytics.capture.model.RecordingEvent;
 import com.cyvazo.sdk.smartlook.analytics.lifecycle.ActivityNames;
 import com.cyvazo.sdk.smartlook.api.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.api.model.InitResponse;
-import com.cyvazo.sdk.smartlook.core.DisplayInfoHolder;
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 import com.cyvazo.sdk.smartlook.util.InitResponseStore;
 import com.cyvazo.sdk.smartlook.util.Logger;
 
@@ -68,7 +68,7 @@ public class SessionTracker {
         if (currentSession != null)
             return;
 
-        DisplayInfoHolder.getSessionRecorder().onSessionStarted();
+        DisplayInfoHolder.getTracker().resumeTracking();
         currentSession = new SessionInstance(false);
 
         currentSession.startSession();
@@ -104,7 +104,7 @@ public class SessionTracker {
         if (currentSession==null)
             return;
 
-        currentSession.setCheckResponse(response);
+        currentSession.setSettings(response);
     }
 
     public void addAnalyticsEvent(KeyboardEvent event) {
@@ -184,7 +184,7 @@ public class SessionTracker {
         if (currentSession==null)
             return;
 
-        currentSession.handleRecordingEvent(event);
+        currentSession.onFocusGained(event);
     }
 
     /**
@@ -194,7 +194,7 @@ public class SessionTracker {
         Logger.debug(tag, "Closing session");
 
         String sessionId = getSessionId();
-        DisplayInfoHolder.getSessionRecorder().onSessionClosed(true, savePrevious, sessionId);
+        DisplayInfoHolder.getTracker().flush(true, savePrevious, sessionId);
 
         InitResponse response = InitResponseStore.getInitResponse();
         if (response != null) {
@@ -206,7 +206,7 @@ public class SessionTracker {
         // Cleanup the session
         cleanSession();
 
-        DisplayInfoHolder.getRecordProcessor().processSession(savePrevious, sessionId, true);
+        DisplayInfoHolder.getVideoCaptureHandler().stopVideoCaptureAndCreateVideo(savePrevious, sessionId, true);
     }
 
     public boolean checkFeature(int feature) {

@@ -5,6 +5,7 @@ import android.os.StatFs
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.cyvazo.sdk.smartlook.analytics.event.Event
+import com.cyvazo.sdk.smartlook.SdkSettings
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -19,7 +20,7 @@ internal object FileCache {
     private var cachedFolder: FolderSizeCache? = null
 
     @JvmField
-    val ROOT_PATH: String = ContextExtractor.appContext().filesDir.toString()
+    val ROOT_PATH: String = SdkSettings.INSTANCE.application!!.filesDir.toString()
     @JvmField
     val SEPARATOR: String = File.separator
     @JvmField
@@ -411,11 +412,11 @@ internal object FileCache {
         private val updateTask = createUpdateTask()
 
         fun getFolderSize(): Long {
-            val currentCache = InitResponseStore.loadFolderSize()
+            val currentCache = InitResponseStore.getFolderSize()
             if (isExpired(currentCache)) {
                 cancelPending()
                 val size = getFolderSize(this)
-                InitResponseStore.storeFolderSize(FolderSize(size))
+                InitResponseStore.setFolderSize(FolderSize(size))
                 Logger.verboseUntagged("[Slow] SDK folder size calculated: ${DebugLog.formatBytes(size)}")
                 return size
             } else {
@@ -439,7 +440,7 @@ internal object FileCache {
         private fun createUpdateTask(): Runnable {
             return object : Runnable {
                 override fun run() {
-                    InitResponseStore.storeFolderSize(FolderSize(getFolderSize(this@FolderSizeCache)))
+                    InitResponseStore.setFolderSize(FolderSize(getFolderSize(this@FolderSizeCache)))
                 }
             }
         }

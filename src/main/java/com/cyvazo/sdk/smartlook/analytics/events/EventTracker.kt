@@ -1,15 +1,15 @@
 package com.cyvazo.sdk.smartlook.analytics.events
 
 import android.os.Bundle
-import com.cyvazo.sdk.smartlook.analytics.SessionHandler
+import com.cyvazo.sdk.smartlook.analytics.SessionTracker
 import com.cyvazo.sdk.smartlook.analytics.capture.model.RecordingEvent
 import com.cyvazo.sdk.smartlook.analytics.event.ErrorEvent
 import com.cyvazo.sdk.smartlook.analytics.event.Event
 import com.cyvazo.sdk.smartlook.analytics.event.ScreenEvent
 import com.cyvazo.sdk.smartlook.analytics.event.SelectorEvent
-import com.cyvazo.sdk.smartlook.api.handlers.UploadApiHandler
+import com.cyvazo.sdk.smartlook.sync.rest.DataUploader
 import com.cyvazo.sdk.smartlook.api.model.EventsRequest
-import com.cyvazo.sdk.smartlook.core.DisplayInfoHolder
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder
 import com.cyvazo.sdk.smartlook.util.DebugLog
 import com.cyvazo.sdk.smartlook.util.FileCache
 import com.cyvazo.sdk.smartlook.util.InitResponseStore
@@ -32,8 +32,8 @@ class EventTracker {
         val timestamp = System.currentTimeMillis()
     }
 
-    private val uploadApiHandler: UploadApiHandler by lazy { DisplayInfoHolder.provideUploadApiHandler() }
-    private val sessionHandler: SessionHandler by lazy { DisplayInfoHolder.provideSessionHandler() }
+    private val uploadApiHandler: DataUploader by lazy { DisplayInfoHolder.getUploadApiHandler() }
+    private val sessionHandler: SessionTracker by lazy { DisplayInfoHolder.getSessionHandler() }
 
     private var flushExecutor: ScheduledThreadPoolExecutor? = null
     private var sessionFinished: Boolean = false
@@ -49,7 +49,7 @@ class EventTracker {
     private fun getGlobalProperties(): JSONObject? {
         if (globalProperties == null) {
             try {
-                InitResponseStore.loadGlobalProperties()?.let {
+                InitResponseStore.getAnalyticsGlobalProps()?.let {
                     globalProperties = JSONObject(it)
                 }
             } catch (e: Exception) {
@@ -62,7 +62,7 @@ class EventTracker {
     private fun getSessionProperties(): JSONObject? {
         if (sessionProperties == null) {
             try {
-                InitResponseStore.loadSessionProperties()?.let {
+                InitResponseStore.getAnalyticsGlobalImmutableProps()?.let {
                     sessionProperties = JSONObject(it)
                 }
             } catch (e: Exception) {
@@ -73,17 +73,17 @@ class EventTracker {
     }
 
     private fun saveGlobalProperties() {
-        InitResponseStore.saveGlobalProperties(globalProperties.toString())
+        InitResponseStore.setAnalyticsGlobalProps(globalProperties.toString())
     }
 
     private fun saveSessionProperties() {
-        InitResponseStore.saveSessionProperties(sessionProperties.toString())
+        InitResponseStore.setAnalyticsGlobalImmutableProps(sessionProperties.toString())
     }
 
     private fun buildSessionProperties() = JsonFormatter.mergeAll(listOf(getGlobalProperties(), getSessionProperties()), false)
 
     private fun buildViewProperties(viewType: String) = JsonFormatter.mergeAll(listOf(
-        ScreenEvent.generateViewTypeJson(viewType), getGlobalProperties(), getSessionProperties()), false)
+        ScreenEvent.Companion.generateViewTypeJson(viewType), getGlobalProperties(), getSessionProperties()), false)
     
     private fun startFlushTimer(run: Runnable) {
         if (flushExecutor == null) {
@@ -93,15 +93,15 @@ class EventTracker {
     }
 
     private fun writeCachedEventsFile(events: ArrayList<Event>, sessionKey: String): File {
-        val nativeSessionNumberString = sessionHandler.getMemoryCachedSession(sessionKey).sessionName
-        val cachedEventsFolderPath = FileCache.getSessionAnalyticsFolderByIndexAlt(true, nativeSessionNumberString, sessionHandler.getMemoryCachedSession(sessionKey).recordCounter)
+        val nativeSessionNumberString = sessionHandler.getSession(sessionKey).sessionName
+        val cachedEventsFolderPath = FileCache.getSessionAnalyticsFolderByIndexAlt(true, nativeSessionNumberString, sessionHandler.getSession(sessionKey).recordCounter)
         FileCache.saveAnalyticsEvents(cachedEventsFolderPath, events)
         return cachedEventsFolderPath
     }
 
     private fun writeEventsFile(events: ArrayList<Event>, sessionKey: String): File {
-        val nativeSessionNumberString = sessionHandler.getMemoryCachedSession(sessionKey).sessionName
-        val analyticsEventsFolderPath = FileCache.getSessionAnalyticsFolderByIndex(true, nativeSessionNumberString, sessionHandler.getMemoryCachedSession(sessionKey).recordCounter)
+        val nativeSessionNumberString = sessionHandler.getSession(sessionKey).sessionName
+        val analyticsEventsFolderPath = FileCache.getSessionAnalyticsFolderByIndex(true, nativeSessionNumberString, sessionHandler.getSession(sessionKey).recordCounter)
         FileCache.saveAnalyticsEvents(analyticsEventsFolderPath, events)
         return analyticsEventsFolderPath
     }
@@ -135,9 +135,9 @@ class EventTracker {
         }
         val flushEvents = drainEvents()
         if (sessionHandler.isRecordingEnabled) {
-            writeCachedEventsFile(flushEvents, sessionHandler.getMemoryCachedSession("").sessionName)
+            writeCachedEventsFile(flushEvents, sessionHandler.getSession("").sessionName)
         }
-        val writeEventsFileInternal = writeEventsFile(flushEvents, sessionHandler.getMemoryCachedSession("").sessionName)
+        val writeEventsFileInternal = writeEventsFile(flushEvents, sessionHandler.getSession("").sessionName)
         if (sessionHandler.isVideoEnabled && sessionHandler.isAnalyticsEnabled) {
             uploadApiHandler.uploadEvents(writeEventsFileInternal, null, EventsRequest(flushEvents), false, sessionHandler.getSessionFlags().toString())
         }
@@ -188,7 +188,7 @@ class EventTracker {
     
     fun trackViewEvent(id: String, screenName: String, viewTimestamp: Long, viewType: String, viewState: String) {
         if (canTrack()) {
-            val eventType = ScreenEvent.viewStateToEventType(viewState)
+            val eventType = ScreenEvent.Companion.viewStateToEventType(viewState)
             events.add(ScreenEvent(id, screenName, viewTimestamp, eventType, buildViewProperties(viewType)))
         }
     }
@@ -237,7 +237,7 @@ class EventTracker {
     fun reset() {
         sessionProperties = null
         globalProperties = null
-        InitResponseStore.clearProperties()
+        InitResponseStore.clearAnalyticsGlobalProps()
     }
     
     fun flush(sessionFinished: Boolean, isLogout: Boolean, key: String) {
@@ -248,9 +248,9 @@ class EventTracker {
         }
         val eventsCloned = drainEvents()
         persistEvents(eventsCloned, key)
-        val sessionAnalyticsFiles = FileCache.getAnalyticsFolder(true, true, sessionHandler.getSessionName()).listFiles() ?: return
+        val sessionAnalyticsFiles = FileCache.getAnalyticsFolder(true, true, sessionHandler.getSessionId()).listFiles() ?: return
         sessionAnalyticsFiles.forEachIndexed { index, _ ->
-            val analyticsFolderPath = FileCache.getAnalyticsFolder(true, true, sessionHandler.getSessionName(), sessionAnalyticsFiles[index].name)
+            val analyticsFolderPath = FileCache.getAnalyticsFolder(true, true, sessionHandler.getSessionId(), sessionAnalyticsFiles[index].name)
             val analyticsEventsList = FileCache.loadAnalyticsEvents(analyticsFolderPath)
             val analyticsCachedEventsFiles: MutableCollection<File> = ArrayList()
             analyticsCachedEventsFiles += sessionAnalyticsFiles[index].listFiles()
@@ -267,7 +267,7 @@ class EventTracker {
     }
     
     fun clearSessionEvents() {
-        val sessionName = sessionHandler.getSessionName()
+        val sessionName = sessionHandler.getSessionId()
         FileCache.deleteFile(FileCache.getAnalyticsFolder(true, false, sessionName))
         FileCache.deleteFile(FileCache.getSessionAnalyticsFolder(true, false, sessionName))
         events = ArrayList()

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 
-import com.cyvazo.sdk.smartlook.core.DisplayInfoHolder
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder
 import com.cyvazo.sdk.smartlook.util.DeviceMetrics
 import com.cyvazo.sdk.smartlook.util.Logger
 import com.cyvazo.sdk.smartlook.util.WebViewRects
@@ -127,7 +127,7 @@ internal object SensitiveViewMasker {
         val outRects = mutableMapOf<ViewMapKey, Rect>()
         ActivityNames.viewFinder.findViewsByClass(drawView, WebView::class.java)
             .forEach { view ->
-                WebViewRects.measureRects(view as WebView).forEachIndexed { index, rect ->
+                WebViewRects.INSTANCE.measureRects(view as WebView).forEachIndexed { index, rect ->
                     outRects[ViewMapKey(view, index)] = rect
                 }
             }
@@ -135,19 +135,19 @@ internal object SensitiveViewMasker {
     }
 
     fun scaleFrame(frame: Bitmap, videoSize: VideoSize) =
-        Bitmap.createScaledBitmap(frame, videoSize.width, videoSize.height, true)
+        Bitmap.createScaledBitmap(frame, videoSize.x, videoSize.y, true)
 
     fun fitVideoSize(maxVideoSize: VideoSize, frame: Bitmap): VideoSize {
         val frameRatio = frame.width.toFloat() / frame.height.toFloat()
-        val maxVideoRatio = maxVideoSize.width.toFloat() / maxVideoSize.height.toFloat()
-        var fitWidth = maxVideoSize.width
-        var fitHeight = maxVideoSize.height
+        val maxVideoRatio = maxVideoSize.x.toFloat() / maxVideoSize.y.toFloat()
+        var fitWidth = maxVideoSize.x
+        var fitHeight = maxVideoSize.y
 
         // Max video size is wider than the frame, so the height limits the size
         if (maxVideoRatio > frameRatio) {
-            fitWidth = (maxVideoSize.height * frameRatio).toInt()
+            fitWidth = (maxVideoSize.y * frameRatio).toInt()
         } else {   // Otherwise the width limits the size
-            fitHeight = (maxVideoSize.width / frameRatio).toInt()
+            fitHeight = (maxVideoSize.x / frameRatio).toInt()
         }
 
         return fitWidth.alignedVideoSize(fitHeight)
@@ -156,7 +156,7 @@ internal object SensitiveViewMasker {
     @Suppress("MemberVisibilityCanBePrivate")
     val maxVideoSize: VideoSize
         get() {
-            val displaySize = DisplayInfoHolder.displaySize
+            val displaySize = DisplayInfoHolder.getScreenLifecycleHandler()
             val orientation = DeviceMetrics.orientation
 
             val videoSize: VideoSize =

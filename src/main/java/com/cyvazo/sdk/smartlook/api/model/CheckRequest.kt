@@ -1,7 +1,7 @@
 package com.cyvazo.sdk.smartlook.api.model
 
 import com.google.gson.annotations.SerializedName
-import com.cyvazo.sdk.smartlook.util.MetadataUtil
+import com.cyvazo.sdk.smartlook.util.DeviceInfo as MetadataUtil
 
 internal data class CheckRequest(
     @SerializedName("key") private val apiKey: String,
@@ -12,7 +12,7 @@ internal data class CheckRequest(
     @SerializedName("props")
     private var userMetadata = DeviceInfo()
 
-    private var userAgent = MetadataUtil.userAgent()
+    private var userAgent = MetadataUtil.INSTANCE.userAgent
 
     private val source = "mobile"
 }

@@ -2,7 +2,7 @@ package com.cyvazo.sdk.smartlook.api.model
 
 import com.google.gson.annotations.SerializedName
 import com.cyvazo.sdk.smartlook.util.DeviceMetrics
-import com.cyvazo.sdk.smartlook.util.MetadataUtil
+import com.cyvazo.sdk.smartlook.util.DeviceInfo as MetadataUtil
 
 internal data class InitRequest(
     @SerializedName("key") private val apiKey: String,
@@ -10,8 +10,8 @@ internal data class InitRequest(
     private val writerHost: String?
 ) {
     private val source = "mobile"
-    private val version = MetadataUtil.version()
-    private val userAgent: String = MetadataUtil.userAgent()
+    private val version = MetadataUtil.INSTANCE.sdkVersion
+    private val userAgent: String = MetadataUtil.INSTANCE.userAgent
     private val deviceWidth = DeviceMetrics.width().toInt()
     private val deviceHeight = DeviceMetrics.height().toInt()
 }

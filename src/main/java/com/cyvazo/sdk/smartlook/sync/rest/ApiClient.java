@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.sync.rest;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.cyvazo.sdk.smartlook.analytics.event.Event;
 import com.cyvazo.sdk.smartlook.api.model.CheckRequest;
@@ -21,20 +21,22 @@ import okhttp3.RequestBody;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import retrofit2.Call;
+
 public final class ApiClient {
     private final ApiService recorderService;
     private final UploadApi uploadService;
 
     public ApiClient(@NotNull ApiService recorderService, @NotNull UploadApi uploadService) {
-        g.b(recorderService, "recorderService");
-        g.b(uploadService, "uploadService");
+        Intrinsics.checkParameterIsNotNull(recorderService, "recorderService");
+        Intrinsics.checkParameterIsNotNull(uploadService, "uploadService");
         this.recorderService = recorderService;
         this.uploadService = uploadService;
     }
 
     @NotNull
     public final String getEventsUrl(@NotNull String writerHost) {
-        g.b(writerHost, "writerHost");
+        Intrinsics.checkParameterIsNotNull(writerHost, "writerHost");
         StringBuilder sb = new StringBuilder();
         sb.append("https://");
         sb.append(writerHost);
@@ -44,7 +46,7 @@ public final class ApiClient {
 
     @NotNull
     public final String getWriteUrl(@NotNull String writerHost) {
-        g.b(writerHost, "writerHost");
+        Intrinsics.checkParameterIsNotNull(writerHost, "writerHost");
         StringBuilder sb = new StringBuilder();
         sb.append("https://");
         sb.append(writerHost);
@@ -53,69 +55,69 @@ public final class ApiClient {
     }
 
     @NotNull
-    public final c.b_2<CheckResponse> sendCheckRequest(@NotNull CheckRequest checkRequest) {
-        g.b(checkRequest, "checkRequest");
+    public final Call<CheckResponse> sendCheckRequest(@NotNull CheckRequest checkRequest) {
+        Intrinsics.checkParameterIsNotNull(checkRequest, "checkRequest");
         return this.recorderService.checkMobile(checkRequest);
     }
 
     @NotNull
-    public final c.b_2<GeneralResponse> sendIdentifyRequest(@NotNull SessionData identifyRequest) {
-        g.b(identifyRequest, "identifyRequest");
+    public final Call<GeneralResponse> sendIdentifyRequest(@NotNull SessionData identifyRequest) {
+        Intrinsics.checkParameterIsNotNull(identifyRequest, "identifyRequest");
         return this.recorderService.identify(identifyRequest);
     }
 
     @NotNull
-    public final c.b_2<InitResponse> sendInit(@NotNull InitRequest initRequest, @Nullable String lookup, @Nullable String sid) {
-        g.b(initRequest, "initRequest");
+    public final Call<InitResponse> sendInit(@NotNull InitRequest initRequest, @Nullable String lookup, @Nullable String sid) {
+        Intrinsics.checkParameterIsNotNull(initRequest, "initRequest");
         return this.recorderService.initMobile(initRequest, lookup, sid);
     }
 
     @NotNull
-    public final c.b_2<InitResponse> sendInitRequestBundle(@NotNull SessionRestManager.InitRequestBundle initRequestBundle) {
-        g.b(initRequestBundle, "initRequestBundle");
+    public final Call<InitResponse> sendInitRequestBundle(@NotNull SessionRestManager.InitRequestBundle initRequestBundle) {
+        Intrinsics.checkParameterIsNotNull(initRequestBundle, "initRequestBundle");
         return sendInit(initRequestBundle.getInitRequestCopy(), initRequestBundle.getLookupCopy(), initRequestBundle.getSidCopy());
     }
 
     @NotNull
-    public final c.b_2<GeneralResponse> sendUpdateRequest(@NotNull UpdateRequest updateRequest) {
-        g.b(updateRequest, "updateRequest");
+    public final Call<GeneralResponse> sendUpdateRequest(@NotNull UpdateRequest updateRequest) {
+        Intrinsics.checkParameterIsNotNull(updateRequest, "updateRequest");
         return this.recorderService.update(updateRequest);
     }
 
     @NotNull
-    public final c.b_2<GeneralResponse> uploadEvents(@NotNull DataUploader.EventsBatchBundle eventsBatchBundle) {
-        g.b(eventsBatchBundle, "eventsBatchBundle");
+    public final Call<GeneralResponse> uploadEvents(@NotNull DataUploader.EventsBatchBundle eventsBatchBundle) {
+        Intrinsics.checkParameterIsNotNull(eventsBatchBundle, "eventsBatchBundle");
         return uploadEvents(eventsBatchBundle.getEvents(), eventsBatchBundle.getUrl(), eventsBatchBundle.getRid(), eventsBatchBundle.getSid(), eventsBatchBundle.getVid(), eventsBatchBundle.getApiKey(), eventsBatchBundle.getGroup());
     }
 
     @NotNull
-    public final c.b_2<GeneralResponse> uploadEvents(@NotNull ArrayList<Event> events, @NotNull String url, @NotNull String rid, @NotNull String sid, @NotNull String vid, @NotNull String apiKey, @NotNull String group) {
-        g.b(events, "events");
-        g.b(url, "url");
-        g.b(rid, "rid");
-        g.b(sid, "sid");
-        g.b(vid, "vid");
-        g.b(apiKey, "apiKey");
-        g.b(group, "group");
+    public final Call<GeneralResponse> uploadEvents(@NotNull ArrayList<Event> events, @NotNull String url, @NotNull String rid, @NotNull String sid, @NotNull String vid, @NotNull String apiKey, @NotNull String group) {
+        Intrinsics.checkParameterIsNotNull(events, "events");
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(rid, "rid");
+        Intrinsics.checkParameterIsNotNull(sid, "sid");
+        Intrinsics.checkParameterIsNotNull(vid, "vid");
+        Intrinsics.checkParameterIsNotNull(apiKey, "apiKey");
+        Intrinsics.checkParameterIsNotNull(group, "group");
         return this.uploadService.uploadEvents(events, url, rid, sid, vid, apiKey, group);
     }
 
     @NotNull
-    public final c.b_2<Void> uploadRecording(@NotNull DataUploader.RecordingDataBundle recordingDataBundle) {
-        g.b(recordingDataBundle, "recordingDataBundle");
-        return uploadRecording(recordingDataBundle.getVideoPart(), recordingDataBundle.getDataPart(), recordingDataBundle.getRecordPart(), recordingDataBundle.getUrl(), recordingDataBundle.getGroup(), recordingDataBundle.getRid(), recordingDataBundle.getVid(), recordingDataBundle.getServerHost(), recordingDataBundle.getTimestamp());
+    public final Call<Void> uploadRecording(@NotNull DataUploader.RecordingDataBundle recordingDataBundle) {
+        Intrinsics.checkParameterIsNotNull(recordingDataBundle, "recordingDataBundle");
+        return uploadRecording(recordingDataBundle.getVideoPart(), recordingDataBundle.getDataPart(), recordingDataBundle.getRecordPart(), recordingDataBundle.getUrl(), recordingDataBundle.getGroup(), recordingDataBundle.getRid(), recordingDataBundle.getVid(), recordingDataBundle.getServerHost(), recordingDataBundle.getDuration());
     }
 
     @NotNull
-    public final c.b_2<Void> uploadRecording(@NotNull MultipartBody.Part videoPart, @NotNull RequestBody dataPart, @NotNull RequestBody recordPart, @NotNull String url, @NotNull String group, @NotNull String rid, @NotNull String vid, @NotNull String serverHost, long timestamp) {
-        g.b(videoPart, "videoPart");
-        g.b(dataPart, "dataPart");
-        g.b(recordPart, "recordPart");
-        g.b(url, "url");
-        g.b(group, "group");
-        g.b(rid, "rid");
-        g.b(vid, "vid");
-        g.b(serverHost, "serverHost");
+    public final Call<Void> uploadRecording(@NotNull MultipartBody.Part videoPart, @NotNull RequestBody dataPart, @NotNull RequestBody recordPart, @NotNull String url, @NotNull String group, @NotNull String rid, @NotNull String vid, @NotNull String serverHost, long timestamp) {
+        Intrinsics.checkParameterIsNotNull(videoPart, "videoPart");
+        Intrinsics.checkParameterIsNotNull(dataPart, "dataPart");
+        Intrinsics.checkParameterIsNotNull(recordPart, "recordPart");
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(group, "group");
+        Intrinsics.checkParameterIsNotNull(rid, "rid");
+        Intrinsics.checkParameterIsNotNull(vid, "vid");
+        Intrinsics.checkParameterIsNotNull(serverHost, "serverHost");
         return this.uploadService.uploadRecording(videoPart, dataPart, recordPart, url, group, rid, vid, serverHost, timestamp);
     }
 }

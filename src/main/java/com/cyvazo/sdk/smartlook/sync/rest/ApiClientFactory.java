@@ -1,12 +1,13 @@
 package com.cyvazo.sdk.smartlook.sync.rest;
 
-import a.d.b.h;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.cyvazo.sdk.smartlook.di.ApiHolder;
 
 import org.jetbrains.annotations.NotNull;
 
-final class ApiClientFactory extends h implements a.d.a.a_2 {
+final class ApiClientFactory extends Lambda implements Function0 {
     public static final ApiClientFactory INSTANCE = new ApiClientFactory();
 
     ApiClientFactory() {
@@ -19,7 +20,7 @@ final class ApiClientFactory extends h implements a.d.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return createApiClient();
     }
 }

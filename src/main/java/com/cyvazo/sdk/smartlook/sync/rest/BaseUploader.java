@@ -1,11 +1,12 @@
 package com.cyvazo.sdk.smartlook.sync.rest;
 
-import a.d.b.g;
-import a.d.b.k;
-import a.d.b.m;
-import a.e_2;
-import a.f.e;
-import a.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.cyvazo.sdk.smartlook.analytics.CachedSessionManager;
 import com.cyvazo.sdk.smartlook.analytics.SessionInstance;
@@ -17,11 +18,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class BaseUploader {
-    static final e[] $$delegatedProperties = new e[]{(e) m.a(new k(m.a(BaseUploader.class), "sessionHandler", "getSessionHandler()Lcom/cyvazo/sdk/smartlook/analytics/SessionHandler;")), (e) m.a(new k(m.a(BaseUploader.class), "cacheHandler", "getCacheHandler()Lcom/cyvazo/sdk/smartlook/analytics/CacheHandler;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseUploader.class), "sessionHandler", "getSessionHandler()Lcom/cyvazo/sdk/smartlook/analytics/SessionHandler;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseUploader.class), "cacheHandler", "getCacheHandler()Lcom/cyvazo/sdk/smartlook/analytics/CacheHandler;"))};
     @NotNull
-    private final e_2 cacheHandler$delegate = f_2.a((a.d.a.a_2) CacheHandlerSupplier.INSTANCE);
+    private final Lazy cacheHandler$delegate = LazyKt.lazy((Function0) CacheHandlerSupplier.INSTANCE);
     @NotNull
-    private final e_2 sessionHandler$delegate = f_2.a((a.d.a.a_2) SessionHandlerSupplier.INSTANCE);
+    private final Lazy sessionHandler$delegate = LazyKt.lazy((Function0) SessionHandlerSupplier.INSTANCE);
 
     // useCache selects the cache handler instead of the session handler
     @Nullable
@@ -34,19 +35,19 @@ public abstract class BaseUploader {
 
     @Nullable
     public final CheckResponse getSessionByName(boolean useCache, @NotNull String sessionName) {
-        g.b(sessionName, "sessionName");
+        Intrinsics.checkParameterIsNotNull(sessionName, "sessionName");
         if (useCache) {
             return getCacheHandler().getCheckResponse();
         }
         SessionInstance session = getSessionHandler().getSession(sessionName);
-        g.a(session, "sessionHandler.getMemoryCachedSession(sessionName)");
+        Intrinsics.checkExpressionValueIsNotNull(session, "sessionHandler.getMemoryCachedSession(sessionName)");
         return session.getSettings();
     }
 
     @Nullable
     public final InitResponse getRecording(boolean useCache, @NotNull String recordingOrder, @NotNull String sessionName) {
-        g.b(recordingOrder, "recordingOrder");
-        g.b(sessionName, "sessionName");
+        Intrinsics.checkParameterIsNotNull(recordingOrder, "recordingOrder");
+        Intrinsics.checkParameterIsNotNull(sessionName, "sessionName");
         if (useCache) {
             return getCacheHandler().getInitResponse(recordingOrder);
         }
@@ -55,7 +56,7 @@ public abstract class BaseUploader {
 
     @Nullable
     public final InitResponse getCachedRecording(boolean useCache, @NotNull String recordingOrder) {
-        g.b(recordingOrder, "recordingOrder");
+        Intrinsics.checkParameterIsNotNull(recordingOrder, "recordingOrder");
         if (useCache) {
             return getCacheHandler().getInitResponse(recordingOrder);
         }
@@ -64,11 +65,11 @@ public abstract class BaseUploader {
 
     @NotNull
     protected final SessionTracker getSessionHandler() {
-        return (SessionTracker) this.sessionHandler$delegate.a();
+        return (SessionTracker) this.sessionHandler$delegate.getValue();
     }
 
     @NotNull
     protected final CachedSessionManager getCacheHandler() {
-        return (CachedSessionManager) this.cacheHandler$delegate.a();
+        return (CachedSessionManager) this.cacheHandler$delegate.getValue();
     }
 }

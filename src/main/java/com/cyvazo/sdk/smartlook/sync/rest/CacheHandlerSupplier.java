@@ -1,13 +1,14 @@
 package com.cyvazo.sdk.smartlook.sync.rest;
 
-import a.d.b.h;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.cyvazo.sdk.smartlook.analytics.CachedSessionManager;
 import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 
 import org.jetbrains.annotations.NotNull;
 
-final class CacheHandlerSupplier extends h implements a.d.a.a_2 {
+final class CacheHandlerSupplier extends Lambda implements Function0 {
     public static final CacheHandlerSupplier INSTANCE = new CacheHandlerSupplier();
 
     CacheHandlerSupplier() {
@@ -15,12 +16,12 @@ final class CacheHandlerSupplier extends h implements a.d.a.a_2 {
     }
 
     @Override
-    public final Object a() {
-        return invoke();
+    public final Object invoke() {
+        return create();
     }
 
     @NotNull
-    public final CachedSessionManager invoke() {
-        return DisplayInfoHolder.Companion.provideCacheHandler();
+    public final CachedSessionManager create() {
+        return DisplayInfoHolder.getCacheHandler();
     }
 }

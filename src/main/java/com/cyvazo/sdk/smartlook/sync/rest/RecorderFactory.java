@@ -1,13 +1,14 @@
 package com.cyvazo.sdk.smartlook.sync.rest;
 
-import a.d.b.h;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.cyvazo.sdk.smartlook.api.Server;
 import com.cyvazo.sdk.smartlook.di.ApiHolder;
 
 import org.jetbrains.annotations.NotNull;
 
-final class RecorderFactory extends h implements a.d.a.a_2 {
+final class RecorderFactory extends Lambda implements Function0 {
     public static final RecorderFactory INSTANCE = new RecorderFactory();
 
     RecorderFactory() {
@@ -20,7 +21,7 @@ final class RecorderFactory extends h implements a.d.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return createRecorder();
     }
 }

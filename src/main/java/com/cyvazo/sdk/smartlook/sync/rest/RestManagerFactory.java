@@ -1,12 +1,13 @@
 package com.cyvazo.sdk.smartlook.sync.rest;
 
-import a.d.b.h;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 
 import org.jetbrains.annotations.NotNull;
 
-final class RestManagerFactory extends h implements a.d.a.a_2 {
+final class RestManagerFactory extends Lambda implements Function0 {
     public static final RestManagerFactory INSTANCE = new RestManagerFactory();
 
     RestManagerFactory() {
@@ -15,11 +16,11 @@ final class RestManagerFactory extends h implements a.d.a.a_2 {
 
     @NotNull
     public final SessionRestManager createRestManager() {
-        return DisplayInfoHolder.Companion.getRestManager();
+        return DisplayInfoHolder.getRecorderApiHandler();
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return createRestManager();
     }
 }

@@ -1,13 +1,14 @@
 package com.cyvazo.sdk.smartlook.sync.rest;
 
-import a.d.b.h;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.cyvazo.sdk.smartlook.analytics.SessionTracker;
 import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 
 import org.jetbrains.annotations.NotNull;
 
-final class SessionHandlerSupplier extends h implements a.d.a.a_2 {
+final class SessionHandlerSupplier extends Lambda implements Function0 {
     public static final SessionHandlerSupplier INSTANCE = new SessionHandlerSupplier();
 
     SessionHandlerSupplier() {
@@ -15,12 +16,12 @@ final class SessionHandlerSupplier extends h implements a.d.a.a_2 {
     }
 
     @Override
-    public final Object a() {
-        return invoke();
+    public final Object invoke() {
+        return create();
     }
 
     @NotNull
-    public final SessionTracker invoke() {
-        return DisplayInfoHolder.Companion.provideSessionHandler();
+    public final SessionTracker create() {
+        return DisplayInfoHolder.getSessionHandler();
     }
 }
