@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.cyvazo.sdk.smartlook.api.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.api.model.InitResponse;
-import com.cyvazo.sdk.smartlook.core.DisplayInfoHolder;
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 import com.cyvazo.sdk.smartlook.util.FileCache;
 import com.cyvazo.sdk.smartlook.util.Logger;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class CachedSessionManager {
 
     private final String tag = CachedSessionManager.class.getSimpleName();
-    SessionTracker sessionTracker = DisplayInfoHolder.getSessionTracker();
+    SessionTracker sessionTracker = DisplayInfoHolder.getSessionHandler();
 
     private SessionStorage sessionStorage;
     private ArrayList<String> cachedSessionNames;

@@ -18,7 +18,7 @@ import com.cyvazo.sdk.smartlook.analytics.lifecycle.ActivityNames;
 import com.cyvazo.sdk.smartlook.analytics.render.SessionStore;
 import com.cyvazo.sdk.smartlook.api.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.api.model.InitResponse;
-import com.cyvazo.sdk.smartlook.core.DisplayInfoHolder;
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 import com.cyvazo.sdk.smartlook.util.DebugLog;
 import com.cyvazo.sdk.smartlook.util.FileCache;
 import com.cyvazo.sdk.smartlook.util.IdGenerator;
@@ -58,7 +58,7 @@ public class SessionInstance {
     private AtomicBoolean busy = new AtomicBoolean(false);
 
     public SessionInstance(boolean isBackground) {
-        sessionName = IdGenerator.generateId();
+        sessionName = IdGenerator.generateSalt();
         isBackgroundSession = isBackground;
     }
 
@@ -82,7 +82,7 @@ public class SessionInstance {
             String k = String.valueOf(i);
             InitResponse response = initResponses.get(k);
             if (response == null) {
-                DisplayInfoHolder.getSettingsManager().removeSessionData(false, k);
+                DisplayInfoHolder.getRecorderApiHandler().sendInitRequestWithOrder(false, k);
                 return;
             }
         }
@@ -90,14 +90,14 @@ public class SessionInstance {
 
     private void startRecording() {
         if (!canRecord()) {
-            DisplayInfoHolder.getRecordingManager().start();
-            DisplayInfoHolder.getRecordingManager().setSessionName(sessionName);
+            DisplayInfoHolder.getVideoCaptureHandler().startRecordingAsync(false);
+            DisplayInfoHolder.getVideoCaptureHandler().setNextScreenName(sessionName);
         }
     }
 
     private void startAnalytics() {
         if (!canAnalyze()) {
-            DisplayInfoHolder.getAnalytics().clearSessionEvents();
+            DisplayInfoHolder.getTracker().clearSessionEvents();
         }
     }
 
@@ -106,7 +106,7 @@ public class SessionInstance {
         if (start == 0) {
             Logger.log(TAG, "First start setup");
 
-            DisplayInfoHolder.getSettingsManager().reloadSettings(false);
+            DisplayInfoHolder.getRecorderApiHandler().sendCheckRequest(false);
             eventStarts = new HashMap<>();
             start = now;
         }
@@ -120,7 +120,7 @@ public class SessionInstance {
 
     public void onActivityStarted(Activity a) {
         // Start activity start events
-        addViewEvent(ActivityNames.getName(a), "activity", "start");
+        addViewEvent(ActivityNames.getActivityName(a), "activity", "start");
 
         // Make this activity current
         weakActivity = new WeakReference<>(a);
@@ -179,7 +179,7 @@ public class SessionInstance {
         int r = Integer.valueOf(recordId);
         if (r < recordCounter) {
             if (FileCache.readFile(FileCache.getDurationConfigFile(false, sessionName, recordId)) != null) {
-                DisplayInfoHolder.getSessionStorage().copySessionFile(sessionName, false, recordId);
+                DisplayInfoHolder.getUploadApiHandler().uploadRecording(sessionName, false, recordId);
             }
         }
         requestMissingResponse();
@@ -208,7 +208,7 @@ public class SessionInstance {
 
     public void ensureSettings(String recordId) {
         if (settings == null) {
-            DisplayInfoHolder.getSettingsManager().reloadSettings(false);
+            DisplayInfoHolder.getRecorderApiHandler().sendCheckRequest(false);
             return;
         }
         requestMissingResponse();
@@ -222,7 +222,7 @@ public class SessionInstance {
         }
         ActiveView active = new ActiveView(now, name, type, action, duration);
         activeViews.add(active);
-        DisplayInfoHolder.getAnalytics().trackViewEvent(active.getId(), name, duration, type, action);
+        DisplayInfoHolder.getTracker().trackViewEvent(active.getId(), name, duration, type, action);
     }
 
     public void closeSession(boolean stop) {
@@ -232,7 +232,7 @@ public class SessionInstance {
 
 
         busy.set(false);
-        Logger.log("SessionFrameMetrics", FrameMetricsCollector.takeStats().toString());
+        Logger.log("SessionFrameMetrics", FrameMetricsCollector.consumeStats().toString());
 
         File sessionFile = FileCache.getSessionFileByRecord(true, sessionName, recordCounter);
         Gson gson = new Gson();
@@ -323,7 +323,7 @@ public class SessionInstance {
         selector.setDuration(now - focusStart);
         Logger.log("FocusSelector", "Focus lost: " + DebugLog.describe(selector));
         selectors.add(selector);
-        DisplayInfoHolder.getAnalytics().trackSelectorEvent("focus", selector);
+        DisplayInfoHolder.getTracker().trackSelectorEvent("focus", selector);
     }
 
     public boolean canRecordImages(int record) {

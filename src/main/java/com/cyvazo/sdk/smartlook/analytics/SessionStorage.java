@@ -7,7 +7,7 @@ import com.cyvazo.sdk.smartlook.analytics.event.Event;
 import com.cyvazo.sdk.smartlook.api.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.api.model.EventsRequest;
 import com.cyvazo.sdk.smartlook.api.model.InitResponse;
-import com.cyvazo.sdk.smartlook.core.DisplayInfoHolder;
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 import com.cyvazo.sdk.smartlook.util.FileCache;
 import com.cyvazo.sdk.smartlook.util.Logger;
 
@@ -39,7 +39,7 @@ public class SessionStorage {
 
     public SessionStorage(String sessionName) {
 
-        this.cachedSessionManager = DisplayInfoHolder.getCachedSessionManager();
+        this.cachedSessionManager = DisplayInfoHolder.getCacheHandler();
 
         this.sessionName = sessionName;
         loadConfigFiles2();
@@ -109,7 +109,7 @@ public class SessionStorage {
             Logger.debug(TAG, String.format("checkRecordSetting(): checking key=[%s]", key));
             if (!initResponses.containsKey(key)) {
                 Logger.debug(TAG, String.format("checkRecordSetting(): there is no recording setting for key=[%s] ", key));
-                DisplayInfoHolder.getApiHandler().sendInitRequest(true, key);
+                DisplayInfoHolder.getRecorderApiHandler().sendInitRequestWithOrder(true, key);
                 uploadRec = false;
                 break;
             }
@@ -138,7 +138,7 @@ public class SessionStorage {
     public void start() {
 
         if (checkResponse == null) {
-            DisplayInfoHolder.getApiHandler().sendCheckRequest(true);
+            DisplayInfoHolder.getRecorderApiHandler().sendCheckRequest(true);
             return;
         }
 
@@ -182,7 +182,7 @@ public class SessionStorage {
             String key = files[i].getName();
 
             if (!FileCache.fileExists(FileCache.getRecordVideoFile(false, sessionName, key))) {
-                DisplayInfoHolder.getRecordProcessor().processRecord(sessionName, true, Integer.parseInt(key));
+                DisplayInfoHolder.getVideoCaptureHandler().enqueueSessionEvent(sessionName, true, Integer.parseInt(key));
 
                 uploadRecs = true;
                 break;
@@ -197,7 +197,7 @@ public class SessionStorage {
             String key = files[i].getName();
 
             if (FileCache.fileExists(FileCache.getRecordVideoFile(false, sessionName, key))) {
-                DisplayInfoHolder.getUploadHandler().uploadRecording(sessionName, true, key);
+                DisplayInfoHolder.getUploadApiHandler().uploadRecording(sessionName, true, key);
                 return;
             }
         }
@@ -221,7 +221,7 @@ public class SessionStorage {
             ArrayList<Event> events = FileCache.loadAnalyticsEvents(f2);
 
             if (events.size() > 0) {
-                DisplayInfoHolder.getUploadHandler().uploadAnalytics(f2,
+                DisplayInfoHolder.getUploadApiHandler().uploadEvents(f2,
                         null,
                         new EventsRequest(events),
                         true, files[i].getName());

@@ -1,6 +1,9 @@
 package com.cyvazo.sdk.smartlook.util;
 
-final class DensityProvider extends a.d.b.h implements a.d.a.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class DensityProvider extends Lambda implements Function0 {
     public static final DensityProvider INSTANCE = new DensityProvider();
 
     DensityProvider() {
@@ -12,7 +15,7 @@ final class DensityProvider extends a.d.b.h implements a.d.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return getDensity();
     }
 }

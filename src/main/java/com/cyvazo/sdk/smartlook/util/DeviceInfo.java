@@ -3,6 +3,8 @@ package com.cyvazo.sdk.smartlook.util;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
+import com.cyvazo.sdk.smartlook.SdkSettings;
+
 import java.lang.reflect.Field;
 import java.util.TimeZone;
 
@@ -47,7 +49,7 @@ public final class DeviceInfo {
     }
 
     public final String getPackageName() {
-        return AppContextHolder.getAppContext().getPackageName();
+        return SdkSettings.INSTANCE.getApplication().getPackageName();
     }
 
     @NotNull
@@ -74,7 +76,7 @@ public final class DeviceInfo {
     }
 
     public final String getUserAgent() {
-        return System.getProperty("http.agent");
+        return System.getProperty("http.agent", "");
     }
 
     @NotNull

@@ -2,6 +2,10 @@ package com.cyvazo.sdk.smartlook.util;
 
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,19 +17,19 @@ public final class FlavorUtils {
 
     // Runs the block only when the given flavor is the Unity one
     @Nullable
-    public final <T> T runOnFlavor(@NotNull a.d.a.a_2<? extends T> toRun, @NotNull String onFlavor) {
-        a.d.b.g.b(toRun, "toRun");
-        a.d.b.g.b(onFlavor, "onFlavor");
-        if (a.d.b.g.a("unity", (Object) onFlavor)) {
-            return toRun.a();
+    public final <T> T runOnFlavor(@NotNull Function0<? extends T> toRun, @NotNull String onFlavor) {
+        Intrinsics.checkParameterIsNotNull(toRun, "toRun");
+        Intrinsics.checkParameterIsNotNull(onFlavor, "onFlavor");
+        if (Intrinsics.areEqual("unity", (Object) onFlavor)) {
+            return toRun.invoke();
         }
         return null;
     }
 
     public final boolean hasFlavor(@NotNull List<String> flavors) {
-        a.d.b.g.b(flavors, "flavors");
+        Intrinsics.checkParameterIsNotNull(flavors, "flavors");
         for (String str : flavors) {
-            if (a.d.b.g.a("unity", (Object) str)) {
+            if (Intrinsics.areEqual("unity", (Object) str)) {
                 return true;
             }
         }
@@ -33,7 +37,7 @@ public final class FlavorUtils {
     }
 
     public final boolean hasAnyFlavor(@NotNull String... flavors) {
-        a.d.b.g.b(flavors, "flavors");
-        return hasFlavor(a.a.c_2.a(flavors));
+        Intrinsics.checkParameterIsNotNull(flavors, "flavors");
+        return hasFlavor(ArraysKt.asList(flavors));
     }
 }

@@ -2,12 +2,15 @@ package com.cyvazo.sdk.smartlook.util;
 
 import okhttp3.Response;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class HttpResponseKt {
     public static final boolean hasBody(@NotNull Response response) {
-        a.d.b.g.b(response, "receiver$0");
-        if (a.d.b.g.a((Object) response.request().method(), (Object) "HEAD")) {
+        Intrinsics.checkParameterIsNotNull(response, "receiver$0");
+        if (Intrinsics.areEqual((Object) response.request().method(), (Object) "HEAD")) {
             return false;
         }
         int code = response.code();
@@ -19,10 +22,10 @@ public final class HttpResponseKt {
     }
 
     public static final long getContentLength(@NotNull Response response) {
-        a.d.b.g.b(response, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(response, "receiver$0");
         String header = response.header("Content-Length");
         if (header != null) {
-            Long length = a.h.f.a(header);
+            Long length = StringsKt.toLongOrNull(header);
             if (length != null) {
                 return length.longValue();
             }
@@ -31,7 +34,7 @@ public final class HttpResponseKt {
     }
 
     public static final boolean isChunked(@NotNull Response response) {
-        a.d.b.g.b(response, "receiver$0");
-        return a.h.f.a(response.header("Transfer-Encoding"), "chunked");
+        Intrinsics.checkParameterIsNotNull(response, "receiver$0");
+        return StringsKt.equals(response.header("Transfer-Encoding"), "chunked", true);
     }
 }

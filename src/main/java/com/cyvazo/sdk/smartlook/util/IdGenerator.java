@@ -3,6 +3,8 @@ package com.cyvazo.sdk.smartlook.util;
 import java.security.SecureRandom;
 import java.util.Random;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class IdGenerator {
@@ -20,7 +22,7 @@ public final class IdGenerator {
             sb.append(str.charAt((int) (random.nextFloat() * ((float) str.length()))));
         }
         String sb2 = sb.toString();
-        a.d.b.g.a((Object) sb2, "salt.toString()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) sb2, "salt.toString()");
         return sb2;
     }
 
@@ -33,7 +35,7 @@ public final class IdGenerator {
             sb.append(str.charAt((int) (random.nextFloat() * ((float) str.length()))));
         }
         String sb2 = sb.toString();
-        a.d.b.g.a((Object) sb2, "salt.toString()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) sb2, "salt.toString()");
         return sb2;
     }
 

@@ -2,10 +2,13 @@ package com.cyvazo.sdk.smartlook.util;
 
 import android.content.SharedPreferences;
 
+import com.cyvazo.sdk.smartlook.SdkSettings;
 import com.cyvazo.sdk.smartlook.api.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.api.model.InitResponse;
 import com.cyvazo.sdk.smartlook.analytics.lifecycle.VideoSize;
-import com.cyvazo.sdk.smartlook.core.json.JsonConverter;
+import com.google.gson.Gson;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,7 +20,7 @@ public final class InitResponseStore {
     }
 
     public static final void setSettingKey(@NotNull String key) {
-        a.d.b.g.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         INSTANCE.putString2(key, "SDK_SETTING_KEY");
     }
 
@@ -36,7 +39,7 @@ public final class InitResponseStore {
     }
 
     public static final void setConsent(@NotNull CheckResponse.Consent consent) {
-        a.d.b.g.b(consent, "consent");
+        Intrinsics.checkParameterIsNotNull(consent, "consent");
         INSTANCE.putObject(consent, "SDK_CONSENT");
     }
 
@@ -46,7 +49,7 @@ public final class InitResponseStore {
     }
 
     public static final void setInitResponse(@NotNull InitResponse recordingSettings) {
-        a.d.b.g.b(recordingSettings, "recordingSettings");
+        Intrinsics.checkParameterIsNotNull(recordingSettings, "recordingSettings");
         INSTANCE.putObject(recordingSettings, "SDK_INIT_RESPONSE");
     }
 
@@ -56,7 +59,7 @@ public final class InitResponseStore {
     }
 
     public static final void setVideoSize(@NotNull VideoSize videoSize) {
-        a.d.b.g.b(videoSize, "videoSize");
+        Intrinsics.checkParameterIsNotNull(videoSize, "videoSize");
         INSTANCE.putObject(videoSize, "SDK_VIDEO_SIZE");
     }
 
@@ -65,19 +68,19 @@ public final class InitResponseStore {
         return INSTANCE.getObject("SDK_VIDEO_SIZE", VideoSize.class);
     }
 
-    public static final void setFolderSize(@NotNull StorageUtils.FolderSize folderSize) {
-        a.d.b.g.b(folderSize, "folderSize");
+    public static final void setFolderSize(@NotNull FileCache.FolderSize folderSize) {
+        Intrinsics.checkParameterIsNotNull(folderSize, "folderSize");
         INSTANCE.putObject(folderSize, "FOLDER_SIZE");
     }
 
     @Nullable
-    public static final StorageUtils.FolderSize getFolderSize() {
-        return INSTANCE.getObject("FOLDER_SIZE", StorageUtils.FolderSize.class);
+    public static final FileCache.FolderSize getFolderSize() {
+        return INSTANCE.getObject("FOLDER_SIZE", FileCache.FolderSize.class);
     }
 
     public static final void saveReferrer(@NotNull String referrer, @NotNull String source) {
-        a.d.b.g.b(referrer, "referrer");
-        a.d.b.g.b(source, "source");
+        Intrinsics.checkParameterIsNotNull(referrer, "referrer");
+        Intrinsics.checkParameterIsNotNull(source, "source");
         setReferrerUpdateForce(true);
         setReferrerValue(referrer);
         setReferrerSource(source);
@@ -92,7 +95,7 @@ public final class InitResponseStore {
     }
 
     public static final void setReferrerValue(@NotNull String key) {
-        a.d.b.g.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         INSTANCE.putString2(key, "REFERRER_VALUE");
     }
 
@@ -102,7 +105,7 @@ public final class InitResponseStore {
     }
 
     public static final void setReferrerSource(@NotNull String key) {
-        a.d.b.g.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         INSTANCE.putString2(key, "REFERRER_SOURCE");
     }
 
@@ -120,7 +123,7 @@ public final class InitResponseStore {
     }
 
     public static final void setSessionCustomUserId(@NotNull String identifier) {
-        a.d.b.g.b(identifier, "identifier");
+        Intrinsics.checkParameterIsNotNull(identifier, "identifier");
         INSTANCE.putString2(identifier, "SESSION_CUSTOM_USER_ID");
     }
 
@@ -130,7 +133,7 @@ public final class InitResponseStore {
     }
 
     public static final void setSessionCustomUserProps(@NotNull String sessionProps) {
-        a.d.b.g.b(sessionProps, "sessionProps");
+        Intrinsics.checkParameterIsNotNull(sessionProps, "sessionProps");
         INSTANCE.putString2(sessionProps, "SESSION_CUSTOM_USER_PROPS");
     }
 
@@ -161,7 +164,7 @@ public final class InitResponseStore {
     }
 
     public static final void setAnalyticsGlobalProps(@NotNull String globalProperties) {
-        a.d.b.g.b(globalProperties, "globalProperties");
+        Intrinsics.checkParameterIsNotNull(globalProperties, "globalProperties");
         INSTANCE.putString2(globalProperties, "ANALYTICS_GLOBAL_PROPS");
     }
 
@@ -171,7 +174,7 @@ public final class InitResponseStore {
     }
 
     public static final void setAnalyticsGlobalImmutableProps(@NotNull String globalImmutableProperties) {
-        a.d.b.g.b(globalImmutableProperties, "globalImmutableProperties");
+        Intrinsics.checkParameterIsNotNull(globalImmutableProperties, "globalImmutableProperties");
         INSTANCE.putString2(globalImmutableProperties, "ANALYTICS_GLOBAL_IMMUTABLE_PROPS");
     }
 
@@ -229,13 +232,13 @@ public final class InitResponseStore {
     }
 
     public static final void applyCheckResponse(@NotNull CheckResponse checkResponse) {
-        a.d.b.g.b(checkResponse, "checkResponse");
+        Intrinsics.checkParameterIsNotNull(checkResponse, "checkResponse");
         INSTANCE.putBoolean2(checkResponse.getOk(), "SDK_SETTING_ENABLED");
         if (checkResponse.getVid() != null) {
             InitResponseStore initResponseStore = INSTANCE;
             String vid = checkResponse.getVid();
             if (vid == null) {
-                a.d.b.g.a();
+                Intrinsics.throwNpe();
             }
             initResponseStore.putString2(vid, "SDK_SETTING_VID");
         }
@@ -263,14 +266,14 @@ public final class InitResponseStore {
 
     // Objects are stored as JSON strings
     public final <T> void putObject(T o, @NotNull String key) {
-        a.d.b.g.b(key, "key");
-        getPreferences().edit().putString(key, JsonConverter.getInstance().toJson(o)).apply();
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        getPreferences().edit().putString(key, new Gson().toJson(o)).apply();
     }
 
     public final <T> T getObject(@NotNull String key, @NotNull Class<T> clazz) {
-        a.d.b.g.b(key, "key");
-        a.d.b.g.b(clazz, "clazz");
-        return JsonConverter.getInstance().fromJson(getPreferences().getString(key, ""), clazz);
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(clazz, "clazz");
+        return new Gson().fromJson(getPreferences().getString(key, ""), clazz);
     }
 
     private final void putString2(String str, String str2) {
@@ -280,7 +283,7 @@ public final class InitResponseStore {
     private final String getString2(String str) {
         String string = getPreferences().getString(str, "NOT_DEFINED");
         if (string == null) {
-            a.d.b.g.a();
+            Intrinsics.throwNpe();
         }
         return string;
     }
@@ -322,8 +325,8 @@ public final class InitResponseStore {
     }
 
     private final SharedPreferences getPreferences() {
-        SharedPreferences sharedPreferences = AppContextHolder.getAppContext().getSharedPreferences("SMART_LOOK_SDK", 0);
-        a.d.b.g.a((Object) sharedPreferences, "ContextExtractor.appCont…ME, Context.MODE_PRIVATE)");
+        SharedPreferences sharedPreferences = SdkSettings.INSTANCE.getApplication().getSharedPreferences("SMART_LOOK_SDK", 0);
+        Intrinsics.checkExpressionValueIsNotNull((Object) sharedPreferences, "ContextExtractor.appCont…ME, Context.MODE_PRIVATE)");
         return sharedPreferences;
     }
 }

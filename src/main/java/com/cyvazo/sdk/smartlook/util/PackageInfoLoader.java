@@ -3,6 +3,8 @@ package com.cyvazo.sdk.smartlook.util;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.cyvazo.sdk.smartlook.SdkSettings;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -25,7 +27,7 @@ final class PackageInfoLoader extends Lambda implements Function0 {
         PackageInfo packageInfo = null;
         try {
             // 128 requests the package meta-data as well
-            return AppContextHolder.getAppContext().getPackageManager().getPackageInfo(DeviceInfo.INSTANCE.getPackageName(), 128);
+            return SdkSettings.INSTANCE.getApplication().getPackageManager().getPackageInfo(DeviceInfo.INSTANCE.getPackageName(), 128);
         } catch (PackageManager.NameNotFoundException e) {
             return packageInfo;
         }

@@ -1,13 +1,20 @@
 package com.cyvazo.sdk.smartlook.util;
 
-import a.e_2;
-import a.f_2;
-
 import android.graphics.Rect;
 import android.webkit.WebView;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,15 +22,15 @@ import org.jetbrains.annotations.Nullable;
 public final class WebViewRects {
 
     public static final WebViewRects INSTANCE = new WebViewRects();
-    static final a.f.e[] $$delegatedProperties = {(a.f.e) a.d.b.m.a(new a.d.b.k(a.d.b.m.a(WebViewRects.class), "density",
+    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebViewRects.class), "density",
             "getDensity()F"))};
-    private static final e_2 density = f_2.a((a.d.a.a_2) DensityProvider.INSTANCE);
+    private static final Lazy density = LazyKt.lazy((Function0) DensityProvider.INSTANCE);
 
     private WebViewRects() {
     }
 
     private final float getDensity2() {
-        return ((Number) density.a()).floatValue();
+        return ((Number) density.getValue()).floatValue();
     }
 
     // Gives the JavaScript callback access to the lazily computed density
@@ -33,13 +40,13 @@ public final class WebViewRects {
 
     @NotNull
     public final List<Rect> measureRects(@NotNull WebView webView) throws InterruptedException {
-        a.d.b.g.b(webView, "webView");
-        a.d.b.l.a_2 rects = new a.d.b.l.a_2();
-        rects.a = a.a.i.a();
+        Intrinsics.checkParameterIsNotNull(webView, "webView");
+        Ref.ObjectRef rects = new Ref.ObjectRef();
+        rects.element = CollectionsKt.emptyList();
         CountDownLatch latch = new CountDownLatch(1);
         webView.post((Runnable) new RectsRunnable(webView, latch, rects));
         latch.await();
-        return (List) rects.a;
+        return (List) rects.element;
     }
 
     public static final class BoundingClientRect {
@@ -51,7 +58,6 @@ public final class WebViewRects {
         private final float right;
         private final float bottom;
         private final float left;
-
 
         public BoundingClientRect(float x, float y, float width, float height, float top, float right, float bottom,
                                   float left) {

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.event;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -11,7 +11,7 @@ public final class ErrorEvent extends Event {
     public ErrorEvent(@NotNull String crashStackTrace, @Nullable JSONObject properties) {
         super("", properties);
 
-        g.b(crashStackTrace, "crashStackTrace");
+        Intrinsics.checkParameterIsNotNull(crashStackTrace, "crashStackTrace");
 
         setType("error");
         setValue(crashStackTrace);

@@ -1,7 +1,7 @@
 package com.cyvazo.sdk.smartlook.analytics.event;
 
-import a.d.b.e;
-import a.d.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 import com.cyvazo.sdk.smartlook.analytics.SessionInstance;
@@ -26,7 +26,7 @@ public class Event {
     private final String name;
 
     @NotNull
-    private String id = IdGenerator.generateId();
+    private String id = IdGenerator.generateSalt();
 
     @SerializedName("pageUrl")
     @Nullable
@@ -63,14 +63,14 @@ public class Event {
         private EventCompanion() {
         }
 
-        public EventCompanion(e marker) {
+        public EventCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
     }
 
     public Event(@NotNull String name, @Nullable JSONObject properties) {
-        g.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
 
         this.name = name;
 
@@ -87,8 +87,8 @@ public class Event {
 
     private void createInternalProperties() {
         HashMap<String, Object> map = new HashMap<>();
-        SessionInstance cachedSession = DisplayInfoHolder.business.getSessionHandle().ensureSettings("");
-        g.a(cachedSession, "DIBusiness.sessionHandle…etMemoryCachedSession(\"\")");
+        SessionInstance cachedSession = DisplayInfoHolder.getSessionHandler().getSession("");
+        Intrinsics.checkExpressionValueIsNotNull(cachedSession, "DIBusiness.sessionHandle…etMemoryCachedSession(\"\")");
         map.put("isBackground", cachedSession.isBackground());
         internalProperties = map;
     }
@@ -111,7 +111,7 @@ public class Event {
     private void setupTimestamps() {
         createdAt = System.currentTimeMillis();
 
-        long startTime = DisplayInfoHolder.business.getSessionHandle().getStartTime();
+        long startTime = DisplayInfoHolder.getSessionHandler().getSessionTime();
 
         if (startTime != 0L) {
             time = System.currentTimeMillis() - startTime;
@@ -173,7 +173,7 @@ public class Event {
     }
 
     public final boolean isCustomEvent() {
-        return g.a((Object) type, (Object) "custom");
+        return Intrinsics.areEqual((Object) type, (Object) "custom");
     }
 
     public final void setCreatedAt(long value) {
@@ -185,12 +185,12 @@ public class Event {
     }
 
     public final void setElements(@NotNull ArrayList<String> value) {
-        g.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         elements = value;
     }
 
     public final void setId(@NotNull String value) {
-        g.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         id = value;
     }
 
@@ -211,7 +211,7 @@ public class Event {
     }
 
     public final void setType(@NotNull String value) {
-        g.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         type = value;
     }
 

@@ -1,7 +1,7 @@
 package com.cyvazo.sdk.smartlook.analytics.event;
 
-import a.d.b.e;
-import a.d.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 
@@ -19,7 +19,7 @@ public final class ScreenEvent extends Event {
         private ScreenEventCompanion() {
         }
 
-        public ScreenEventCompanion(e marker) {
+        public ScreenEventCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -36,8 +36,8 @@ public final class ScreenEvent extends Event {
 
         @NotNull
         public final String viewStateToEventType(@NotNull String viewState) {
-            g.b(viewState, "viewState");
-            return g.a((Object) viewState, (Object) "start") ? "url" : "url_exit";
+            Intrinsics.checkParameterIsNotNull(viewState, "viewState");
+            return Intrinsics.areEqual((Object) viewState, (Object) "start") ? "url" : "url_exit";
         }
     }
 
@@ -49,9 +49,9 @@ public final class ScreenEvent extends Event {
 
         super("Screen", properties);
 
-        g.b(id, "id");
-        g.b(screenName, "screenName");
-        g.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(screenName, "screenName");
+        Intrinsics.checkParameterIsNotNull(type, "type");
 
         setType(type);
 
@@ -59,7 +59,7 @@ public final class ScreenEvent extends Event {
 
         setScreenName(screenName);
 
-        setTime(System.currentTimeMillis() - DisplayInfoHolder.business.getSessionHandle().getStartTime());
+        setTime(System.currentTimeMillis() - DisplayInfoHolder.getSessionHandler().getSessionTime());
 
         setDuration(duration);
     }

@@ -1,11 +1,11 @@
 package com.cyvazo.sdk.smartlook.analytics.event;
 
-import a.a.i;
-import a.d.b.e;
-import a.d.b.g;
-import a.h.f;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import com.cyvazo.sdk.smartlook.analytics.tracking.selector.RecordingEvent;
+import com.cyvazo.sdk.smartlook.analytics.capture.model.RecordingEvent;
 import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public final class SelectorEvent extends Event {
         private SelectorEventCompanion() {
         }
 
-        public SelectorEventCompanion(e marker) {
+        public SelectorEventCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -32,8 +32,8 @@ public final class SelectorEvent extends Event {
     public SelectorEvent(@NotNull String type, @NotNull RecordingEvent selector, @Nullable JSONObject properties) {
         super("Selector", properties);
 
-        g.b(type, "type");
-        g.b(selector, "selector");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(selector, "selector");
 
         setType(type);
 
@@ -46,10 +46,10 @@ public final class SelectorEvent extends Event {
         setDuration(selector.getDuration());
 
         ArrayList<String> elements = getElements();
-        elements.add(i.b(f.d(selector.getSelectorName(), new String[]{"/"})));
+        elements.add(CollectionsKt.last(StringsKt.split(selector.getSelectorName(), new String[]{"/"}, false, 0)));
         elements.add(getValue() != null ? getValue() : "");
         elements.add(getScreenName() != null ? getScreenName() : "");
 
-        setTime(System.currentTimeMillis() - DisplayInfoHolder.business.getSessionHandle().getStartTime());
+        setTime(System.currentTimeMillis() - DisplayInfoHolder.getSessionHandler().getSessionTime());
     }
 }

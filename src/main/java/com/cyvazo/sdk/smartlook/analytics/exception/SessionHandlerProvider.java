@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 import com.cyvazo.sdk.smartlook.analytics.SessionTracker;
-import com.cyvazo.sdk.smartlook.core.DisplayInfoHolder;
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,6 +23,6 @@ final class SessionHandlerProvider extends Lambda implements Function0 {
 
     @NotNull
     public final SessionTracker getSessionHandler() {
-        return DisplayInfoHolder.Companion.getSessionTracker();
+        return DisplayInfoHolder.getSessionHandler();
     }
 }

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 import com.cyvazo.sdk.smartlook.analytics.events.EventTracker;
-import com.cyvazo.sdk.smartlook.core.DisplayInfoHolder;
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,6 +23,6 @@ final class TrackerProvider extends Lambda implements Function0 {
 
     @NotNull
     public final EventTracker getTracker() {
-        return DisplayInfoHolder.Companion.getEventTracker();
+        return DisplayInfoHolder.getTracker();
     }
 }

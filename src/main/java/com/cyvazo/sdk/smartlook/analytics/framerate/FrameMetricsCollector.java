@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.framerate;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -112,7 +112,7 @@ public final class FrameMetricsCollector {
     }
 
     public final void start(@NotNull Activity activity) {
-        g.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!FeatureChecker.INSTANCE.isEnabled(Smartlook.INSTANCE.getSettings())) return;
@@ -132,7 +132,7 @@ public final class FrameMetricsCollector {
     }
 
     public final void attachWindows(@NotNull List<Object> windows) {
-        g.b(windows, "windows");
+        Intrinsics.checkParameterIsNotNull(windows, "windows");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Iterable<Object> items = windows;
@@ -188,7 +188,7 @@ public final class FrameMetricsCollector {
     }
 
     public final void detachWindow(@NotNull Window window) {
-        g.b(window, "window");
+        Intrinsics.checkParameterIsNotNull(window, "window");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (frameListeners != null) {
@@ -204,7 +204,7 @@ public final class FrameMetricsCollector {
     }
 
     public final void stop(@NotNull Activity activity) {
-        g.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!FeatureChecker.INSTANCE.isEnabled(Smartlook.INSTANCE.getSettings())) return;

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.framerate;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.FrameMetrics;
 import android.view.Window;
@@ -13,7 +13,7 @@ final class FrameMetricsListener implements Window.OnFrameMetricsAvailableListen
     public final void onFrameMetricsAvailable(Window window, FrameMetrics frameMetrics, int dropCountSinceLastInvocation) {
         FrameMetricsCollector.recordFrame(FrameMetricsCollector.INSTANCE, new FrameMetrics(frameMetrics));
         FrameMetricsCollector collector = FrameMetricsCollector.INSTANCE;
-        g.a(window, "window");
+        Intrinsics.checkExpressionValueIsNotNull(window, "window");
         FrameMetricsCollector.trackWindow(collector, window);
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.framerate;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -210,22 +210,22 @@ public final class FrameStats {
         int jankyFrameCount = this.jankFrameCount;
 
         String jankRatioStr = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(jankRatio)}, 1));
-        g.a(jankRatioStr, "java.lang.String.format(this, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(jankRatioStr, "java.lang.String.format(this, *args)");
 
         String renderDurationStr = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(renderDuration)}, 1));
-        g.a(renderDurationStr, "java.lang.String.format(this, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(renderDurationStr, "java.lang.String.format(this, *args)");
 
         String layoutDurationStr = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(layoutDuration)}, 1));
-        g.a(layoutDurationStr, "java.lang.String.format(this, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(layoutDurationStr, "java.lang.String.format(this, *args)");
 
         String drawDurationStr = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(drawDuration)}, 1));
-        g.a(drawDurationStr, "java.lang.String.format(this, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(drawDurationStr, "java.lang.String.format(this, *args)");
 
         String gpuDurationStr = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(gpuDuration)}, 1));
-        g.a(gpuDurationStr, "java.lang.String.format(this, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(gpuDurationStr, "java.lang.String.format(this, *args)");
 
         String animationDurationStr = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(animationDuration)}, 1));
-        g.a(animationDurationStr, "java.lang.String.format(this, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(animationDurationStr, "java.lang.String.format(this, *args)");
 
         return "frames rendered: " + frameCount + "\n" +
                 "janky frames: " + jankyFrameCount + " (" + jankRatioStr + "% of all frames)\n" +

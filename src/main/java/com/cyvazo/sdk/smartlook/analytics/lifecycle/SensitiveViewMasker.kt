@@ -43,14 +43,14 @@ internal object SensitiveViewMasker {
         return frame
     }
 
-    private val sensitivePaint: Paint by lazy {
+    private val paint: Paint by lazy {
         Paint().apply {
             color = SensitiveViewMasker.getColor()
         }
     }
     private var color = Color.BLACK
 
-    private fun getSensitivePaint() = sensitivePaint
+    private fun getSensitivePaint() = paint
 
     fun findSensitiveRects(
         rootView: View,

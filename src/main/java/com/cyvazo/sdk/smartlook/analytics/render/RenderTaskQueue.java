@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
-import com.cyvazo.sdk.smartlook.core.DisplayInfoHolder;
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
 import com.cyvazo.sdk.smartlook.util.FileCache;
 import com.cyvazo.sdk.smartlook.util.Logger;
 
@@ -39,13 +39,13 @@ public class RenderTaskQueue implements RenderTaskListener {
 		
 		if (handlingCachedSession) {
 			DisplayInfoHolder
-					.getCachedSessionHandler()
-					.handleRenderResult(rendered);
+					.getCacheHandler()
+					.handleRecordingChange(rendered);
 		}
 		else {
 			DisplayInfoHolder
-					.getSessionHandler()
-					.handleRenderResult(sessionKey, rendered, lastCachedSessionOrder);
+					.getVideoCaptureHandler()
+					.handleSessionEvent(sessionKey, rendered, lastCachedSessionOrder);
 		}
 	}
 	

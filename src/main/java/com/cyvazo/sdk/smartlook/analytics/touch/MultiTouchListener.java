@@ -1,12 +1,12 @@
 package com.cyvazo.sdk.smartlook.analytics.touch;
 
-import a.d.b.e;
-import a.d.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cyvazo.sdk.smartlook.analytics.core.model.FragmentEvent;
+import com.cyvazo.sdk.smartlook.analytics.capture.model.FragmentEvent;
 import com.cyvazo.sdk.smartlook.analytics.window.MultiTouchTracker;
 import com.cyvazo.sdk.smartlook.analytics.window.WindowTracker;
 
@@ -21,39 +21,39 @@ public final class MultiTouchListener extends MultiTouchTracker implements View.
 	public static final Companion Companion = new Companion(null);
 
 	public MultiTouchListener(@Nullable View.OnTouchListener wrappedListener, @NotNull WindowTracker.GestureListener touchCallback) {
-		g.b(touchCallback, "touchCallback");
+		Intrinsics.checkParameterIsNotNull(touchCallback, "touchCallback");
 		this.wrappedListener = wrappedListener;
 		this.touchCallback = touchCallback;
 	}
 
 	@Override
 	protected final void onTap(@NotNull FragmentEvent multitouch) {
-		g.b(multitouch, "multitouch");
+		Intrinsics.checkParameterIsNotNull(multitouch, "multitouch");
 		touchCallback.onTap(multitouch);
 	}
 
 	@Override
 	protected final void onScroll(@NotNull FragmentEvent multitouch) {
-		g.b(multitouch, "multitouch");
+		Intrinsics.checkParameterIsNotNull(multitouch, "multitouch");
 		touchCallback.onScroll(multitouch);
 	}
 
 	@Override
 	protected final void onMultiTouch(@NotNull FragmentEvent multitouch) {
-		g.b(multitouch, "multitouch");
+		Intrinsics.checkParameterIsNotNull(multitouch, "multitouch");
 		touchCallback.onMultiTouch(multitouch);
 	}
 
 	@Override
 	protected final void onRelease(@NotNull FragmentEvent multitouch) {
-		g.b(multitouch, "multitouch");
+		Intrinsics.checkParameterIsNotNull(multitouch, "multitouch");
 		touchCallback.onRelease(multitouch);
 	}
 
 	@Override
 	public final boolean onTouch(@NotNull View v, @NotNull MotionEvent event) {
-		g.b(v, "v");
-		g.b(event, "event");
+		Intrinsics.checkParameterIsNotNull(v, "v");
+		Intrinsics.checkParameterIsNotNull(event, "event");
 		onTouchEvent(event);
 		View.OnTouchListener onTouchListener = this.wrappedListener;
 		return onTouchListener != null ? onTouchListener.onTouch(v, event) : false;
@@ -63,7 +63,7 @@ public final class MultiTouchListener extends MultiTouchTracker implements View.
 		private Companion() {
 		}
 
-		public Companion(e marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 	}

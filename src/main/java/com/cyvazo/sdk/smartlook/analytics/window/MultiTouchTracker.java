@@ -2,8 +2,8 @@ package com.cyvazo.sdk.smartlook.analytics.window;
 
 import android.view.MotionEvent;
 
-import com.cyvazo.sdk.smartlook.analytics.capture.event.FragmentEvent;
-import com.cyvazo.sdk.smartlook.analytics.capture.event.TouchPoint;
+import com.cyvazo.sdk.smartlook.analytics.capture.model.FragmentEvent;
+import com.cyvazo.sdk.smartlook.analytics.capture.model.TouchPoint;
 import com.cyvazo.sdk.smartlook.util.DeviceMetrics;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.cyvazo.sdk.smartlook.analytics.window;
 
 import android.view.Window;
 
-import com.cyvazo.sdk.smartlook.analytics.capture.event.FragmentEvent;
+import com.cyvazo.sdk.smartlook.analytics.capture.model.FragmentEvent;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.window2;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.Window;
 
@@ -15,20 +15,20 @@ public final class WindowAttacher extends WindowTracker {
 	private final Window window;
 
 	public WindowAttacher(@NotNull Window window) {
-		g.b(window, "window");
+		Intrinsics.checkParameterIsNotNull(window, "window");
 		this.window = window;
 	}
 
 	// Returns 0 when the callback was wrapped, 1 when the window was already wrapped.
 	@Override
 	public final int intercept(@NotNull WindowTracker.GestureListener touchCallback, @NotNull WindowTracker.WindowLifecycle attachmentCallback) {
-		g.b(touchCallback, "touchCallback");
-		g.b(attachmentCallback, "attachmentCallback");
+		Intrinsics.checkParameterIsNotNull(touchCallback, "touchCallback");
+		Intrinsics.checkParameterIsNotNull(attachmentCallback, "attachmentCallback");
 		Window.Callback callback = this.window.getCallback();
 		if(!(callback instanceof TouchWindowCallback)) {
 			Window w = this.window;
 			Window.Callback localCallback = callback;
-			g.a(localCallback, "localCallback");
+			Intrinsics.checkExpressionValueIsNotNull(localCallback, "localCallback");
 			w.setCallback((Window.Callback)(new TouchWindowCallback(localCallback, touchCallback, attachmentCallback, new WeakReference(this.window))));
 			return 0;
 		} else {

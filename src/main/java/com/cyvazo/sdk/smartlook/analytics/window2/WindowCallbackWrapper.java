@@ -1,7 +1,7 @@
 package com.cyvazo.sdk.smartlook.analytics.window2;
 
-import a.d.b.e;
-import a.d.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -47,28 +47,28 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 
 	@Override
 	public boolean dispatchGenericMotionEvent(@NotNull MotionEvent event) {
-		g.b(event, "event");
+		Intrinsics.checkParameterIsNotNull(event, "event");
 		Window.Callback cb = this.wrappedCallback;
 		return cb!=null?cb.dispatchGenericMotionEvent(event):false;
 	}
 
 	@Override
 	public boolean dispatchKeyEvent(@NotNull KeyEvent event) {
-		g.b(event, "event");
+		Intrinsics.checkParameterIsNotNull(event, "event");
 		Window.Callback cb = this.wrappedCallback;
 		return cb!=null?cb.dispatchKeyEvent(event):false;
 	}
 
 	@Override
 	public boolean dispatchKeyShortcutEvent(@NotNull KeyEvent event) {
-		g.b(event, "event");
+		Intrinsics.checkParameterIsNotNull(event, "event");
 		Window.Callback cb = this.wrappedCallback;
 		return cb!=null?cb.dispatchKeyShortcutEvent(event):false;
 	}
 
 	@Override
 	public boolean dispatchPopulateAccessibilityEvent(@NotNull AccessibilityEvent event) {
-		g.b(event, "event");
+		Intrinsics.checkParameterIsNotNull(event, "event");
 		Window.Callback cb = this.wrappedCallback;
 		return cb!=null?cb.dispatchPopulateAccessibilityEvent(event):false;
 	}
@@ -76,7 +76,7 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 	@Override
 	public boolean dispatchTouchEvent(@NotNull MotionEvent event) {
 		boolean dispatched = false;
-		g.b(event, "event");
+		Intrinsics.checkParameterIsNotNull(event, "event");
 		boolean handled;
 		try {
 			Window.Callback cb = this.wrappedCallback;
@@ -94,21 +94,21 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 
 	@Override
 	public boolean dispatchTrackballEvent(@NotNull MotionEvent event) {
-		g.b(event, "event");
+		Intrinsics.checkParameterIsNotNull(event, "event");
 		Window.Callback cb = this.wrappedCallback;
 		return cb!=null?cb.dispatchTrackballEvent(event):false;
 	}
 
 	@Override
 	public void onActionModeFinished(@NotNull ActionMode mode) {
-		g.b(mode, "mode");
+		Intrinsics.checkParameterIsNotNull(mode, "mode");
 		Window.Callback cb = this.wrappedCallback;
 		if(cb!=null){cb.onActionModeFinished(mode);}
 	}
 
 	@Override
 	public void onActionModeStarted(@NotNull ActionMode mode) {
-		g.b(mode, "mode");
+		Intrinsics.checkParameterIsNotNull(mode, "mode");
 		Window.Callback cb = this.wrappedCallback;
 		if(cb!=null){cb.onActionModeStarted(mode);}
 	}
@@ -128,7 +128,7 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 
 	@Override
 	public boolean onCreatePanelMenu(int featureId, @NotNull Menu menu) {
-		g.b(menu, "menu");
+		Intrinsics.checkParameterIsNotNull(menu, "menu");
 		Window.Callback cb = this.wrappedCallback;
 		return cb!=null?cb.onCreatePanelMenu(featureId,menu):false;
 
@@ -149,7 +149,7 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, @NotNull MenuItem item) {
-		g.b(item, "item");
+		Intrinsics.checkParameterIsNotNull(item, "item");
 		Window.Callback cb = this.wrappedCallback;
 		return cb!=null?cb.onMenuItemSelected(featureId,item):false;
 	}
@@ -162,14 +162,14 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 
 	@Override
 	public void onPanelClosed(int featureId, @NotNull Menu menu) {
-		g.b(menu, "menu");
+		Intrinsics.checkParameterIsNotNull(menu, "menu");
 		Window.Callback cb = this.wrappedCallback;
 		if(cb!=null){cb.onPanelClosed(featureId,menu);}
 	}
 
 	@Override
 	public boolean onPreparePanel(int featureId, @Nullable View view, @NotNull Menu menu) {
-		g.b(menu, "menu");
+		Intrinsics.checkParameterIsNotNull(menu, "menu");
 		Window.Callback cb = this.wrappedCallback;
 		return cb!=null?cb.onPreparePanel(featureId,view,menu):false;
 	}
@@ -182,13 +182,13 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 
 	@Override
 	public boolean onSearchRequested(@NotNull SearchEvent searchEvent) {
-		g.b(searchEvent, "searchEvent");
+		Intrinsics.checkParameterIsNotNull(searchEvent, "searchEvent");
 		return false;
 	}
 
 	@Override
 	public void onWindowAttributesChanged(@NotNull WindowManager.LayoutParams attrs) {
-		g.b(attrs, "attrs");
+		Intrinsics.checkParameterIsNotNull(attrs, "attrs");
 		Window.Callback cb = this.wrappedCallback;
 		if(cb!=null){cb.onWindowAttributesChanged(attrs);}
 	}
@@ -202,7 +202,7 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 	@Override
 	@Nullable
 	public ActionMode onWindowStartingActionMode(@NotNull ActionMode.Callback callback) {
-		g.b(callback, "callback");
+		Intrinsics.checkParameterIsNotNull(callback, "callback");
 		Window.Callback cb = this.wrappedCallback;
 		return cb!=null?cb.onWindowStartingActionMode(callback):null;
 	}
@@ -210,14 +210,14 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 	@Override
 	@Nullable
 	public ActionMode onWindowStartingActionMode(@NotNull ActionMode.Callback callback, int type) {
-		g.b(callback, "callback");
+		Intrinsics.checkParameterIsNotNull(callback, "callback");
 		return null;
 	}
 
 	public static final class Companion {
 		private Companion() {}
 
-		public Companion(e marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 	}

@@ -1,9 +1,10 @@
 package com.cyvazo.sdk.smartlook.api.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.cyvazo.sdk.smartlook.util.device.DeviceInfoProvider;
 
 public final class DeviceInfo {
+
+    private static final com.cyvazo.sdk.smartlook.util.DeviceInfo DeviceInfoProvider = com.cyvazo.sdk.smartlook.util.DeviceInfo.INSTANCE;
 
     // General info
     private final String platform;
@@ -30,17 +31,17 @@ public final class DeviceInfo {
     public DeviceInfo() {
         platform = "Android";
         sdkVersion = DeviceInfoProvider.getSdkVersion();
-        sdkBuildType = DeviceInfoProvider.getSdkBuildType();
-        sdkBuildFlavor = DeviceInfoProvider.getSdkBuildFlavor();
+        sdkBuildType = DeviceInfoProvider.getBuildType();
+        sdkBuildFlavor = DeviceInfoProvider.getPlatformName();
         deviceName = DeviceInfoProvider.getDeviceName();
-        osVersionCode = DeviceInfoProvider.getOsVersionCode();
-        osVersionName = DeviceInfoProvider.getOsVersionName();
+        osVersionCode = DeviceInfoProvider.getSdkName();
+        osVersionName = DeviceInfoProvider.getOsVersion();
         userAgent = DeviceInfoProvider.getUserAgent();
-        fingerprint = DeviceInfoProvider.getFingerprint();
-        userId = DeviceInfoProvider.getUserId();
-        timezone = DeviceInfoProvider.getTimezone();
+        fingerprint = DeviceInfoProvider.getBuildFingerprint();
+        userId = DeviceInfoProvider.getFramework();
+        timezone = DeviceInfoProvider.getTimeZone();
         packageName = DeviceInfoProvider.getPackageName();
-        appVersionCode = DeviceInfoProvider.getAppVersionCode();
-        appVersionName = DeviceInfoProvider.getAppVersionName();
+        appVersionCode = DeviceInfoProvider.getVersionCode();
+        appVersionName = DeviceInfoProvider.getVersionName();
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.google.gson.Gson;
 import com.cyvazo.sdk.smartlook.analytics.event.Event;
 import com.cyvazo.sdk.smartlook.analytics.video.model.RecordData;
-import com.cyvazo.sdk.smartlook.analytics.video.model.RecordingData;
+import com.cyvazo.sdk.smartlook.analytics.capture.model.RecordingData;
 import com.cyvazo.sdk.smartlook.api.ResponseCallbackAdapter;
 import com.cyvazo.sdk.smartlook.api.Server;
 import com.cyvazo.sdk.smartlook.api.model.CheckResponse;
@@ -49,13 +49,13 @@ public final class DataUploader extends BaseUploader {
     public static final Companion Companion = new Companion(null);
     private static final String TAG = DataUploader.class.getSimpleName();
 
-    private final Lazy server$delegate = LazyKt.lazy(() -> new Server());
-    private final Lazy restHandler$delegate = LazyKt.lazy(() -> new RestHandler());
-    private final Lazy recorderApiHandler$delegate = LazyKt.lazy(() -> new RecorderApiHandler());
+    private final Lazy server$delegate = LazyKt.lazy(RecorderFactory.INSTANCE);
+    private final Lazy restHandler$delegate = LazyKt.lazy(ApiClientFactory.INSTANCE);
+    private final Lazy recorderApiHandler$delegate = LazyKt.lazy(RestManagerFactory.INSTANCE);
 
     private EventsBatchBundle buildEventsBundle(EventsRequest eventsRequest, boolean usingFallback, String recordingOrder) throws MissingDataException {
-        CheckResponse checkResponse = getCheckResponse(usingFallback);
-        InitResponse initResponse = getInitResponse(usingFallback, recordingOrder);
+        CheckResponse checkResponse = getSession(usingFallback);
+        InitResponse initResponse = getCachedRecording(usingFallback, recordingOrder);
         if (checkResponse == null || initResponse == null) {
             throw new MissingDataException();
         }
@@ -76,7 +76,7 @@ public final class DataUploader extends BaseUploader {
             throw new MissingDataException();
         }
         String str = vid;
-        String apiKey = InitResponseStore.getApiKey();
+        String apiKey = InitResponseStore.getSettingKey();
         String group = checkResponse.getOptions().getStoreGroup();
 
         return new EventsBatchBundle(events, analyticsUrl, rid, sid, str, apiKey, group);
@@ -115,7 +115,7 @@ public final class DataUploader extends BaseUploader {
             } catch (Exception e) {
             }
         }
-        this.getSessionRestManager().sendIdentifyRequest();
+        this.getRecorderApiHandler().sendIdentifyRequest();
     }
 
     private void onBatchUploaded(boolean usingFallback, File eventBatchFile, File[] backupFiles) {
@@ -123,10 +123,10 @@ public final class DataUploader extends BaseUploader {
             if (eventBatchFile != null) {
                 FileCache.deleteFile(eventBatchFile);
             }
-            getSessionRestManager().sendIdentifyRequest();
+            getCacheHandler().analyticsDataUploaded2();
             return;
         }
-        Logger.d("Upload events batch response batchPath=[" + eventBatchFile + "]");
+        Logger.debug(TAG, "Upload events batch response batchPath=[" + eventBatchFile + "]");
         if (eventBatchFile != null) {
             FileCache.deleteFile(eventBatchFile);
             return;
@@ -150,8 +150,8 @@ public final class DataUploader extends BaseUploader {
         String readCachedSession = readCachedSession(sessionName, recordingOrder);
         RecordingData recordingData = parseRecordingData(readCachedSession);
         long recordingDuration = parseRecordingDuration(sessionName, recordingOrder);
-        CheckResponse checkResponse = getCheckResponse(usingFallback, sessionName);
-        InitResponse initResponse = getInitResponse(usingFallback, recordingOrder, sessionName);
+        CheckResponse checkResponse = getSessionByName(usingFallback, sessionName);
+        InitResponse initResponse = getRecording(usingFallback, recordingOrder, sessionName);
         if (checkResponse == null || initResponse == null) {
             throw new MissingDataException();
         }
@@ -192,21 +192,21 @@ public final class DataUploader extends BaseUploader {
         File sessionFolderPath = FileCache.getSessionDirectory(true, false, sessionName, recordingOrder);
         FileCache.deleteFile(videoFolderPath);
         FileCache.deleteFile(sessionFolderPath);
-        Logger.d(TAG, "videoFolderPath=[" + videoFolderPath.getPath() + "]");
+        Logger.debug(TAG, "videoFolderPath=[" + videoFolderPath.getPath() + "]");
         if (!usingFallback) {
             deleteSessionFiles(sessionName);
-            if (InitResponseStore.getSessionId() != null) {
-                getSessionRestManager().sendPendingData();
+            if (InitResponseStore.getSettingVid() != null) {
+                getRecorderApiHandler().sendUpdateRequest();
                 return;
             }
             return;
         }
-        getSessionRestManager().sendCheckRequest(false);
+        getCacheHandler().recordingDataUploaded2(false);
     }
 
     private void notifyUploadFinished(boolean fallback) {
         if (fallback) {
-            getSessionRestManager().createFallbackSendRunnable();
+            getCacheHandler().uploadError2();
         }
     }
 
@@ -226,11 +226,11 @@ public final class DataUploader extends BaseUploader {
     }
 
     private void onRestCallFailed(boolean usingFallback) {
-        Logger.w(TAG,
+        Logger.warn(TAG,
                 "Upload events batch rest call failed -> fallback");
 
         if (usingFallback) {
-            getSessionRestManager().createFallbackSendRunnable();
+            getCacheHandler().uploadError2();
         }
     }
 
@@ -239,27 +239,27 @@ public final class DataUploader extends BaseUploader {
             deleteSessionFiles(sessionName);
             return;
         }
-        getSessionRestManager().sendCheckRequest(true);
+        getCacheHandler().recordingDataUploaded2(true);
     }
 
-    private RestHandler getRestHandler() {
-        return (RestHandler) restHandler$delegate.getValue();
+    private ApiClient getRestHandler() {
+        return (ApiClient) restHandler$delegate.getValue();
     }
 
     private boolean isUploadBlocked(boolean usingFallback) {
-        CheckResponse.SDKOptions sdkOptions = InitResponseStore.getSdkOptions();
+        CheckResponse.SDKOptions sdkOptions = InitResponseStore.getOptions();
         if (!(sdkOptions != null && sdkOptions.getMobileDataFlag()) && !ConnectivityUtils.isWifiConnected()) {
-            Logger.d(TAG, "Cannot upload recording data -> no WIFI");
+            Logger.debug(TAG, "Cannot upload recording data -> no WIFI");
             if (usingFallback) {
-                getSessionRestManager().createFallbackSendRunnable();
+                getCacheHandler().uploadError2();
             }
             return true;
         }
         return false;
     }
 
-    private RecorderApiHandler getRecorderApiHandler() {
-        return (RecorderApiHandler) recorderApiHandler$delegate.getValue();
+    private SessionRestManager getRecorderApiHandler() {
+        return (SessionRestManager) recorderApiHandler$delegate.getValue();
     }
 
     public final void uploadEvents(@Nullable File eventBatchFile, @Nullable File[] backupFiles, @NotNull EventsRequest eventsRequest, boolean usingFallback, @NotNull String recordingOrder) {
@@ -275,7 +275,7 @@ public final class DataUploader extends BaseUploader {
             return;
         }
         getRecorderApiHandler().sendUpdateRequest();
-        getRestHandler().sendEventsBatch(eventsBatchBundle)
+        getRestHandler().uploadEvents(eventsBatchBundle)
                 .enqueue(new ResponseCallbackAdapter(new ResponseCallbackAdapter.ResponseListener<GeneralResponse>() {
                     @Override
                     public void onSuccess(@NotNull GeneralResponse responseBody) {
@@ -311,7 +311,7 @@ public final class DataUploader extends BaseUploader {
             return;
         }
         getRecorderApiHandler().sendUpdateRequest();
-        getRestHandler().sendRecordingData(recordingDataBundle).enqueue(new Callback<Void>() {
+        getRestHandler().uploadRecording(recordingDataBundle).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(@NotNull Call<Void> call, @NotNull Response<Void> response) {
                 new Handler().post(new Runnable() {

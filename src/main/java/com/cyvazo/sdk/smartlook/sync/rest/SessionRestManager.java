@@ -1,12 +1,13 @@
 package com.cyvazo.sdk.smartlook.sync.rest;
 
-import a.d.b.g;
-import a.d.b.h;
-import a.d.b.k;
-import a.d.b.m;
-import a.e_2;
-import a.f.e;
-import a.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.os.Handler;
 
@@ -28,11 +29,14 @@ import java.util.concurrent.TimeUnit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 public final class SessionRestManager extends BaseUploader {
     private static final long fallbackDelayMillis;
-    private final e_2 restHandler$delegate;
+    private final Lazy restHandler$delegate;
     private static final String tag = SessionRestManager.class.getSimpleName();
-    static final e[] propertyReferences = {(e) m.a(new k(m.a(SessionRestManager.class), "restHandler", "getRestHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RestHandler;"))};
+    static final KProperty[] propertyReferences = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionRestManager.class), "restHandler", "getRestHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RestHandler;"))};
     public static final Companion Companion = new Companion();
 
     public static final class InitRequestBundle {
@@ -47,8 +51,8 @@ public final class SessionRestManager extends BaseUploader {
         private final String sid;
 
         public InitRequestBundle(@NotNull InitRequest initRequest, @NotNull String lookup, @Nullable String sid) {
-            g.b(initRequest, "initRequest");
-            g.b(lookup, "lookup");
+            Intrinsics.checkParameterIsNotNull(initRequest, "initRequest");
+            Intrinsics.checkParameterIsNotNull(lookup, "lookup");
             this.initRequest = initRequest;
             this.lookup = lookup;
             this.sid = sid;
@@ -100,8 +104,8 @@ public final class SessionRestManager extends BaseUploader {
 
         @NotNull
         public final InitRequestBundle copy(@NotNull InitRequest initRequest, @NotNull String lookup, @Nullable String sid) {
-            g.b(initRequest, "initRequest");
-            g.b(lookup, "lookup");
+            Intrinsics.checkParameterIsNotNull(initRequest, "initRequest");
+            Intrinsics.checkParameterIsNotNull(lookup, "lookup");
             return new InitRequestBundle(initRequest, lookup, sid);
         }
 
@@ -138,7 +142,7 @@ public final class SessionRestManager extends BaseUploader {
             if (this != other) {
                 if (other instanceof InitRequestBundle) {
                     InitRequestBundle initRequestBundle = (InitRequestBundle) other;
-                    if (!g.a(getInitRequestCopy(), initRequestBundle.getInitRequestCopy()) || !g.a((Object) getLookupCopy(), (Object) initRequestBundle.getLookupCopy()) || !g.a((Object) getSidCopy(), (Object) initRequestBundle.getSidCopy())) {
+                    if (!Intrinsics.areEqual(getInitRequestCopy(), initRequestBundle.getInitRequestCopy()) || !Intrinsics.areEqual((Object) getLookupCopy(), (Object) initRequestBundle.getLookupCopy()) || !Intrinsics.areEqual((Object) getSidCopy(), (Object) initRequestBundle.getSidCopy())) {
                         return false;
                     }
                     return true;
@@ -149,7 +153,7 @@ public final class SessionRestManager extends BaseUploader {
         }
     }
 
-    static final class ApiClientSupplier extends h implements a.d.a.a_2 {
+    static final class ApiClientSupplier extends Lambda implements Function0 {
         public static final ApiClientSupplier INSTANCE = new ApiClientSupplier();
 
         ApiClientSupplier() {
@@ -162,7 +166,7 @@ public final class SessionRestManager extends BaseUploader {
         }
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return createApiClient();
         }
     }
@@ -182,9 +186,9 @@ public final class SessionRestManager extends BaseUploader {
 
         @Override
         public final void onSuccess(@NotNull GeneralResponse responseBody) {
-            g.b(responseBody, "responseBody");
-            InitResponseStore.setIdentified(true);
-            InitResponseStore.setUpdatePending(true);
+            Intrinsics.checkParameterIsNotNull(responseBody, "responseBody");
+            InitResponseStore.setIdentifyAlreadyDone(true);
+            InitResponseStore.setIdentifySent(true);
         }
     }
 
@@ -198,8 +202,8 @@ public final class SessionRestManager extends BaseUploader {
 
         @Override
         public final void onSuccess(@NotNull GeneralResponse responseBody) {
-            g.b(responseBody, "responseBody");
-            InitResponseStore.setUpdateRequired(false);
+            Intrinsics.checkParameterIsNotNull(responseBody, "responseBody");
+            InitResponseStore.setReferrerUpdateForce(false);
         }
     }
 
@@ -209,24 +213,24 @@ public final class SessionRestManager extends BaseUploader {
     }
 
     public SessionRestManager() {
-        e_2 lazyClient;
-        lazyClient = f_2.a((a.d.a.a_2) ApiClientSupplier.INSTANCE);
+        Lazy lazyClient;
+        lazyClient = LazyKt.lazy((Function0) ApiClientSupplier.INSTANCE);
         this.restHandler$delegate = lazyClient;
     }
 
     private final InitRequestBundle createInitRequestBundle(boolean forRecorder) {
-        CheckResponse checkResponse = getCheckResponse(forRecorder);
+        CheckResponse checkResponse = getSession(forRecorder);
         if (checkResponse == null) {
             return null;
         }
-        String sid = forRecorder ? getRecorder().getSid() : getSession().requestMissingResponse();
+        String sid = forRecorder ? getCacheHandler().getSessionId() : getSessionHandler().getSessionUrl();
         if (!forRecorder && sid == null) {
             // Fall back to the SID of the last stored init response
             InitResponse lastInitResponse = InitResponseStore.getInitResponse();
             sid = lastInitResponse != null ? lastInitResponse.getSid() : null;
         }
-        String apiKey = InitResponseStore.getApiKey();
-        String group = InitResponseStore.getGroup();
+        String apiKey = InitResponseStore.getSettingKey();
+        String group = InitResponseStore.getSettingVid();
         if (group == null) {
             return null;
         }
@@ -237,14 +241,14 @@ public final class SessionRestManager extends BaseUploader {
     private final UpdateRequest createUpdateRequest(SessionInstance sessionInstance) {
         String sessionId = sessionInstance.getSessionId();
         String vid = sessionInstance.getSettings().getVid();
-        g.a(sessionId, "sid");
+        Intrinsics.checkExpressionValueIsNotNull(sessionId, "sid");
         boolean missing = true;
         if (sessionId.length() != 0) {
             if (!(vid == null || vid.length() == 0)) {
                 missing = false;
             }
             if (!missing) {
-                return new UpdateRequest(vid, sessionId, InitResponseStore.getAppKey(), InitResponseStore.getAppGroup());
+                return new UpdateRequest(vid, sessionId, InitResponseStore.getReferrerValue(), InitResponseStore.getReferrerSource());
             }
         }
         return null;
@@ -254,8 +258,8 @@ public final class SessionRestManager extends BaseUploader {
         return new Runnable() {
             @Override
             public final void run() {
-                if (SessionRestManager.this.getSession().getCurrentSession() != null && !SessionRestManager.this.getSession().isBusy()) {
-                    SessionRestManager.this.getSession().requestInit("0");
+                if (SessionRestManager.this.getSessionHandler().getCurrentSession() != null && !SessionRestManager.this.getSessionHandler().isSessionActive()) {
+                    SessionRestManager.this.getSessionHandler().setSessionUrl("0");
                 }
             }
         };
@@ -265,8 +269,8 @@ public final class SessionRestManager extends BaseUploader {
         return new Runnable() {
             @Override
             public final void run() {
-                if (SessionRestManager.this.getSession().getCurrentSession() != null && !SessionRestManager.this.getSession().isBusy()) {
-                    SessionRestManager.this.getSession().requestInit(recordOrder);
+                if (SessionRestManager.this.getSessionHandler().getCurrentSession() != null && !SessionRestManager.this.getSessionHandler().isSessionActive()) {
+                    SessionRestManager.this.getSessionHandler().setSessionUrl(recordOrder);
                 }
             }
         };
@@ -274,65 +278,65 @@ public final class SessionRestManager extends BaseUploader {
 
     private final void fallbackOnCheckFailure(boolean forRecorder) {
         String logTag = tag;
-        g.a(logTag, "TAG");
-        Logger.d(logTag, "Check rest call failed and trying to fallback!", new Object[0]);
+        Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
+        Logger.debug(logTag, "Check rest call failed and trying to fallback!", new Object[0]);
         if (forRecorder) {
-            getRecorder().fallback();
-        } else if (getSession().getCurrentSession() != null && !getSession().isBusy()) {
+            getCacheHandler().uploadError2();
+        } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().isSessionActive()) {
             scheduleRunnable(createFallbackSendRunnable());
         }
     }
 
     private final void fallbackOnInitFailure(boolean forRecorder, String recordOrder) {
         String logTag = tag;
-        g.a(logTag, "TAG");
-        Logger.d(logTag, "Init rest call failed and trying to fallback!", new Object[0]);
+        Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
+        Logger.debug(logTag, "Init rest call failed and trying to fallback!", new Object[0]);
         if (forRecorder) {
-            getRecorder().fallback();
-        } else if (getSession().getCurrentSession() != null && !getSession().isBusy()) {
+            getCacheHandler().uploadError2();
+        } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().isSessionActive()) {
             scheduleRunnable(createSendRunnable(recordOrder));
         }
     }
 
     private final ApiClient getApiClient() {
-        e_2 delegate = this.restHandler$delegate;
-        return (ApiClient) delegate.a();
+        Lazy delegate = this.restHandler$delegate;
+        return (ApiClient) delegate.getValue();
     }
 
     private final void handleInitResponse(boolean forRecorder, String recordOrder, InitResponse initResponse, String lastSid) {
-        if (!g.a((Object) lastSid, (Object) initResponse.getSid())) {
+        if (!Intrinsics.areEqual((Object) lastSid, (Object) initResponse.getSid())) {
             String logTag = tag;
-            g.a(logTag, "TAG");
+            Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
             if (lastSid == null) {
                 lastSid = "null";
             }
-            Logger.d(logTag, "Server returned different SID: lastSid=[" + lastSid + "] newSid=[" + initResponse.getSid() + ']', new Object[0]);
+            Logger.debug(logTag, "Server returned different SID: lastSid=[" + lastSid + "] newSid=[" + initResponse.getSid() + ']', new Object[0]);
         }
         if (!forRecorder) {
-            InitResponseStore.saveInitResponse(initResponse);
-            getSession().handleInitResponse(initResponse, recordOrder);
+            InitResponseStore.setInitResponse(initResponse);
+            getSessionHandler().setInitResponse(initResponse, recordOrder);
             return;
         }
-        getRecorder().handleInitResponse(initResponse, recordOrder);
+        getCacheHandler().setInitResponse2(initResponse, recordOrder);
     }
 
     private final void saveAndSendRecording(boolean forRecorder, CheckResponse checkResponse) {
-        InitResponseStore.saveCheckResponse(checkResponse);
+        InitResponseStore.applyCheckResponse(checkResponse);
         sendIdentifyRequest();
         if (!forRecorder) {
-            getSession().handleCheckResponse(checkResponse);
+            getSessionHandler().setCheckResponse(checkResponse);
         } else {
-            getRecorder().handleCheckResponse(checkResponse);
+            getCacheHandler().setCheckResponse2(checkResponse);
         }
         sendInitRequest(forRecorder);
     }
 
     private final void saveAndSendSession(CheckResponse checkResponse, boolean forRecorder) {
-        InitResponseStore.saveCheckResponse(checkResponse);
+        InitResponseStore.applyCheckResponse(checkResponse);
         if (!forRecorder) {
-            getSession().handleCheckResponse(checkResponse);
+            getSessionHandler().setCheckResponse(checkResponse);
         } else {
-            getRecorder().handleCheckResponse(checkResponse);
+            getCacheHandler().setCheckResponse2(checkResponse);
         }
     }
 
@@ -341,15 +345,15 @@ public final class SessionRestManager extends BaseUploader {
     }
 
     private final boolean isInvalidSession(SessionInstance sessionInstance) {
-        return !InitResponseStore.isSessionValid() || sessionInstance == null || sessionInstance.getSettings() == null;
+        return !InitResponseStore.isSdkEnabled() || sessionInstance == null || sessionInstance.getSettings() == null;
     }
 
     // Returns true when the identify request must not be sent.
     private final boolean canUseRest() {
-        String group = InitResponseStore.getGroup();
+        String group = InitResponseStore.getSettingVid();
         if (!(group == null || group.length() == 0)) {
-            String sessionToken = InitResponseStore.getSessionToken();
-            if (!(sessionToken == null || sessionToken.length() == 0) && !InitResponseStore.isRecordingDisabled()) {
+            String sessionToken = InitResponseStore.getSessionCustomUserId();
+            if (!(sessionToken == null || sessionToken.length() == 0) && !InitResponseStore.isIdentifyAlreadyDone()) {
                 CheckResponse.Consent consent = InitResponseStore.getConsent();
                 if (consent != null ? consent.getApi() : false) {
                     return false;
@@ -360,8 +364,8 @@ public final class SessionRestManager extends BaseUploader {
     }
 
     public final void sendCheckRequest(final boolean forRecorder) {
-        CheckRequest checkRequest = new CheckRequest(InitResponseStore.getApiKey(), InitResponseStore.getGroup(), InitResponseStore.getSessionToken(), InitResponseStore.getSdkVersion());
-        c.b_2<CheckResponse> checkCall = getApiClient().sendCheckRequest(checkRequest);
+        CheckRequest checkRequest = new CheckRequest(InitResponseStore.getSettingKey(), InitResponseStore.getSettingVid(), InitResponseStore.getSessionCustomUserId(), InitResponseStore.getSessionCustomUserProps());
+        Call<CheckResponse> checkCall = getApiClient().sendCheckRequest(checkRequest);
         ResponseCallbackAdapter.ResponseListener<CheckResponse> responseListener = new ResponseCallbackAdapter.ResponseListener<CheckResponse>() {
             @Override
             public final void onFailure() {
@@ -370,7 +374,7 @@ public final class SessionRestManager extends BaseUploader {
 
             @Override
             public final void onSuccess(@NotNull CheckResponse checkResponse) {
-                g.b(checkResponse, "responseBody");
+                Intrinsics.checkParameterIsNotNull(checkResponse, "responseBody");
                 if (checkResponse.getVid() == null && !checkResponse.isRecordingAllowed()) {
                     SessionRestManager.this.saveAndSendSession(checkResponse, forRecorder);
                 } else if (checkResponse.getVid() == null) {
@@ -380,20 +384,20 @@ public final class SessionRestManager extends BaseUploader {
                 }
             }
         };
-        checkCall.a((c.d) new ResponseCallbackAdapter(responseListener));
+        checkCall.enqueue((Callback) new ResponseCallbackAdapter(responseListener));
     }
 
     public final void sendIdentifyRequest() {
         if (canUseRest()) {
             return;
         }
-        String group = InitResponseStore.getGroup();
+        String group = InitResponseStore.getSettingVid();
         if (group == null) {
-            g.a();
+            Intrinsics.throwNpe();
         }
-        c.b_2<GeneralResponse> identifyCall = getApiClient().sendIdentifyRequest(new SessionData(group, InitResponseStore.getSessionToken(), InitResponseStore.getSdkVersion()));
+        Call<GeneralResponse> identifyCall = getApiClient().sendIdentifyRequest(new SessionData(group, InitResponseStore.getSessionCustomUserId(), InitResponseStore.getSessionCustomUserProps()));
         ResponseCallbackAdapter.ResponseListener identifyCallback = new IdentifyCallback();
-        identifyCall.a((c.d) new ResponseCallbackAdapter(identifyCallback));
+        identifyCall.enqueue((Callback) new ResponseCallbackAdapter(identifyCallback));
     }
 
     public final void sendInitRequest(boolean forRecorder) {
@@ -401,12 +405,12 @@ public final class SessionRestManager extends BaseUploader {
     }
 
     public final void sendInitRequestWithOrder(final boolean forRecorder, @NotNull final String recordOrder) {
-        g.b(recordOrder, "recordOrder");
+        Intrinsics.checkParameterIsNotNull(recordOrder, "recordOrder");
         final InitRequestBundle initRequestBundle = createInitRequestBundle(forRecorder);
         if (initRequestBundle == null) {
             return;
         }
-        c.b_2<InitResponse> initCall = getApiClient().sendInitRequestBundle(initRequestBundle);
+        Call<InitResponse> initCall = getApiClient().sendInitRequestBundle(initRequestBundle);
         ResponseCallbackAdapter.ResponseListener<InitResponse> responseListener = new ResponseCallbackAdapter.ResponseListener<InitResponse>() {
             @Override
             public final void onFailure() {
@@ -415,7 +419,7 @@ public final class SessionRestManager extends BaseUploader {
 
             @Override
             public final void onSuccess(@NotNull InitResponse initResponse) {
-                g.b(initResponse, "responseBody");
+                Intrinsics.checkParameterIsNotNull(initResponse, "responseBody");
                 if (initResponse.getRid() == null || initResponse.getSid() == null) {
                     SessionRestManager.this.fallbackOnInitFailure(forRecorder, recordOrder);
                 } else {
@@ -423,19 +427,19 @@ public final class SessionRestManager extends BaseUploader {
                 }
             }
         };
-        initCall.a((c.d) new ResponseCallbackAdapter(responseListener));
+        initCall.enqueue((Callback) new ResponseCallbackAdapter(responseListener));
     }
 
     public final void sendUpdateRequest() {
-        SessionInstance currentSession = getSession().getCurrentSession();
+        SessionInstance currentSession = getSessionHandler().getCurrentSession();
         if (isInvalidSession(currentSession)) {
             return;
         }
-        g.a(currentSession, "session");
+        Intrinsics.checkExpressionValueIsNotNull(currentSession, "session");
         UpdateRequest updateRequest = createUpdateRequest(currentSession);
         if (updateRequest == null) {
             return;
         }
-        getApiClient().sendUpdateRequest(updateRequest).a((c.d) new ResponseCallbackAdapter(new UpdateCallback()));
+        getApiClient().sendUpdateRequest(updateRequest).enqueue((Callback) new ResponseCallbackAdapter(new UpdateCallback()));
     }
 }

@@ -1,12 +1,14 @@
 package com.cyvazo.sdk.smartlook.analytics.video.capture;
 
-import a.d.b.g;
-import a.d.b.k;
-import a.d.b.m;
-import a.d.b.o;
-import a.e_2;
-import a.f.e;
-import a.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.reflect.KProperty;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -19,21 +21,22 @@ import android.view.Window;
 
 import com.google.gson.Gson;
 import com.cyvazo.sdk.smartlook.SdkSettings;
-import com.cyvazo.sdk.smartlook.analytics.SessionHandler;
+import com.cyvazo.sdk.smartlook.analytics.SessionTracker;
 import com.cyvazo.sdk.smartlook.analytics.SessionInstance;
-import com.cyvazo.sdk.smartlook.analytics.event.TrackingHandler;
+import com.cyvazo.sdk.smartlook.analytics.events.EventTracker;
 import com.cyvazo.sdk.smartlook.analytics.framerate.FrameMetricsCollector;
-import com.cyvazo.sdk.smartlook.analytics.video.task.TaskQueueHandler;
-import com.cyvazo.sdk.smartlook.analytics.video.util.SSHandler;
-import com.cyvazo.sdk.smartlook.analytics.video.util.VideoFrameProcessingUtil;
+import com.cyvazo.sdk.smartlook.analytics.render.RenderTaskQueue;
+import com.cyvazo.sdk.smartlook.analytics.lifecycle.SsHandler;
+import com.cyvazo.sdk.smartlook.analytics.lifecycle.SensitiveViewMasker;
 import com.cyvazo.sdk.smartlook.analytics.lifecycle.VideoSize;
-import com.cyvazo.sdk.smartlook.api.handlers.UploadApiHandler;
 import com.cyvazo.sdk.smartlook.api.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.api.model.InitResponse;
-import com.cyvazo.sdk.smartlook.util.BitmapUtil;
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
+import com.cyvazo.sdk.smartlook.sync.rest.DataUploader;
+import com.cyvazo.sdk.smartlook.util.BitmapCreator;
 import com.cyvazo.sdk.smartlook.util.DebugLog;
 import com.cyvazo.sdk.smartlook.util.FileCache;
-import com.cyvazo.sdk.smartlook.util.FrameTimingSupport;
+import com.cyvazo.sdk.smartlook.util.FeatureChecker;
 import com.cyvazo.sdk.smartlook.util.InitResponseStore;
 import com.cyvazo.sdk.smartlook.util.Logger;
 import com.cyvazo.sdk.smartlook.util.WindowUtils;
@@ -63,13 +66,13 @@ public final class VideoRecorder
     private static final String tag;
     private static final long recentFrameWindowMillis;
     private static final long idleTimeoutMillis;
-    private final e_2 tracker$delegate;
-    private final e_2 uploadApiHandler$delegate;
-    private final e_2 ssHandler$delegate;
-    private final e_2 sessionHandler$delegate;
-    private final e_2 screenLifecycleHandler$delegate;
-    private final e_2 maxVideoSize$delegate;
-    private final e_2 taskQueueHandler$delegate;
+    private final Lazy tracker$delegate;
+    private final Lazy uploadApiHandler$delegate;
+    private final Lazy ssHandler$delegate;
+    private final Lazy sessionHandler$delegate;
+    private final Lazy screenLifecycleHandler$delegate;
+    private final Lazy maxVideoSize$delegate;
+    private final Lazy taskQueueHandler$delegate;
     private ScheduledThreadPoolExecutor captureExecutor;
     private ScheduledThreadPoolExecutor callbackExecutor;
     private AtomicReference<String> currentScreenName;
@@ -88,7 +91,7 @@ public final class VideoRecorder
     private AtomicReference<String> nextScreenName;
     private final Object lock;
     private String initialScreenName;
-    static final e[] delegates;
+    static final KProperty[] delegates;
 
     @NotNull
     public final AtomicLong getRecordStartTime() {
@@ -96,47 +99,47 @@ public final class VideoRecorder
     }
 
     public final void setRecordStartTime(@NotNull final AtomicLong atomicLong) {
-        g.b(atomicLong, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(atomicLong, "<set-?>");
         this.recordStartTime = atomicLong;
     }
 
-    private final TrackingHandler getTracker() {
-        return (TrackingHandler)this.tracker$delegate.a();
+    private final EventTracker getTracker() {
+        return (EventTracker)this.tracker$delegate.getValue();
     }
 
-    private final UploadApiHandler getUploadApiHandler() {
-        return (UploadApiHandler)this.uploadApiHandler$delegate.a();
+    private final DataUploader getUploadApiHandler() {
+        return (DataUploader)this.uploadApiHandler$delegate.getValue();
     }
 
-    private final SSHandler getSsHandler() {
-        return (SSHandler)this.ssHandler$delegate.a();
+    private final SsHandler getSsHandler() {
+        return (SsHandler)this.ssHandler$delegate.getValue();
     }
 
-    private final SessionHandler getSessionHandler() {
-        return (SessionHandler)this.sessionHandler$delegate.a();
+    private final SessionTracker getSessionHandler() {
+        return (SessionTracker)this.sessionHandler$delegate.getValue();
     }
 
-    private final ScreenLifecycleHandler getScreenLifecycleHandler() {
-        return (ScreenLifecycleHandler)this.screenLifecycleHandler$delegate.a();
+    private final DisplaySize getScreenLifecycleHandler() {
+        return (DisplaySize)this.screenLifecycleHandler$delegate.getValue();
     }
 
     private final VideoSize getMaxVideoSize() {
-        return (VideoSize)this.maxVideoSize$delegate.a();
+        return (VideoSize)this.maxVideoSize$delegate.getValue();
     }
 
-    private final TaskQueueHandler getTaskQueueHandler() {
-        return (TaskQueueHandler)this.taskQueueHandler$delegate.a();
+    private final RenderTaskQueue getTaskQueueHandler() {
+        return (RenderTaskQueue)this.taskQueueHandler$delegate.getValue();
     }
 
     public final void setNextScreenName(@NotNull final String screenName) {
-        g.b(screenName, "screenName");
+        Intrinsics.checkParameterIsNotNull(screenName, "screenName");
         this.nextScreenName.set(screenName);
     }
 
     public final void startNewRecording(final boolean forceNewBatch) {
         synchronized (this.lock) {
             final String logTag = VideoRecorder.tag;
-            g.a(logTag, "TAG");
+            Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
             Logger.debug(logTag, "startNewRecording(): currentRecordedScreen=[" + this.currentScreenName.get() + "] screenName=[" + this.nextScreenName.get() + "]", new Object[0]);
             if (this.recordStartTime.get() == 0L) {
                 this.recordStartTime.set(System.currentTimeMillis());
@@ -152,18 +155,18 @@ public final class VideoRecorder
 
     private final void setupNewBatch(final String screenName, final boolean forceNewBatch) {
         final String logTag = VideoRecorder.tag;
-        g.a(logTag, "TAG");
+        Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
         Logger.debug(logTag, "setupNewBatch(): screenName=[" + screenName + "] forceNewBatch=[" + forceNewBatch + "]", new Object[0]);
         this.capturing.set(false);
         final long currentTimeMillis = System.currentTimeMillis();
         this.frameCounter.set(0);
         this.recordStartTime.set(currentTimeMillis);
-        if ((!g.a((Object)this.currentScreenName.get(), (Object)"") && !this.currentScreenName.get().equals(screenName)) || (forceNewBatch && !g.a((Object)this.currentScreenName.get(), (Object)""))) {
+        if ((!Intrinsics.areEqual((Object)this.currentScreenName.get(), (Object)"") && !this.currentScreenName.get().equals(screenName)) || (forceNewBatch && !Intrinsics.areEqual((Object)this.currentScreenName.get(), (Object)""))) {
             final String stopLogTag = VideoRecorder.tag;
-            g.a(stopLogTag, "TAG");
+            Intrinsics.checkExpressionValueIsNotNull(stopLogTag, "TAG");
             Logger.debug(stopLogTag, "setupNewBatch(): stop video capture and create video", new Object[0]);
-            final String sessionName = this.getSessionHandler().getSessionName();
-            g.a(sessionName, "sessionHandler.getSessionName()");
+            final String sessionName = this.getSessionHandler().getSessionId();
+            Intrinsics.checkExpressionValueIsNotNull(sessionName, "sessionHandler.getSessionName()");
             this.stopVideoCaptureAndCreateVideo(false, sessionName, false);
         }
         this.getSessionHandler().setSessionStart(currentTimeMillis);
@@ -173,7 +176,7 @@ public final class VideoRecorder
 
     private final void startCaptureTask() {
         final String logTag = VideoRecorder.tag;
-        g.a(logTag, "TAG");
+        Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
         Logger.debug(logTag, "captureVideoSequenceIfPossible()", new Object[0]);
         if (!this.capturing.get() && this.getSessionHandler().isRecordingEnabled()) {
             this.capturing.set(true);
@@ -186,7 +189,7 @@ public final class VideoRecorder
     }
 
     private final long getFrameIntervalMillis() {
-        return 1000L / InitResponseStore.getFps();
+        return 1000L / InitResponseStore.getOptionFps();
     }
 
     private final Runnable createCaptureRunnable() {
@@ -195,21 +198,21 @@ public final class VideoRecorder
             public final void run() {
                 if (capturing.get()) {
                     try {
-                        final List<SSHandler.ViewRoot> viewRoots = getSsHandler().getViewRoots(getSessionHandler().getCurrentActivity());
+                        final List<SsHandler.ViewRoot> viewRoots = getSsHandler().getViewRoots(getSessionHandler().getCurrentActivity());
                         boolean[] activeWindows;
-                        if (FrameTimingSupport.INSTANCE.isAvailable(SdkSettings.INSTANCE.getApplication()) && Build.VERSION.SDK_INT >= 24) {
-                            g.a(viewRoots, "viewRoots");
+                        if (FeatureChecker.INSTANCE.isEnabled(SdkSettings.INSTANCE) && Build.VERSION.SDK_INT >= 24) {
+                            Intrinsics.checkExpressionValueIsNotNull(viewRoots, "viewRoots");
                             activeWindows = getWindowActivityFlags(collectWindows(viewRoots));
                         }
                         else {
                             // Without frame timing every root counts as active.
-                            g.a(viewRoots, "viewRoots");
-                            final Iterable<SSHandler.ViewRoot> iterable = viewRoots;
-                            final Collection<Boolean> collection = new ArrayList<Boolean>(a.a.i.a(iterable));
-                            for (final SSHandler.ViewRoot viewRoot : iterable) {
+                            Intrinsics.checkExpressionValueIsNotNull(viewRoots, "viewRoots");
+                            final Iterable<SsHandler.ViewRoot> iterable = viewRoots;
+                            final Collection<Boolean> collection = new ArrayList<Boolean>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+                            for (final SsHandler.ViewRoot viewRoot : iterable) {
                                 collection.add(Boolean.TRUE);
                             }
-                            activeWindows = a.a.i.a((Collection)(List)collection);
+                            activeWindows = CollectionsKt.toBooleanArray((Collection)(List)collection);
                         }
                         boolean anyActive = false;
                         for (final boolean active : activeWindows) {
@@ -240,7 +243,7 @@ public final class VideoRecorder
                     catch (Exception ex) {
                         getSsHandler().reset();
                         final String logTag = VideoRecorder.tag;
-                        g.a(logTag, "TAG");
+                        Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
                         DebugLog.logException(logTag, (Throwable)ex);
                     }
                 }
@@ -250,38 +253,38 @@ public final class VideoRecorder
 
     @NotNull
     public final Bitmap createFrameBitmap(@ColorInt final int color) {
-        this.cachedBitmap = BitmapUtil.INSTANCE.createBitmap(this.getMaxVideoSize().getWidth(), this.getMaxVideoSize().getHeight(), color);
+        this.cachedBitmap = BitmapCreator.INSTANCE.createBitmap(this.getMaxVideoSize().getX(), this.getMaxVideoSize().getY(), color);
         final Bitmap cachedBitmap = this.cachedBitmap;
         if (cachedBitmap == null) {
-            g.a();
+            Intrinsics.throwNpe();
         }
         return cachedBitmap;
     }
 
-    private final void captureFrameAndStore(final List<SSHandler.ViewRoot> viewRoots, final boolean[] activeWindows) throws Exception {
-        final String sessionName = this.getSessionHandler().getSessionName();
-        g.a(sessionName, "sessionHandler.getSessionName()");
+    private final void captureFrameAndStore(final List<SsHandler.ViewRoot> viewRoots, final boolean[] activeWindows) throws Exception {
+        final String sessionName = this.getSessionHandler().getSessionId();
+        Intrinsics.checkExpressionValueIsNotNull(sessionName, "sessionHandler.getSessionName()");
         final File file = FileCache.getImageFile(true, sessionName, this.getSessionHandler().getSessionFlags(), this.frameCounter.get());
         final String logTag = VideoRecorder.tag;
-        g.a(logTag, "TAG");
-        final o stringCompanion = o.a;
+        Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
+        final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         final String format = String.format("captureFrameAndStoreIt(): path=[%s]", Arrays.copyOf(new Object[] { file.getPath() }, 1));
-        g.a(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
         Logger.debug(logTag, format, new Object[0]);
         FileCache.INSTANCE.saveBitmap(this.getFrameBitmap(viewRoots, activeWindows), 30, file);
     }
 
-    private final Bitmap getFrameBitmap(final List<SSHandler.ViewRoot> viewRoots, final boolean[] activeWindows) throws Exception {
+    private final Bitmap getFrameBitmap(final List<SsHandler.ViewRoot> viewRoots, final boolean[] activeWindows) throws Exception {
         if (!this.getScreenLifecycleHandler().getBlankScreenFlag().get()) {
-            final View view = this.getSessionHandler().getCurrentActivityRootView();
-            g.a(view, "sessionHandler.getCurrentActivityRootView()");
+            final View view = this.getSessionHandler().getCurrentView();
+            Intrinsics.checkExpressionValueIsNotNull(view, "sessionHandler.getCurrentActivityRootView()");
             final int sessionNumber = this.getSessionHandler().getSessionNumber();
-            final List<WeakReference<View>> blacklistedViews = this.getSessionHandler().getBlacklistedViews();
-            g.a(blacklistedViews, "sessionHandler.getBlacklistedViews()");
-            final List<WeakReference<View>> whitelistedViews = this.getSessionHandler().getWhitelistedViews();
-            g.a(whitelistedViews, "sessionHandler.getWhitelistedViews()");
-            final List<Class> blacklistedClasses = this.getSessionHandler().getBlacklistedClasses();
-            g.a(blacklistedClasses, "sessionHandler.getBlacklistedClasses()");
+            final List<WeakReference<View>> blacklistedViews = this.getSessionHandler().getViewRefs();
+            Intrinsics.checkExpressionValueIsNotNull(blacklistedViews, "sessionHandler.getBlacklistedViews()");
+            final List<WeakReference<View>> whitelistedViews = this.getSessionHandler().getFragmentViewRefs();
+            Intrinsics.checkExpressionValueIsNotNull(whitelistedViews, "sessionHandler.getWhitelistedViews()");
+            final List<Class> blacklistedClasses = this.getSessionHandler().getExcludedClasses();
+            Intrinsics.checkExpressionValueIsNotNull(blacklistedClasses, "sessionHandler.getBlacklistedClasses()");
             return this.captureMaskedFrame(viewRoots, activeWindows, view, sessionNumber, blacklistedViews, whitelistedViews, blacklistedClasses);
         }
         final Bitmap cachedBitmap = this.cachedBitmap;
@@ -290,31 +293,31 @@ public final class VideoRecorder
     }
 
     public final void stopVideoCaptureAndCreateVideo(final boolean handleCrash, @NotNull final String sessionKey, final boolean isFinal) {
-        g.b(sessionKey, "sessionKey");
+        Intrinsics.checkParameterIsNotNull(sessionKey, "sessionKey");
         final String logTag = VideoRecorder.tag;
-        g.a(logTag, "TAG");
-        final o stringCompanion = o.a;
+        Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
+        final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         final String format = String.format("stopVideoCaptureAndCreateVideo(): handleCrash=[%b] sessionKey=[%s] isFinal=[%b]", Arrays.copyOf(new Object[] { handleCrash, sessionKey, isFinal }, 3));
-        g.a(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
         Logger.debug(logTag, format, new Object[0]);
         this.cancelVideoCapture();
-        if (this.getSessionHandler().getMemoryCachedSession(sessionKey).canRecord()) {
+        if (this.getSessionHandler().getSession(sessionKey).canRecord()) {
             if (!isFinal) {
                 this.getTracker().flush(isFinal, handleCrash, sessionKey);
             }
             final String saveLogTag = VideoRecorder.tag;
-            g.a(saveLogTag, "TAG");
+            Intrinsics.checkExpressionValueIsNotNull(saveLogTag, "TAG");
             Logger.debug(saveLogTag, "stopVideoCaptureAndCreateVideo(): going to save record", new Object[0]);
-            this.getSessionHandler().getMemoryCachedSession(sessionKey).closeSession(isFinal);
+            this.getSessionHandler().getSession(sessionKey).closeSession(isFinal);
             final String configLogTag = VideoRecorder.tag;
-            g.a(configLogTag, "TAG");
+            Intrinsics.checkExpressionValueIsNotNull(configLogTag, "TAG");
             Logger.debug(configLogTag, "stopVideoCaptureAndCreateVideo(): going to write configuration", new Object[0]);
             this.writeBatchConfiguration(sessionKey);
             if (!handleCrash) {
-                final TaskQueueHandler taskQueueHandler = this.getTaskQueueHandler();
-                final SessionInstance session = this.getSessionHandler().getMemoryCachedSession(sessionKey);
-                g.a(session, "sessionHandler.getMemoryCachedSession(sessionKey)");
-                taskQueueHandler.enqueue(sessionKey, false, session.getRecordCount() - 1);
+                final RenderTaskQueue taskQueueHandler = this.getTaskQueueHandler();
+                final SessionInstance session = this.getSessionHandler().getSession(sessionKey);
+                Intrinsics.checkExpressionValueIsNotNull(session, "sessionHandler.getMemoryCachedSession(sessionKey)");
+                taskQueueHandler.enqueue(sessionKey, false, session.getRecordCounter() - 1);
             }
         }
         else {
@@ -330,12 +333,12 @@ public final class VideoRecorder
             final String duration = String.valueOf(videoChunk.getStartTimeMillis() / 1000.0f);
             configuration = configuration + "\nfileName '" + videoChunk.getFileName() + "'\nduration " + duration + " \n";
         }
-        final SessionInstance session = this.getSessionHandler().getMemoryCachedSession(sessionKey);
-        g.a(session, "sessionHandler.getMemoryCachedSession(sessionKey)");
-        final int recordIndex = session.getRecordCount() - 1;
+        final SessionInstance session = this.getSessionHandler().getSession(sessionKey);
+        Intrinsics.checkExpressionValueIsNotNull(session, "sessionHandler.getMemoryCachedSession(sessionKey)");
+        final int recordIndex = session.getRecordCounter() - 1;
         FileCache.writeFile(configuration, FileCache.getConfigFile(true, sessionKey, recordIndex));
         final String json = new Gson().toJson(list);
-        g.a(json, "Gson().toJson(tempSetup)");
+        Intrinsics.checkExpressionValueIsNotNull(json, "Gson().toJson(tempSetup)");
         FileCache.writeFile(json, FileCache.getRawConfigFile(true, sessionKey, recordIndex));
     }
 
@@ -350,7 +353,7 @@ public final class VideoRecorder
 
     public final void cancelVideoCapture() {
         final String logTag = VideoRecorder.tag;
-        g.a(logTag, "TAG");
+        Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
         Logger.debug(logTag, "cancelVideoCapture()", new Object[0]);
         if (!this.captureExecutor.isShutdown()) {
             this.captureExecutor.shutdownNow();
@@ -366,31 +369,31 @@ public final class VideoRecorder
         this.recordStartTime.set(System.currentTimeMillis());
     }
 
-    private final Bitmap captureMaskedFrame(final List<SSHandler.ViewRoot> viewRoots, final boolean[] activeWindows, final View view, final int sessionNumber, final List<? extends WeakReference<View>> blacklistedViews, final List<? extends WeakReference<View>> whitelistedViews, final List<Class> blacklistedClasses) throws Exception {
+    private final Bitmap captureMaskedFrame(final List<SsHandler.ViewRoot> viewRoots, final boolean[] activeWindows, final View view, final int sessionNumber, final List<? extends WeakReference<View>> blacklistedViews, final List<? extends WeakReference<View>> whitelistedViews, final List<Class> blacklistedClasses) throws Exception {
         // Sensitive views are located before and after drawing so that moving views stay masked.
-        final Map<VideoFrameProcessingUtil.SensitiveView, Rect> rectsBefore = VideoFrameProcessingUtil.INSTANCE.findSensitiveViews(view, blacklistedViews, whitelistedViews, blacklistedClasses);
+        final Map<SensitiveViewMasker.ViewMapKey, Rect> rectsBefore = SensitiveViewMasker.INSTANCE.findSensitiveRects(view, blacklistedViews, whitelistedViews, (List)blacklistedClasses);
         final Bitmap bitmap = this.getSsHandler().captureFrame(viewRoots, activeWindows);
-        final Map<VideoFrameProcessingUtil.SensitiveView, Rect> rectsAfter = VideoFrameProcessingUtil.INSTANCE.findSensitiveViews(view, blacklistedViews, whitelistedViews, blacklistedClasses);
-        final VideoFrameProcessingUtil processingUtil = VideoFrameProcessingUtil.INSTANCE;
-        g.a(bitmap, "sensitiveVideoFrame");
-        final Bitmap maskedFrame = processingUtil.maskSensitiveViews(bitmap, rectsBefore, rectsAfter);
-        final Bitmap processedFrame = VideoFrameProcessingUtil.INSTANCE.processFrame(maskedFrame, sessionNumber);
-        final VideoSize optimalVideoSize = VideoFrameProcessingUtil.INSTANCE.getOptimalVideoSize(this.getMaxVideoSize(), processedFrame);
+        final Map<SensitiveViewMasker.ViewMapKey, Rect> rectsAfter = SensitiveViewMasker.INSTANCE.findSensitiveRects(view, blacklistedViews, whitelistedViews, (List)blacklistedClasses);
+        final SensitiveViewMasker processingUtil = SensitiveViewMasker.INSTANCE;
+        Intrinsics.checkExpressionValueIsNotNull(bitmap, "sensitiveVideoFrame");
+        final Bitmap maskedFrame = processingUtil.drawSensitiveAreas(bitmap, rectsBefore, rectsAfter);
+        final Bitmap processedFrame = SensitiveViewMasker.INSTANCE.rotateFrame(maskedFrame, sessionNumber);
+        final VideoSize optimalVideoSize = SensitiveViewMasker.INSTANCE.fitVideoSize(this.getMaxVideoSize(), processedFrame);
         if (this.videoHeight == 0 || this.videoWidth == 0) {
-            this.videoWidth = optimalVideoSize.getWidth();
-            this.videoHeight = optimalVideoSize.getHeight();
+            this.videoWidth = optimalVideoSize.getX();
+            this.videoHeight = optimalVideoSize.getY();
             InitResponseStore.setVideoSize(optimalVideoSize);
         }
-        final Bitmap scaledFrame = VideoFrameProcessingUtil.INSTANCE.scaleFrame(processedFrame, optimalVideoSize);
-        g.a(scaledFrame, "VideoFrameProcessingUtil\u2026dFrame, optimalVideoSize)");
+        final Bitmap scaledFrame = SensitiveViewMasker.INSTANCE.scaleFrame(processedFrame, optimalVideoSize);
+        Intrinsics.checkExpressionValueIsNotNull(scaledFrame, "VideoFrameProcessingUtil\u2026dFrame, optimalVideoSize)");
         return scaledFrame;
     }
 
-    private final List<Window> collectWindows(final List<? extends SSHandler.ViewRoot> viewRoots) {
+    private final List<Window> collectWindows(final List<? extends SsHandler.ViewRoot> viewRoots) {
         final List<Window> windows = new ArrayList<Window>();
-        for (final SSHandler.ViewRoot viewRoot : viewRoots) {
+        for (final SsHandler.ViewRoot viewRoot : viewRoots) {
             final View rootView = viewRoot.view;
-            g.a(rootView, "rootView.view");
+            Intrinsics.checkExpressionValueIsNotNull(rootView, "rootView.view");
             final Window window = WindowUtils.getWindow(rootView);
             if (window != null) {
                 windows.add(window);
@@ -407,12 +410,12 @@ public final class VideoRecorder
     private final boolean[] getWindowActivityFlags(final List<? extends Window> windows) {
         final long currentTimeMillis = System.currentTimeMillis();
         final Iterable<? extends Window> iterable = windows;
-        final Collection<Boolean> collection = new ArrayList<Boolean>(a.a.i.a(iterable));
+        final Collection<Boolean> collection = new ArrayList<Boolean>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (final Window window : iterable) {
-            final Long lastFrameTime = FrameMetricsCollector.INSTANCE.getLastFrameTime(window);
+            final Long lastFrameTime = FrameMetricsCollector.INSTANCE.getWindowStart(window);
             collection.add(lastFrameTime == null || currentTimeMillis - lastFrameTime < recentFrameWindowMillis);
         }
-        return a.a.i.a((Collection)(List)collection);
+        return CollectionsKt.toBooleanArray((Collection)(List)collection);
     }
 
     public final int getVideoHeight() {
@@ -432,12 +435,12 @@ public final class VideoRecorder
     }
 
     public final void saveSessionCount(@NotNull final String sessionKey, final int recordIndex) {
-        g.b(sessionKey, "sessionKey");
+        Intrinsics.checkParameterIsNotNull(sessionKey, "sessionKey");
         FileCache.deleteFile(FileCache.getVideoImagesFolder(true, false, sessionKey, String.valueOf(recordIndex)));
     }
 
     public final void saveSessionKey(@NotNull final String sessionKey) {
-        g.b(sessionKey, "sessionKey");
+        Intrinsics.checkParameterIsNotNull(sessionKey, "sessionKey");
         FileCache.deleteFile(FileCache.getVideoImagesFolder(true, false, sessionKey, new String[0]));
     }
 
@@ -446,34 +449,34 @@ public final class VideoRecorder
     }
 
     private final void reportSessionEvent(final String sessionKey, final int recordIndex) {
-        this.getUploadApiHandler().uploadRecord(sessionKey, false, String.valueOf(recordIndex));
+        this.getUploadApiHandler().uploadRecording(sessionKey, false, String.valueOf(recordIndex));
     }
 
     public final void handleSessionEvent(@NotNull final String sessionKey, final boolean success, final int recordIndex) {
-        g.b(sessionKey, "sessionKey");
+        Intrinsics.checkParameterIsNotNull(sessionKey, "sessionKey");
         if (!success) {
             this.saveSessionCount(sessionKey, recordIndex);
             this.getUploadApiHandler().deleteSessionFiles(sessionKey);
             return;
         }
-        if (this.getSessionHandler().getMemoryCachedSession(sessionKey).canRecordVideo(recordIndex)) {
+        if (this.getSessionHandler().getSession(sessionKey).canRecordVideo(recordIndex)) {
             this.reportSessionEvent(sessionKey, recordIndex);
             return;
         }
-        if (this.getSessionHandler().getMemoryCachedSession(sessionKey).canRecordImages(recordIndex)) {
+        if (this.getSessionHandler().getSession(sessionKey).canRecordImages(recordIndex)) {
             this.saveSessionKey(sessionKey);
             this.getUploadApiHandler().deleteSessionFiles(sessionKey);
         }
     }
 
     public final void enqueueSessionEvent(@NotNull final String sessionKey, final boolean success, final int recordIndex) {
-        g.b(sessionKey, "sessionKey");
+        Intrinsics.checkParameterIsNotNull(sessionKey, "sessionKey");
         this.getTaskQueueHandler().enqueue(sessionKey, success, recordIndex);
     }
 
     private final void keepSameBatch(final String screenName) {
         final String logTag = VideoRecorder.tag;
-        g.a(logTag, "TAG");
+        Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
         Logger.debug(logTag, "keepSameBatch(): screenName=[" + screenName + "]", new Object[0]);
         this.currentScreenName.set(screenName);
     }
@@ -491,7 +494,7 @@ public final class VideoRecorder
         else {
             final ArrayList<VideoChunk> list3 = chunks;
             final ArrayList<VideoChunk> list4 = list3;
-            final VideoChunk videoChunk3 = new VideoChunk(this.frameCounter.get(), currentTimeMillis - list3.get(a.a.i.a((List)list3)).getEndTimeMillis(), currentTimeMillis);
+            final VideoChunk videoChunk3 = new VideoChunk(this.frameCounter.get(), currentTimeMillis - list3.get(CollectionsKt.getLastIndex((List)list3)).getEndTimeMillis(), currentTimeMillis);
             final VideoChunk videoChunk4 = videoChunk3;
             final boolean added2 = list4.add(videoChunk4);
         }
@@ -499,7 +502,7 @@ public final class VideoRecorder
     }
 
     private final void checkMaxDuration() {
-        final CheckResponse.SDKOptions sdkOptions = InitResponseStore.getSdkOptions();
+        final CheckResponse.SDKOptions sdkOptions = InitResponseStore.getOptions();
         Long value;
         if (sdkOptions != null) {
             value = (long)sdkOptions.getMaxRecordDuration();
@@ -515,19 +518,19 @@ public final class VideoRecorder
     }
 
     private final void reportSessionUrlToCrashlytics() {
-        if (InitResponseStore.isCrashlyticsReportingEnabled()) {
+        if (InitResponseStore.isCrashlyticsEnabled()) {
             final InitResponse initResponse = InitResponseStore.getInitResponse();
             if ((initResponse != null ? initResponse.getPlayUrl() : null) != null) {
                 try {
                     final InitResponse currentResponse = InitResponseStore.getInitResponse();
                     if (currentResponse == null) {
-                        g.a();
+                        Intrinsics.throwNpe();
                     }
                     Class.forName("com.crashlytics.android.Crashlytics").getMethod("setString", String.class, String.class).invoke(null, "Smartlook session URL: ", currentResponse.getPlayUrl());
                 }
                 catch (Exception ex) {
                     final String logTag = VideoRecorder.tag;
-                    g.a(logTag, "TAG");
+                    Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
                     DebugLog.logException(logTag, (Throwable)ex);
                 }
             }
@@ -535,7 +538,7 @@ public final class VideoRecorder
     }
 
     static {
-        delegates = new e[] { (e)m.a(new k(m.a(VideoRecorder.class), "tracker", "getTracker()Lcom/cyvazo/sdk/smartlook/analytics/event/TrackingHandler;")), (e)m.a(new k(m.a(VideoRecorder.class), "uploadApiHandler", "getUploadApiHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/UploadApiHandler;")), (e)m.a(new k(m.a(VideoRecorder.class), "ssHandler", "getSsHandler()Lcom/cyvazo/sdk/smartlook/analytics/video/util/SSHandler;")), (e)m.a(new k(m.a(VideoRecorder.class), "sessionHandler", "getSessionHandler()Lcom/cyvazo/sdk/smartlook/analytics/SessionHandler;")), (e)m.a(new k(m.a(VideoRecorder.class), "screenLifecycleHandler", "getScreenLifecycleHandler()Lcom/cyvazo/sdk/smartlook/analytics/video/handlers/ScreenLifecycleHandler;")), (e)m.a(new k(m.a(VideoRecorder.class), "maxVideoSize", "getMaxVideoSize()Lcom/cyvazo/sdk/smartlook/analytics/video/util/VideoSize;")), (e)m.a(new k(m.a(VideoRecorder.class), "taskQueueHandler", "getTaskQueueHandler()Lcom/cyvazo/sdk/smartlook/analytics/video/task/TaskQueueHandler;")) };
+        delegates = new KProperty[] { Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoRecorder.class), "tracker", "getTracker()Lcom/cyvazo/sdk/smartlook/analytics/events/EventTracker;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoRecorder.class), "uploadApiHandler", "getUploadApiHandler()Lcom/cyvazo/sdk/smartlook/sync/rest/DataUploader;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoRecorder.class), "ssHandler", "getSsHandler()Lcom/cyvazo/sdk/smartlook/analytics/lifecycle/SsHandler;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoRecorder.class), "sessionHandler", "getSessionHandler()Lcom/cyvazo/sdk/smartlook/analytics/SessionTracker;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoRecorder.class), "screenLifecycleHandler", "getScreenLifecycleHandler()Lcom/cyvazo/sdk/smartlook/analytics/video/capture/DisplaySize;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoRecorder.class), "maxVideoSize", "getMaxVideoSize()Lcom/cyvazo/sdk/smartlook/analytics/lifecycle/VideoSize;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoRecorder.class), "taskQueueHandler", "getTaskQueueHandler()Lcom/cyvazo/sdk/smartlook/analytics/render/RenderTaskQueue;")) };
         tag = VideoRecorder.class.getSimpleName();
         Companion = new Companion(null);
         recentFrameWindowMillis = TimeUnit.SECONDS.toMillis(3L);
@@ -543,13 +546,13 @@ public final class VideoRecorder
     }
 
     public VideoRecorder() {
-        this.tracker$delegate = f_2.a((a.d.a.a_2)VideoRecorder$j.a);
-        this.uploadApiHandler$delegate = f_2.a((a.d.a.a_2)VideoRecorder$k.a);
-        this.ssHandler$delegate = f_2.a((a.d.a.a_2)VideoRecorder$g.a);
-        this.sessionHandler$delegate = f_2.a((a.d.a.a_2)VideoRecorder$f.a);
-        this.screenLifecycleHandler$delegate = f_2.a((a.d.a.a_2)VideoRecorder$e.a);
-        this.maxVideoSize$delegate = f_2.a((a.d.a.a_2)VideoRecorder$d.a);
-        this.taskQueueHandler$delegate = f_2.a((a.d.a.a_2)VideoRecorder$i.a);
+        this.tracker$delegate = LazyKt.lazy(() -> DisplayInfoHolder.getTracker());
+        this.uploadApiHandler$delegate = LazyKt.lazy(() -> DisplayInfoHolder.getUploadApiHandler());
+        this.ssHandler$delegate = LazyKt.lazy(() -> DisplayInfoHolder.getSsHandler());
+        this.sessionHandler$delegate = LazyKt.lazy(() -> DisplayInfoHolder.getSessionHandler());
+        this.screenLifecycleHandler$delegate = LazyKt.lazy(() -> DisplayInfoHolder.getScreenLifecycleHandler());
+        this.maxVideoSize$delegate = LazyKt.lazy(() -> SensitiveViewMasker.INSTANCE.getMaxVideoSize());
+        this.taskQueueHandler$delegate = LazyKt.lazy(() -> new RenderTaskQueue());
         this.captureExecutor = new ScheduledThreadPoolExecutor(2);
         this.callbackExecutor = new ScheduledThreadPoolExecutor(2);
         this.currentScreenName = new AtomicReference<String>("");
@@ -571,7 +574,7 @@ public final class VideoRecorder
         private Companion() {
         }
 
-        public Companion(final a.d.b.e marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -606,12 +609,12 @@ public final class VideoRecorder
         }
 
         public final void setFileName(@NotNull final String fileName) {
-            g.b(fileName, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(fileName, "<set-?>");
             this.a_4 = fileName;
         }
 
         public VideoChunk(@NotNull final String fileName, final long startTimeMillis, final long endTimeMillis) {
-            g.b(fileName, "fileName");
+            Intrinsics.checkParameterIsNotNull(fileName, "fileName");
             this.a_4 = fileName;
             this.b = startTimeMillis;
             this.c = endTimeMillis;
