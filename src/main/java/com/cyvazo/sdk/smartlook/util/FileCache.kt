@@ -219,12 +219,12 @@ internal object FileCache {
         }
     }
 
-    // Paths not marked as directories get a single trailing separator.
+    // Paths not marked as directories get their parent folder created.
     private fun buildPath(isDirectory: Boolean, path: String): String {
         return if (isDirectory) {
             path
         } else {
-            path.removeSuffix(SEPARATOR) + SEPARATOR
+            path.substringBeforeLast(SEPARATOR) + SEPARATOR
         }
     }
 

@@ -1,0 +1,132 @@
+package com.cyvazo.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cyvazo.backend.ReplacementBackend;
+import com.cyvazo.sdk.smartlook.Smartlook;
+import com.cyvazo.sdk.smartlook.di.DisplayInfoHolder;
+import com.cyvazo.sdk.smartlook.util.FileCache;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+// An example app, with Robolectric as its host: sets the SDK up against the back end's replacement,
+// goes through two screens, taps, tracks a custom event, and prints what the SDK wrote and sent.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SmartlookExample {
+
+    public static class LoginActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout layout = new LinearLayout(this);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            EditText password = new EditText(this);
+            password.setText("secret password");
+            layout.addView(password, new LinearLayout.LayoutParams(400, 120));
+            Button button = new Button(this);
+            button.setText("Log in");
+            layout.addView(button, new LinearLayout.LayoutParams(400, 120));
+            setContentView(layout);
+        }
+    }
+
+    public static class HomeActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            TextView text = new TextView(this);
+            text.setText("Welcome home");
+            setContentView(text);
+        }
+    }
+
+    /** Lets time pass while the main looper runs, as on a device. */
+    static void runFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    static void tap(Activity activity, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0);
+        activity.getWindow().getCallback().dispatchTouchEvent(down);
+        activity.getWindow().getCallback().dispatchTouchEvent(up);
+    }
+
+    @Test
+    public void run() throws Exception {
+        if (System.getenv("EXAMPLE_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        ReplacementBackend backend = ReplacementBackend.start();
+        System.setProperty("smartlook.host", backend.url());
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        ShadowStatFs.registerStats(app.getFilesDir(), 262144, 131072, 131072); // a 1 GiB disk, half free
+
+        Smartlook.setup(app, "example-api-key");
+
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        runFor(3000);
+        tap(login.get(), 200, 180);
+        DisplayInfoHolder.getTracker().trackEventWithProperties("login_clicked", new JSONObject().put("method", "password"));
+        runFor(6000);
+
+        login.pause();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        login.stop();
+        runFor(3000);
+        String session = DisplayInfoHolder.getSessionHandler().getSessionId();
+        home.pause().stop();
+        runFor(8000);
+
+        System.out.println("=== Session " + session);
+        File sessionDir = new File(FileCache.SESSIONS_PATH, session);
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(sessionDir.toPath())) {
+            System.out.println(files.map(p -> sessionDir.toPath().relativize(p) + (Files.isRegularFile(p) ? " (" + p.toFile().length() + " bytes)" : ""))
+                    .sorted().collect(Collectors.joining("\n")));
+        } catch (java.io.IOException e) {
+            System.out.println("(session folder already sent and removed)");
+        }
+        File sessionTxt = FileCache.getSessionFileByRecord(false, session, 0);
+        if (sessionTxt.exists()) {
+            System.out.println("=== session.txt of record 0\n" + new String(Files.readAllBytes(sessionTxt.toPath())));
+        }
+        System.out.println("=== What reached the back end's replacement\n" + backend.report());
+        backend.stop();
+    }
+}
