@@ -7,10 +7,13 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowStatFs;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartlookExample {
 
+    static final int EDIT_TEXT_ID = 1;
+
     public static class LoginActivity extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +56,7 @@ public class SmartlookExample {
             LinearLayout layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.VERTICAL);
             EditText password = new EditText(this);
+            password.setId(EDIT_TEXT_ID);
             password.setText("secret password");
             layout.addView(password, new LinearLayout.LayoutParams(400, 120));
             Button button = new Button(this);
@@ -86,6 +92,31 @@ public class SmartlookExample {
         activity.getWindow().getCallback().dispatchTouchEvent(up);
     }
 
+    static void printRecord(String session, int record, View editText) throws Exception {
+        System.out.println("=== Session " + session + ", record " + record);
+        File sessionTxt = FileCache.getSessionFileByRecord(false, session, record);
+        System.out.println("session.txt: " + new String(Files.readAllBytes(sessionTxt.toPath())));
+        File images = FileCache.getVideoImagesFolder(true, false, session, String.valueOf(record));
+        String[] names = images.list();
+        Arrays.sort(names);
+        for (String name : names) {
+            System.out.println(name + " (" + new File(images, name).length() + " bytes)");
+        }
+        File lastFrame = new File(images, "0.jpg");
+        Bitmap frame;
+        try (java.io.InputStream in = new java.io.FileInputStream(lastFrame)) {
+            frame = BitmapFactory.decodeStream(in);
+        }
+        int[] at = new int[2];
+        editText.getLocationOnScreen(at);
+        View root = editText.getRootView();
+        int x = (at[0] + editText.getWidth() / 2) * frame.getWidth() / root.getWidth();
+        int y = (at[1] + editText.getHeight() / 2) * frame.getHeight() / root.getHeight();
+        System.out.println(lastFrame.getName() + " " + frame.getWidth() + "x" + frame.getHeight()
+                + ": pixel at the EditText's centre = #" + Integer.toHexString(frame.getPixel(x, y))
+                + ", below it = #" + Integer.toHexString(frame.getPixel(x, frame.getHeight() - 2)));
+    }
+
     @Test
     public void run() throws Exception {
         if (System.getenv("EXAMPLE_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -109,23 +140,14 @@ public class SmartlookExample {
         login.pause();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         login.stop();
-        runFor(3000);
         String session = DisplayInfoHolder.getSessionHandler().getSessionId();
-        home.pause().stop();
+        Thread.sleep(3000); // record 0 closes and renders; its upload's answer waits for the main looper
+        printRecord(session, 0, login.get().findViewById(EDIT_TEXT_ID));
+
+        runFor(3000);
+        home.pause().stop(); // the app leaves the foreground: the session closes
         runFor(8000);
 
-        System.out.println("=== Session " + session);
-        File sessionDir = new File(FileCache.SESSIONS_PATH, session);
-        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(sessionDir.toPath())) {
-            System.out.println(files.map(p -> sessionDir.toPath().relativize(p) + (Files.isRegularFile(p) ? " (" + p.toFile().length() + " bytes)" : ""))
-                    .sorted().collect(Collectors.joining("\n")));
-        } catch (java.io.IOException e) {
-            System.out.println("(session folder already sent and removed)");
-        }
-        File sessionTxt = FileCache.getSessionFileByRecord(false, session, 0);
-        if (sessionTxt.exists()) {
-            System.out.println("=== session.txt of record 0\n" + new String(Files.readAllBytes(sessionTxt.toPath())));
-        }
         System.out.println("=== What reached the back end's replacement\n" + backend.report());
         backend.stop();
     }

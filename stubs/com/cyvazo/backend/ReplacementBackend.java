@@ -1,32 +1,15 @@
 package com.cyvazo.backend;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
+import com.google.gson.*;
+import java.io.*;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Level;
-import java.util.logging.Logger;
-
+import java.util.logging.*;
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.*;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
@@ -42,25 +25,26 @@ import okio.ByteString;
  * Trust: {@link #trust(HeldCertificate)} (called by {@link #start()}) writes the certificate into a PKCS12
  * truststore file and sets javax.net.ssl.trustStore / trustStorePassword / trustStoreType, so every HTTP client
  * built afterwards in this JVM trusts it; nothing in the SDK's client changes. Start it before the SDK builds
- * its client, then give the SDK {@link #url()} as its API host.
+ * its client, then give the SDK {@link #url()} as its API host. Under Robolectric start it inside the run (after
+ * Robolectric has put Conscrypt first): the JDK's TLS server breaks if Conscrypt is put first after it started.
  */
 public final class ReplacementBackend extends Dispatcher {
     /** One multipart POST /write. */
     public static final class Upload {
-        public final String group, rid, vid, serverHost, videoName, eventData, recordData;
+        /** sid: the session of the init that issued this rid, null if this server did not issue it. */
+        public final String group, rid, vid, serverHost, videoName, eventData, recordData, sid;
         public final long duration;
         public final byte[] video;
-        public final boolean knownRid;
 
-        Upload(HttpUrl u, String videoName, byte[] video, String eventData, String recordData, boolean knownRid) {
+        Upload(HttpUrl u, String videoName, byte[] video, String eventData, String recordData, String sid) {
             this.group = u.queryParameter("group"); this.rid = u.queryParameter("rid"); this.vid = u.queryParameter("vid");
             this.serverHost = u.queryParameter("serverHost"); this.duration = Long.parseLong(u.queryParameter("duration"));
             this.videoName = videoName; this.video = video; this.eventData = eventData; this.recordData = recordData;
-            this.knownRid = knownRid;
+            this.sid = sid;
         }
 
         @Override public String toString() {
-            return "upload rid=" + rid + (knownRid ? "" : " (not issued here)") + " vid=" + vid + " group=" + group
+            return "upload rid=" + rid + " sid=" + (sid != null ? sid : "(rid not issued here)") + " vid=" + vid + " group=" + group
                     + " duration=" + duration + " video_data=" + videoName + " " + video.length + " bytes, event_data "
                     + eventData.length() + " chars, record_data " + recordData.length() + " chars";
         }
@@ -80,8 +64,7 @@ public final class ReplacementBackend extends Dispatcher {
     private final Gson gson = new Gson();
     private static final Logger QUIET = Logger.getLogger(MockWebServer.class.getName());
 
-    private ReplacementBackend() {
-    }
+    private ReplacementBackend() { }
 
     /** Makes the certificate, trusts it (system properties), and starts serving HTTPS on 127.0.0.1. */
     public static ReplacementBackend start() throws IOException {
@@ -126,18 +109,12 @@ public final class ReplacementBackend extends Dispatcher {
     }
 
     /** The writer host the check response names: this server as host:port. */
-    public String writerHost() {
-        return "localhost:" + server.getPort();
-    }
+    public String writerHost() { return "localhost:" + server.getPort(); }
 
     /** Base URL to give the SDK as its API host (trailing slash). */
-    public String url() {
-        return "https://" + writerHost() + "/";
-    }
+    public String url() { return "https://" + writerHost() + "/"; }
 
-    public void stop() throws IOException {
-        server.shutdown();
-    }
+    public void stop() throws IOException { server.shutdown(); }
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
@@ -145,7 +122,7 @@ public final class ReplacementBackend extends Dispatcher {
         String path = u.encodedPath();
         try {
             if (!"POST".equals(request.getMethod())) {
-                if (path.startsWith("/play/")) return new MockResponse().setBody(report());
+                if (path.startsWith("/play/")) return new MockResponse().setBody(report(path.substring(path.lastIndexOf('/') + 1)));
                 return fail(405, "only POST");
             }
             switch (path) {
@@ -230,7 +207,7 @@ public final class ReplacementBackend extends Dispatcher {
         }
         uploads.add(new Upload(u, names.get("video_data"), parts.get("video_data"),
                 new String(parts.get("event_data"), StandardCharsets.UTF_8),
-                new String(parts.get("record_data"), StandardCharsets.UTF_8), sidByRid.containsKey(u.queryParameter("rid"))));
+                new String(parts.get("record_data"), StandardCharsets.UTF_8), sidByRid.get(u.queryParameter("rid"))));
         return answer(200, ok());
     }
 
@@ -276,30 +253,22 @@ public final class ReplacementBackend extends Dispatcher {
         return query;
     }
 
-    private static JsonElement json(RecordedRequest request) {
-        return JsonParser.parseString(request.getBody().readUtf8());
-    }
+    private static JsonElement json(RecordedRequest request) { return JsonParser.parseString(request.getBody().readUtf8()); }
 
     private static String text(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? null : e.getAsString();
     }
 
-    private static String newId() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
+    private static String newId() { return UUID.randomUUID().toString().replace("-", ""); }
 
     private static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("ok", true);
-        return o;
+        JsonObject o = new JsonObject(); o.addProperty("ok", true); return o;
     }
 
     private MockResponse fail(int code, String error) {
-        JsonObject o = new JsonObject();
-        o.addProperty("ok", false);
-        o.addProperty("error", error);
-        o.addProperty("message", error);
+        JsonObject o = new JsonObject(); o.addProperty("ok", false);
+        o.addProperty("error", error); o.addProperty("message", error);
         return answer(code, o);
     }
 
@@ -309,20 +278,26 @@ public final class ReplacementBackend extends Dispatcher {
     }
 
     /** Everything received so far, readable. */
-    public String report() {
-        StringBuilder sb = new StringBuilder("Replacement back end at " + url() + "\n");
-        synchronized (checks) { for (JsonObject o : checks) sb.append("check ").append(o).append('\n'); }
-        synchronized (inits) { for (JsonObject o : inits) sb.append("init ").append(o).append('\n'); }
-        synchronized (identifies) { for (JsonObject o : identifies) sb.append("identify ").append(o).append('\n'); }
-        synchronized (updates) { for (JsonObject o : updates) sb.append("update ").append(o).append('\n'); }
+    public String report() { return report(""); }
+
+    /** What was received, only the lines that mention {@code filter} (e.g. a sid, for the playUrl page). */
+    public String report(String filter) {
+        StringBuilder sb = new StringBuilder();
+        String[] names = {"check ", "init ", "identify ", "update "};
+        List<List<JsonObject>> lists = Arrays.asList(checks, inits, identifies, updates);
+        for (int i = 0; i < names.length; i++) {
+            synchronized (lists.get(i)) { for (JsonObject o : lists.get(i)) sb.append(names[i]).append(o).append('\n'); }
+        }
         synchronized (eventBatches) {
             for (JsonObject o : eventBatches) {
-                sb.append("events ").append(o.get("query")).append(' ')
-                        .append(o.getAsJsonArray("events").size()).append(" events: ").append(o.get("events")).append('\n');
+                sb.append("events ").append(o.get("query")).append(' ').append(o.getAsJsonArray("events").size())
+                        .append(" events: ").append(o.get("events")).append('\n');
             }
         }
         synchronized (uploads) { for (Upload up : uploads) sb.append(up).append('\n'); }
-        return sb.toString();
+        StringBuilder out = new StringBuilder();
+        for (String line : sb.toString().split("\n", -1)) if (line.contains(filter) && !line.isEmpty()) out.append(line).append('\n');
+        return out.toString();
     }
 
     /** Starts it, prints its URL and trust flags, serves until stdin closes (or the process is killed);
@@ -332,12 +307,12 @@ public final class ReplacementBackend extends Dispatcher {
         System.out.println("Replacement back end serving at " + backend.url());
         System.out.println("Trust it with: " + trustFlags());
         System.out.flush();
-        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         while (in.readLine() != null) {
-            System.out.print(backend.report());
+            System.out.print("Received at " + backend.url() + ":\n" + backend.report());
             System.out.flush();
         }
-        System.out.print(backend.report());
+        System.out.print("Received at " + backend.url() + ":\n" + backend.report());
         backend.stop();
     }
 }

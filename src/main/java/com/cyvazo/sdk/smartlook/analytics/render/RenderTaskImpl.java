@@ -23,6 +23,7 @@ import org.jcodec.scale.ColorUtil;
 import org.jcodec.scale.Transform;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
@@ -65,7 +66,8 @@ public class RenderTaskImpl implements RenderTask {
 			listener.onRenderSucceeded(sessionKey, handlingCachedSession, recordingOrder);
 		}
 		else {
-			FileCache.deleteFile(video);
+			// a record that can't be rendered is dropped
+			FileCache.deleteFile(FileCache.getVideoImagesFolder(true, false, sessionKey, record));
 			listener.onRenderFailed(sessionKey, handlingCachedSession, recordingOrder);
 		}
 	}
@@ -89,7 +91,7 @@ public class RenderTaskImpl implements RenderTask {
 		try {
 			for (VideoRecorder.VideoChunk chunk : chunks) {
 				File frame = FileCache.getVideoImagesFolder(false, false, sessionKey, String.valueOf(recordingOrder), chunk.getFileName());
-				Bitmap bitmap = BitmapFactory.decodeFile(frame.getPath());
+				Bitmap bitmap = decode(frame);
 				if (bitmap == null) {
 					Logger.warn(TAG, "Unreadable frame skipped: " + frame.getPath());
 					continue;
@@ -125,6 +127,17 @@ public class RenderTaskImpl implements RenderTask {
 			}
 		}
 		return pts;
+	}
+
+	// The frame's pixels, or null when it is missing or unreadable. (decodeStream on our own stream: Robolectric's
+	// decodeFile needs --add-opens java.base/java.io on Java 17.)
+	private static Bitmap decode(File frame) {
+		try (FileInputStream in = new FileInputStream(frame)) {
+			return BitmapFactory.decodeStream(in);
+		}
+		catch (IOException e) {
+			return null;
+		}
 	}
 
 	// ARGB pixels into jcodec's RGB plane (bytes hold value - 128).
