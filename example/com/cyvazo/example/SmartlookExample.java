@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartlookExample {
 
-    static final int EDIT_TEXT_ID = 1;
+    public static final int EDIT_TEXT_ID = 1;
 
     public static class LoginActivity extends Activity {
         @Override
@@ -76,15 +76,27 @@ public class SmartlookExample {
         }
     }
 
+    /** The device: the back end's replacement as the SDK's host, a network of the given type, a 1 GiB disk half free. */
+    public static ReplacementBackend startDevice(int networkType) throws java.io.IOException {
+        ReplacementBackend backend = ReplacementBackend.start();
+        System.setProperty("smartlook.host", backend.url());
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, networkType, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(app.getFilesDir(), 262144, 131072, 131072);
+        return backend;
+    }
+
     /** Lets time pass while the main looper runs, as on a device. */
-    static void runFor(long millis) throws InterruptedException {
+    public static void runFor(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
 
-    static void tap(Activity activity, float x, float y) {
+    public static void tap(Activity activity, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0);
@@ -120,16 +132,8 @@ public class SmartlookExample {
     @Test
     public void run() throws Exception {
         if (System.getenv("EXAMPLE_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-        ReplacementBackend backend = ReplacementBackend.start();
-        System.setProperty("smartlook.host", backend.url());
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
-        ShadowStatFs.registerStats(app.getFilesDir(), 262144, 131072, 131072); // a 1 GiB disk, half free
-
-        Smartlook.setup(app, "example-api-key");
+        ReplacementBackend backend = startDevice(ConnectivityManager.TYPE_WIFI);
+        Smartlook.setup(RuntimeEnvironment.getApplication(), "example-api-key");
 
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         runFor(3000);
