@@ -8,7 +8,7 @@ public final class Server {
     @NotNull
     public static final String HOST_PROPERTY = "smartlook.host";
     @NotNull
-    public static final String DEFAULT_HOST = "manager.smartlook.com";
+    public static final String DEFAULT_HOST = "localhost";
 
     @NotNull
     public final String getHost() {
