@@ -6,6 +6,7 @@ import android.os.Build;
 import com.cyvazo.sdk.smartlook.SdkSettings;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.TimeZone;
 
 import kotlin.Lazy;
@@ -60,8 +61,13 @@ public final class DeviceInfo {
     // Name of the VERSION_CODES constant matching the running API level, followed by that level.
     @NotNull
     public final String getSdkName() {
-        Field field = Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT];
-        String name = field.getName();
+        String name = "UNKNOWN";
+        for (Field field : Build.VERSION_CODES.class.getFields()) { // not by index: L and LOLLIPOP share 21
+            try {
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT) name = field.getName();
+            } catch (IllegalAccessException ignored) {
+            }
+        }
         return name + " " + String.valueOf(Build.VERSION.SDK_INT);
     }
 
