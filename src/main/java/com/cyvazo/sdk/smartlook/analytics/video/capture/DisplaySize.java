@@ -102,8 +102,8 @@ public final class DisplaySize extends ActivityLifecycleAdapter {
     public void onActivityStopped(@NotNull Activity activity) {
         DisplayInfoHolder.getSessionHandler().logActivityEvent(activity, "stop");
         FrameMetricsCollector.INSTANCE.stop(activity);
-        if (--startedActivities == 0) {
-            // the app left the foreground
+        if (--startedActivities == 0 && DisplayInfoHolder.getSessionHandler().isSessionStarted()) {
+            // the app left the foreground (a crash may have closed the session already)
             DisplayInfoHolder.getSessionHandler().closeSession(false);
         }
     }
