@@ -57,6 +57,9 @@ public final class ReplacementBackend extends Dispatcher {
     /** Each batch: the query (rid, sid, vid, key, group) as "query" and the events array as "events". */
     public final List<JsonObject> eventBatches = Collections.synchronizedList(new ArrayList<>());
     public final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
+    /** Failure switch for tests: the next request to a path (e.g. "/rec/check/mobile/") is answered once with
+     * this HTTP code and {@code ok: false} (500: an HTTP error; 200: {@code ok: false} alone), and not kept. */
+    public final Map<String, Integer> failOnce = new ConcurrentHashMap<>();
 
     private final Map<String, String> vidByKey = new ConcurrentHashMap<>();
     private final Map<String, String> sidByRid = new ConcurrentHashMap<>();
@@ -121,6 +124,8 @@ public final class ReplacementBackend extends Dispatcher {
         HttpUrl u = request.getRequestUrl();
         String path = u.encodedPath();
         try {
+            Integer failure = failOnce.remove(path);
+            if (failure != null) return fail(failure, "failure asked for");
             if (!"POST".equals(request.getMethod())) {
                 if (path.startsWith("/play/")) return new MockResponse().setBody(report(path.substring(path.lastIndexOf('/') + 1)));
                 return fail(405, "only POST");

@@ -214,7 +214,7 @@ public class SessionInstance {
         requestMissingResponse();
     }
 
-    public void addViewEvent(@NotNull String name, String type, String action) {
+    public synchronized void addViewEvent(@NotNull String name, String type, String action) {
         long now = System.currentTimeMillis();
         long duration = computeDuration(now, name, action);
         if (action.equals("start")) {
@@ -225,7 +225,7 @@ public class SessionInstance {
         DisplayInfoHolder.getTracker().trackViewEvent(active.getId(), name, duration, type, action);
     }
 
-    public void closeSession(boolean stop) {
+    public synchronized void closeSession(boolean stop) {
         busy.set(true);
 
         RecordingData result = new RecordingData(multitouches, selectors, activeViews, orientationEvents, keyboardEvents, start, sessionName, recordCounter, videoStart);
