@@ -359,12 +359,12 @@ public class SessionInstance {
 
     public boolean canRecord() {
         boolean stopped = (settings == null ? true : settings.isRecordingAllowed());
-        return stopped && android.os.Build.VERSION.SDK_INT >= 18 && (FileCache.isLowDiskSpace()) && SessionStore.getFeature(1) != null;
+        return stopped && android.os.Build.VERSION.SDK_INT >= 18 && !FileCache.isLowDiskSpace() && SessionStore.getFeature(1) != null;
     }
 
     public boolean canAnalyze() {
         boolean stopped = (settings == null ? true : settings.isAnalyticsAllowed());
-        return stopped && (FileCache.isLowDiskSpace());
+        return stopped && !FileCache.isLowDiskSpace();
     }
 
     public boolean hasCurrentResponse() {

@@ -191,6 +191,9 @@ public class SessionTracker {
      * Finish current session
      */
     public void closeSession(boolean savePrevious) {
+        if (currentSession==null)
+            return;
+
         Logger.debug(tag, "Closing session");
 
         String sessionId = getSessionId();
@@ -251,11 +254,12 @@ public class SessionTracker {
     }
 
     public boolean isSessionActive() {
-        return currentSession.isClosing() ||  pausedSessions.size() > 0;
+        return (currentSession != null && currentSession.isClosing()) ||  pausedSessions.size() > 0;
     }
 
     public void cleanSession() {
-        pausedSessions.put(currentSession.getSessionName(), currentSession);
+        if (currentSession != null)
+            pausedSessions.put(currentSession.getSessionName(), currentSession);
         currentSession = null;
 
         Logger.debug(tag, "Session cleaned");

@@ -116,7 +116,7 @@ internal object FileCache {
     }
 
     /**
-     * Returns true while the SDK folder takes less than 40 % of the free storage.
+     * Returns true once the SDK folder takes 40 % or more of the free storage.
      */
     @JvmStatic
     fun isLowDiskSpace(): Boolean {
@@ -132,7 +132,7 @@ internal object FileCache {
         val freeMemory = getFreeMemory()
         val usedMemPercent = usedMemory / (freeMemory / 100f)
 
-        val isLowDiskSpace = (usedMemPercent < 40)
+        val isLowDiskSpace = (usedMemPercent >= 40)
 
         Logger.debug(TAG, DebugLog.describeDiskUsage(usedMemory, freeMemory, usedMemPercent, isLowDiskSpace))
 
@@ -298,7 +298,7 @@ internal object FileCache {
 
     @JvmStatic
     fun getAnalyticsFolderByIndex(shouldCreateDir: Boolean, sessionKey: String, index: Int): File {
-        return getDurationConfigFile(shouldCreateDir, sessionKey, "$index")
+        return getAnalyticsFolder(true, shouldCreateDir, sessionKey, "$index")
     }
 
     @JvmStatic
@@ -395,10 +395,10 @@ internal object FileCache {
 
     @Throws(IOException::class)
     fun saveBitmap(bitmap: Bitmap, quality: Int, file: File) {
-        val fos = FileOutputStream(file)
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)
-        fos.flush()
-        fos.close()
+        FileOutputStream(file).use { fos ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)
+            fos.flush()
+        }
     }
 
     private class FolderSizeCache(folderPath: String) : File(folderPath) {

@@ -55,6 +55,7 @@ public class SessionTrackerTest {
         SessionTracker sessions = DisplayInfoHolder.getSessionHandler();
         String session = sessions.getSessionId();
         EventTracker tracker = DisplayInfoHolder.getTracker();
+        assertFalse("an empty SDK folder with plenty of free storage is not low on space", FileCache.isLowDiskSpace());
 
         // masking, as VideoRecorder asks for it: EditText and listed views masked, whitelisted views not
         View editText = login.get().findViewById(EDIT_TEXT_ID);
@@ -107,12 +108,19 @@ public class SessionTrackerTest {
         assertEquals("the previous handler still runs", List.of(crash), seenByApp);
         assertEquals("session closed", "", sessions.getSessionId());
         assertTrue(sessions.getSession(session).isClosing());
+        assertTrue("with no session open, the closed one still counts", sessions.isSessionActive());
+        IllegalStateException again = new IllegalStateException("again");
+        Thread crashingAgain = new Thread(() -> { throw again; });
+        crashingAgain.start();
+        crashingAgain.join();
+        assertEquals("a crash with no session open still reaches the previous handler", List.of(crash, again), seenByApp);
         JsonObject record = JsonParser.parseString(new String(Files.readAllBytes(
                 FileCache.getSessionFileByRecord(false, session, 0).toPath()))).getAsJsonObject();
         assertEquals(3, record.getAsJsonArray("selectors").size());
         assertEquals("EditText", record.getAsJsonArray("selectors").get(0).getAsJsonObject().get("selectorName")
                 .getAsString().replaceAll(".*/", ""));
         assertEquals("[0,1]", record.getAsJsonArray("orientation_events").toString().replaceAll("\\{\"time\":\\d+,\"orientation\":(\\d)}", "$1"));
+        assertEquals(FileCache.getAnalyticsFolder(true, false, session, "0").getPath(), FileCache.getAnalyticsFolderByIndex(false, session, 0).getPath());
         Event focus = null, error = null;
         for (Event event : FileCache.loadAnalyticsEvents(FileCache.getAnalyticsFolder(true, false, session, "0"))) {
             if (event.getType().equals("focus")) focus = event;

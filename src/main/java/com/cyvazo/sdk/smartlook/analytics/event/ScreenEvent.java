@@ -59,7 +59,8 @@ public final class ScreenEvent extends Event {
 
         setScreenName(screenName);
 
-        setTime(System.currentTimeMillis() - DisplayInfoHolder.getSessionHandler().getSessionTime());
+        long startTime = DisplayInfoHolder.getSessionHandler().getSessionTime();
+        setTime(startTime != 0L ? System.currentTimeMillis() - startTime : startTime);
 
         setDuration(duration);
     }

@@ -50,6 +50,7 @@ public final class SelectorEvent extends Event {
         elements.add(getValue() != null ? getValue() : "");
         elements.add(getScreenName() != null ? getScreenName() : "");
 
-        setTime(System.currentTimeMillis() - DisplayInfoHolder.getSessionHandler().getSessionTime());
+        long startTime = DisplayInfoHolder.getSessionHandler().getSessionTime();
+        setTime(startTime != 0L ? System.currentTimeMillis() - startTime : startTime);
     }
 }

@@ -116,13 +116,15 @@ class EventTracker {
     }
 
     private fun enqueueEvent(eventName: String, properties: JSONObject?) {
-        eventTimings[eventName]?.apply {
-            events.add(Event(eventName, properties, timestamp))
-        } ?: events.add(Event(eventName, properties))
+        synchronized(this) {
+            eventTimings.remove(eventName)?.apply {
+                events.add(Event(eventName, properties, timestamp))
+            } ?: events.add(Event(eventName, properties))
+        }
     }
     
     private fun drainEvents(): ArrayList<Event> {
-        synchronized(events) {
+        synchronized(this) {
             val nextBatch = ArrayList(events)
             events = ArrayList()
             return nextBatch
@@ -189,19 +191,25 @@ class EventTracker {
     fun trackViewEvent(id: String, screenName: String, viewTimestamp: Long, viewType: String, viewState: String) {
         if (canTrack()) {
             val eventType = ScreenEvent.Companion.viewStateToEventType(viewState)
-            events.add(ScreenEvent(id, screenName, viewTimestamp, eventType, buildViewProperties(viewType)))
+            synchronized(this) {
+                events.add(ScreenEvent(id, screenName, viewTimestamp, eventType, buildViewProperties(viewType)))
+            }
         }
     }
     
     fun trackSelectorEvent(type: String, selector: RecordingEvent) {
         if (canTrack()) {
-            events.add(SelectorEvent(type, selector, buildSessionProperties()))
+            synchronized(this) {
+                events.add(SelectorEvent(type, selector, buildSessionProperties()))
+            }
         }
     }
     
     fun trackCrash(crashStackTrace: String) {
         if (canTrack()) {
-            events.add(ErrorEvent(crashStackTrace, buildSessionProperties()))
+            synchronized(this) {
+                events.add(ErrorEvent(crashStackTrace, buildSessionProperties()))
+            }
         }
     }
     
@@ -270,6 +278,8 @@ class EventTracker {
         val sessionName = sessionHandler.getSessionId()
         FileCache.deleteFile(FileCache.getAnalyticsFolder(true, false, sessionName))
         FileCache.deleteFile(FileCache.getSessionAnalyticsFolder(true, false, sessionName))
-        events = ArrayList()
+        synchronized(this) {
+            events = ArrayList()
+        }
     }
 }

@@ -314,6 +314,10 @@ public final class DataUploader extends BaseUploader {
         getRestHandler().uploadRecording(recordingDataBundle).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(@NotNull Call<Void> call, @NotNull Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    DataUploader.dispatchUploadFinished(DataUploader.this, usingFallback);
+                    return;
+                }
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {

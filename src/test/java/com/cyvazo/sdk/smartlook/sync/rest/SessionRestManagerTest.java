@@ -50,7 +50,7 @@ public class SessionRestManagerTest {
     private static SessionInstance session;
     private static final Map<String, Long> seen = new HashMap<>(); // looper ms after the start when each kind first arrived
     private static String[] analytics0Left, analytics1Left;
-    private static boolean record0Left, record1Rendered;
+    private static boolean record0Left, record1Rendered, record1KeptAfterError;
     private static long start;
 
     private static void flow() throws Exception {
@@ -90,6 +90,15 @@ public class SessionRestManagerTest {
             run(() -> false, 1000);
             record1Rendered = duration1.exists() && FileCache.getRecordVideoFile(false, name, "1").length() > 0;
             analytics1Left = FileCache.getAnalyticsFolder(true, false, name, "1").list();
+
+            // back on Wi-Fi, record 1's upload answered with an HTTP error: its files stay for a later run
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            backend.failOnce.put("/write", 500);
+            DisplayInfoHolder.getUploadApiHandler().uploadRecording(name, false, "1");
+            run(() -> !backend.failOnce.containsKey("/write"), 10000);
+            run(() -> false, 1000);
+            record1KeptAfterError = FileCache.getRecordVideoFile(false, name, "1").exists();
             backend.stop();
             done = true;
         }
@@ -156,6 +165,7 @@ public class SessionRestManagerTest {
         assertTrue(upload.video.length > 0 && upload.duration > 0);
         assertTrue(upload.eventData.contains(session.getSessionName()));
         assertFalse(record0Left);
+        assertTrue("an upload answered with an HTTP error keeps the record's files", record1KeptAfterError);
     }
 
     @Test
