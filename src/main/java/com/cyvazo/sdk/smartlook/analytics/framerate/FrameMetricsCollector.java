@@ -117,8 +117,8 @@ public final class FrameMetricsCollector {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!FeatureChecker.INSTANCE.isEnabled(Smartlook.INSTANCE.getSettings())) return;
 
-            frameListeners = new WeakHashMap<>();
-            windowStartTimes = new WeakHashMap<>();
+            if (frameListeners == null) frameListeners = new WeakHashMap<>();
+            if (windowStartTimes == null) windowStartTimes = new WeakHashMap<>();
             Window.OnFrameMetricsAvailableListener l = getListener();
             markWindowStart(activity.getWindow());
             try {
@@ -177,6 +177,7 @@ public final class FrameMetricsCollector {
 
     @NotNull
     public final FrameStats buildStats() {
+        if (frameCount == 0) return new FrameStats(0, 0, 0f, 0f, 0f, 0f, 0f, 0f);
         return new FrameStats(frameCount,
                 jankyFrameCount,
                 (((float) jankyFrameCount) / ((float) frameCount)) * ((float) 100),
@@ -210,7 +211,7 @@ public final class FrameMetricsCollector {
             if (!FeatureChecker.INSTANCE.isEnabled(Smartlook.INSTANCE.getSettings())) return;
 
             if (frameListeners != null) {
-                Window.OnFrameMetricsAvailableListener l = frameListeners.get(activity.getWindow());
+                Window.OnFrameMetricsAvailableListener l = frameListeners.remove(activity.getWindow());
                 if (l != null) {
                     try {
                         activity.getWindow().removeOnFrameMetricsAvailableListener(l);
@@ -218,8 +219,7 @@ public final class FrameMetricsCollector {
                     }
                 }
             }
-            frameListeners = null;
-            windowStartTimes = null;
+            if (windowStartTimes != null) windowStartTimes.remove(activity.getWindow());
         }
     }
 

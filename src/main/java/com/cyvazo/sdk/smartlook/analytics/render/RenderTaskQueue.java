@@ -22,7 +22,10 @@ public class RenderTaskQueue implements RenderTaskListener {
 			AsyncTask.execute(new Runnable() {
 				@Override
 				public void run() {
-					RenderTask renderTask = pendingTasks.peek();
+					RenderTask renderTask;
+					synchronized (RenderTaskQueue.this) {
+						renderTask = pendingTasks.peek();
+					}
 					if (renderTask != null) {
 						renderTask.execute();
 					}
@@ -49,14 +52,14 @@ public class RenderTaskQueue implements RenderTaskListener {
 		}
 	}
 	
-	private void advanceQueue() {
+	private synchronized void advanceQueue() {
 		// We are removing one element and advancing the queue
 		pendingTasks.poll();
 		// Execute the next one, if available
 		executeHead();
 	}
 	
-	public void enqueue(@NonNull String sessionKey, boolean handlingCachedSession, int recordingOrder) {
+	public synchronized void enqueue(@NonNull String sessionKey, boolean handlingCachedSession, int recordingOrder) {
 		// Add a render task into the pending task queue
 		pendingTasks.add(new RenderTaskImpl(sessionKey, handlingCachedSession, this, recordingOrder));
 		// and start execution, if it's not yet in progress

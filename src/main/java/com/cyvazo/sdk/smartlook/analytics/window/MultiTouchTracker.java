@@ -158,7 +158,7 @@ public abstract class MultiTouchTracker {
 
   private final void onPointerDown(MotionEvent event) {
     if (this.downPoints != null && this.lastPoints != null) {
-      int index = event.getPointerCount() - 1;
+      int index = event.getActionIndex();
       int id = event.getPointerId(index);
       FloatPoint pos = new FloatPoint(event.getX(index), event.getY(index));
       Map downs = this.downPoints;

@@ -38,6 +38,7 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 				return cb.dispatchTouchEvent(event);
 			}
 		} catch (InterruptedException interrupted) {
+			Thread.currentThread().interrupt();
 			return false;
 		}
 
@@ -183,7 +184,8 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 	@Override
 	public boolean onSearchRequested(@NotNull SearchEvent searchEvent) {
 		Intrinsics.checkParameterIsNotNull(searchEvent, "searchEvent");
-		return false;
+		Window.Callback cb = this.wrappedCallback;
+		return cb!=null?cb.onSearchRequested(searchEvent):false;
 	}
 
 	@Override
@@ -211,7 +213,8 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 	@Nullable
 	public ActionMode onWindowStartingActionMode(@NotNull ActionMode.Callback callback, int type) {
 		Intrinsics.checkParameterIsNotNull(callback, "callback");
-		return null;
+		Window.Callback cb = this.wrappedCallback;
+		return cb!=null?cb.onWindowStartingActionMode(callback,type):null;
 	}
 
 	public static final class Companion {

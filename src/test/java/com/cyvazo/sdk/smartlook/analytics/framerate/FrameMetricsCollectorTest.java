@@ -1,15 +1,21 @@
 package com.cyvazo.sdk.smartlook.analytics.framerate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.FrameMetrics;
 import android.view.Window;
+
+import com.cyvazo.sdk.smartlook.SdkSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.FrameMetricsBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +37,23 @@ public class FrameMetricsCollectorTest {
         assertEquals(5f, stats.getDrawDuration(), 1e-3f);
         assertEquals(6f, stats.getGpuDuration(), 1e-3f);
         assertEquals(0, FrameMetricsCollector.consumeStats().getFrameCount()); // consumed: counting starts over
+    }
+
+    // job 8 across a screen change, where the next screen starts before the previous one stops
+    @Test
+    public void eachScreenKeepsItsOwnListenerUntilItStops() throws Exception {
+        SdkSettings.INSTANCE.setApplication(RuntimeEnvironment.getApplication());
+        Activity previous = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameMetricsCollector.INSTANCE.start(previous);
+        FrameMetricsCollector.INSTANCE.start(next);
+        FrameMetricsCollector.INSTANCE.stop(previous);
+        assertNotNull("the next screen keeps its frame time", FrameMetricsCollector.INSTANCE.getWindowStart(next.getWindow()));
+        FrameMetricsCollector.INSTANCE.stop(next);
+        shadowOf(previous.getWindow()).reportOnFrameMetricsAvailable(frame(2, 3, 4, 5));
+        shadowOf(next.getWindow()).reportOnFrameMetricsAvailable(frame(2, 3, 4, 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("stopped screens count no frames", 0, FrameMetricsCollector.consumeStats().getFrameCount());
     }
 
     // durations in ms; swapping buffers takes 3 ms more, the total is their sum

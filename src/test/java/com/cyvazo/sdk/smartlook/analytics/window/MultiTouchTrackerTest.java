@@ -9,14 +9,20 @@ import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 
 import com.cyvazo.sdk.smartlook.SdkSettings;
 import com.cyvazo.sdk.smartlook.analytics.capture.model.FragmentEvent;
 import com.cyvazo.sdk.smartlook.analytics.capture.model.TouchPoint;
 import com.cyvazo.sdk.smartlook.analytics.touch.MultiTouchListener;
+import com.cyvazo.sdk.smartlook.analytics.window2.TouchWindowCallback;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,12 +46,24 @@ public class MultiTouchTrackerTest {
     public void setUp() {
         SdkSettings.INSTANCE.setApplication(RuntimeEnvironment.getApplication());
         view = new View(RuntimeEnvironment.getApplication());
-        listener = new MultiTouchListener((v, e) -> true, new WindowTracker.GestureListener() {
-            public void onTap(FragmentEvent e) { log.add("tap" + points(e)); }
-            public void onScroll(FragmentEvent e) { log.add("scroll" + points(e)); }
-            public void onMultiTouch(FragmentEvent e) { log.add("multitouch" + points(e)); }
-            public void onRelease(FragmentEvent e) { log.add("release" + points(e)); }
-        });
+        listener = new MultiTouchListener((v, e) -> true, gestures);
+    }
+
+    private final WindowTracker.GestureListener gestures = new WindowTracker.GestureListener() {
+        public void onTap(FragmentEvent e) { log.add("tap" + points(e)); }
+        public void onScroll(FragmentEvent e) { log.add("scroll" + points(e)); }
+        public void onMultiTouch(FragmentEvent e) { log.add("multitouch" + points(e)); }
+        public void onRelease(FragmentEvent e) { log.add("release" + points(e)); }
+    };
+
+    @Test
+    public void theWrappedWindowCallbackStartsTypedActionModes() {
+        InvocationHandler asked = (proxy, method, args) -> { log.add(method.getName()); return null; };
+        Window.Callback app = (Window.Callback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Window.Callback.class}, asked);
+        ActionMode.Callback mode = (ActionMode.Callback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ActionMode.Callback.class}, asked);
+        new TouchWindowCallback(app, gestures, new WindowTracker.WindowLifecycle() {}, new WeakReference<>(null))
+                .onWindowStartingActionMode(mode, ActionMode.TYPE_FLOATING);
+        assertEquals(List.of("onWindowStartingActionMode"), log);
     }
 
     @Test

@@ -157,7 +157,7 @@ public final class VideoRecorder
         final String logTag = VideoRecorder.tag;
         Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
         Logger.debug(logTag, "setupNewBatch(): screenName=[" + screenName + "] forceNewBatch=[" + forceNewBatch + "]", new Object[0]);
-        this.capturing.set(false);
+        this.cancelVideoCapture();
         final long currentTimeMillis = System.currentTimeMillis();
         this.frameCounter.set(0);
         this.recordStartTime.set(currentTimeMillis);
@@ -325,7 +325,7 @@ public final class VideoRecorder
         }
     }
 
-    private final void writeBatchConfiguration(final String sessionKey) {
+    private synchronized void writeBatchConfiguration(final String sessionKey) {
         final List<VideoChunk> list = new ArrayList<VideoChunk>(this.chunks);
         this.chunks = new ArrayList<VideoChunk>();
         String configuration = "";
@@ -481,7 +481,7 @@ public final class VideoRecorder
         this.currentScreenName.set(screenName);
     }
 
-    private final void recordChunk() {
+    private synchronized void recordChunk() {
         final long currentTimeMillis = System.currentTimeMillis();
         final ArrayList<VideoChunk> chunks = this.chunks;
         if (chunks.isEmpty()) {
