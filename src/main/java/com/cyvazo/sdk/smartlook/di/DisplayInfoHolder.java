@@ -2,7 +2,6 @@ package com.cyvazo.sdk.smartlook.di;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 
 import com.cyvazo.sdk.smartlook.SmartlookApi;
 import com.cyvazo.sdk.smartlook.analytics.CachedSessionManager;
@@ -21,26 +20,26 @@ import org.jetbrains.annotations.NotNull;
 public final class DisplayInfoHolder {
 
     @NotNull
-    private static final Lazy smartlookApi = LazyKt.lazy((Function0) SmartlookApiFactory.INSTANCE);
+    private static final Lazy smartlookApi = LazyKt.lazy(SmartlookApiFactory.INSTANCE);
 
     @NotNull
-    private static final Lazy recorderApiHandler = LazyKt.lazy((Function0) RecorderApiHandlerFactory.INSTANCE);
+    private static final Lazy recorderApiHandler = LazyKt.lazy(RecorderApiHandlerFactory.INSTANCE);
     @NotNull
-    private static final Lazy uploadApiHandler = LazyKt.lazy((Function0) UploadApiHandlerFactory.INSTANCE);
+    private static final Lazy uploadApiHandler = LazyKt.lazy(UploadApiHandlerFactory.INSTANCE);
     @NotNull
-    private static final Lazy crashTrackingHandler = LazyKt.lazy((Function0) CrashTrackingHandlerFactory.INSTANCE);
+    private static final Lazy crashTrackingHandler = LazyKt.lazy(CrashTrackingHandlerFactory.INSTANCE);
     @NotNull
-    private static final Lazy tracker = LazyKt.lazy((Function0) TrackerFactory.INSTANCE);
+    private static final Lazy tracker = LazyKt.lazy(TrackerFactory.INSTANCE);
     @NotNull
-    private static final Lazy screenLifecycleHandler = LazyKt.lazy((Function0) ScreenLifecycleHandlerFactory.INSTANCE);
+    private static final Lazy screenLifecycleHandler = LazyKt.lazy(ScreenLifecycleHandlerFactory.INSTANCE);
     @NotNull
-    private static final Lazy videoCaptureHandler = LazyKt.lazy((Function0) VideoCaptureHandlerFactory.INSTANCE);
+    private static final Lazy videoCaptureHandler = LazyKt.lazy(VideoCaptureHandlerFactory.INSTANCE);
     @NotNull
-    private static final Lazy ssHandler = LazyKt.lazy((Function0) SsHandlerFactory.INSTANCE);
+    private static final Lazy ssHandler = LazyKt.lazy(SsHandlerFactory.INSTANCE);
     @NotNull
-    private static final Lazy sessionHandler = LazyKt.lazy((Function0) SessionHandlerFactory.INSTANCE);
+    private static final Lazy sessionHandler = LazyKt.lazy(SessionHandlerFactory.INSTANCE);
     @NotNull
-    private static final Lazy cacheHandler = LazyKt.lazy((Function0) CacheHandlerFactory.INSTANCE);
+    private static final Lazy cacheHandler = LazyKt.lazy(CacheHandlerFactory.INSTANCE);
 
     ////////////////////////
     // PROVIDERS
