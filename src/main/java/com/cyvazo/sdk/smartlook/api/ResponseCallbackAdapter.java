@@ -31,11 +31,11 @@ public final class ResponseCallbackAdapter<T extends BaseResult> implements Call
     public final void onResponse(@NotNull Call<T> call, @NotNull Response<T> response) {
         Intrinsics.checkParameterIsNotNull(call, "call");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        BaseResult baseResult = response.body();
-        if (response.code() != 200 || baseResult == null || !baseResult.getOk()) {
+        T body = response.body();
+        if (response.code() != 200 || body == null || !body.getOk()) {
             this.listener.onFailure();
         } else {
-            ((ResponseListener) this.listener).onSuccess((Object) baseResult);
+            this.listener.onSuccess(body);
         }
     }
 
