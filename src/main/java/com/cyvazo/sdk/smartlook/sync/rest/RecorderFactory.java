@@ -16,12 +16,12 @@ final class RecorderFactory extends Lambda implements Function0 {
     }
 
     @NotNull
-    public final Server createRecorder() {
+    public final Server createServer() {
         return ApiHolder.server;
     }
 
     @Override
     public final Object invoke() {
-        return createRecorder();
+        return createServer();
     }
 }
