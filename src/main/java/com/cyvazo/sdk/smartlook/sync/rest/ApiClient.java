@@ -75,7 +75,7 @@ public final class ApiClient {
     @NotNull
     public final Call<InitResponse> sendInitRequestBundle(@NotNull SessionRestManager.InitRequestBundle initRequestBundle) {
         Intrinsics.checkParameterIsNotNull(initRequestBundle, "initRequestBundle");
-        return sendInit(initRequestBundle.getInitRequestCopy(), initRequestBundle.getLookupCopy(), initRequestBundle.getSidCopy());
+        return sendInit(initRequestBundle.getInitRequest(), initRequestBundle.getLookup(), initRequestBundle.getSid());
     }
 
     @NotNull
@@ -109,7 +109,7 @@ public final class ApiClient {
     }
 
     @NotNull
-    public final Call<Void> uploadRecording(@NotNull MultipartBody.Part videoPart, @NotNull RequestBody dataPart, @NotNull RequestBody recordPart, @NotNull String url, @NotNull String group, @NotNull String rid, @NotNull String vid, @NotNull String serverHost, long timestamp) {
+    public final Call<Void> uploadRecording(@NotNull MultipartBody.Part videoPart, @NotNull RequestBody dataPart, @NotNull RequestBody recordPart, @NotNull String url, @NotNull String group, @NotNull String rid, @NotNull String vid, @NotNull String serverHost, long duration) {
         Intrinsics.checkParameterIsNotNull(videoPart, "videoPart");
         Intrinsics.checkParameterIsNotNull(dataPart, "dataPart");
         Intrinsics.checkParameterIsNotNull(recordPart, "recordPart");
@@ -118,6 +118,6 @@ public final class ApiClient {
         Intrinsics.checkParameterIsNotNull(rid, "rid");
         Intrinsics.checkParameterIsNotNull(vid, "vid");
         Intrinsics.checkParameterIsNotNull(serverHost, "serverHost");
-        return this.uploadService.uploadRecording(videoPart, dataPart, recordPart, url, group, rid, vid, serverHost, timestamp);
+        return this.uploadService.uploadRecording(videoPart, dataPart, recordPart, url, group, rid, vid, serverHost, duration);
     }
 }

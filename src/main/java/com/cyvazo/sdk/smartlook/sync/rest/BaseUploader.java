@@ -2,7 +2,6 @@ package com.cyvazo.sdk.smartlook.sync.rest;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -20,13 +19,13 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BaseUploader {
     static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseUploader.class), "sessionHandler", "getSessionHandler()Lcom/cyvazo/sdk/smartlook/analytics/SessionHandler;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseUploader.class), "cacheHandler", "getCacheHandler()Lcom/cyvazo/sdk/smartlook/analytics/CacheHandler;"))};
     @NotNull
-    private final Lazy cacheHandler$delegate = LazyKt.lazy((Function0) CacheHandlerSupplier.INSTANCE);
+    private final Lazy cacheHandler$delegate = LazyKt.lazy(CacheHandlerSupplier.INSTANCE);
     @NotNull
-    private final Lazy sessionHandler$delegate = LazyKt.lazy((Function0) SessionHandlerSupplier.INSTANCE);
+    private final Lazy sessionHandler$delegate = LazyKt.lazy(SessionHandlerSupplier.INSTANCE);
 
     // useCache selects the cache handler instead of the session handler
     @Nullable
-    public final CheckResponse getSession(boolean useCache) {
+    public final CheckResponse getCheckResponse(boolean useCache) {
         if (useCache) {
             return getCacheHandler().getCheckResponse();
         }
@@ -34,7 +33,7 @@ public abstract class BaseUploader {
     }
 
     @Nullable
-    public final CheckResponse getSessionByName(boolean useCache, @NotNull String sessionName) {
+    public final CheckResponse getSessionCheckResponse(boolean useCache, @NotNull String sessionName) {
         Intrinsics.checkParameterIsNotNull(sessionName, "sessionName");
         if (useCache) {
             return getCacheHandler().getCheckResponse();
@@ -45,7 +44,7 @@ public abstract class BaseUploader {
     }
 
     @Nullable
-    public final InitResponse getRecording(boolean useCache, @NotNull String recordingOrder, @NotNull String sessionName) {
+    public final InitResponse getSessionInitResponse(boolean useCache, @NotNull String recordingOrder, @NotNull String sessionName) {
         Intrinsics.checkParameterIsNotNull(recordingOrder, "recordingOrder");
         Intrinsics.checkParameterIsNotNull(sessionName, "sessionName");
         if (useCache) {
@@ -55,7 +54,7 @@ public abstract class BaseUploader {
     }
 
     @Nullable
-    public final InitResponse getCachedRecording(boolean useCache, @NotNull String recordingOrder) {
+    public final InitResponse getInitResponse(boolean useCache, @NotNull String recordingOrder) {
         Intrinsics.checkParameterIsNotNull(recordingOrder, "recordingOrder");
         if (useCache) {
             return getCacheHandler().getInitResponse(recordingOrder);

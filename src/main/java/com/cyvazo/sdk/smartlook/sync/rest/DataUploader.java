@@ -50,50 +50,46 @@ public final class DataUploader extends BaseUploader {
     private static final String TAG = DataUploader.class.getSimpleName();
 
     private final Lazy server$delegate = LazyKt.lazy(RecorderFactory.INSTANCE);
-    private final Lazy restHandler$delegate = LazyKt.lazy(ApiClientFactory.INSTANCE);
-    private final Lazy recorderApiHandler$delegate = LazyKt.lazy(RestManagerFactory.INSTANCE);
+    private final Lazy apiClient$delegate = LazyKt.lazy(ApiClientFactory.INSTANCE);
+    private final Lazy sessionRestManager$delegate = LazyKt.lazy(RestManagerFactory.INSTANCE);
 
     private EventsBatchBundle buildEventsBundle(EventsRequest eventsRequest, boolean usingFallback, String recordingOrder) throws MissingDataException {
-        CheckResponse checkResponse = getSession(usingFallback);
-        InitResponse initResponse = getCachedRecording(usingFallback, recordingOrder);
+        CheckResponse checkResponse = getCheckResponse(usingFallback);
+        InitResponse initResponse = getInitResponse(usingFallback, recordingOrder);
         if (checkResponse == null || initResponse == null) {
             throw new MissingDataException();
         }
         ArrayList<Event> events = eventsRequest.getEvents();
-        String analyticsUrl = getRestHandler().getEventsUrl(checkResponse.getAnalytics().getWriterHost());
-        String sessionId = initResponse.getRid();
-        if (sessionId == null) {
+        String analyticsUrl = getApiClient().getEventsUrl(checkResponse.getAnalytics().getWriterHost());
+        String rid = initResponse.getRid();
+        if (rid == null) {
             throw new MissingDataException();
         }
-        String rid = sessionId;
-        String sessionId2 = initResponse.getSid();
-        if (sessionId2 == null) {
+        String sid = initResponse.getSid();
+        if (sid == null) {
             throw new MissingDataException();
         }
-        String sid = sessionId2;
         String vid = checkResponse.getVid();
         if (vid == null) {
             throw new MissingDataException();
         }
-        String str = vid;
         String apiKey = InitResponseStore.getSettingKey();
         String group = checkResponse.getOptions().getStoreGroup();
 
-        return new EventsBatchBundle(events, analyticsUrl, rid, sid, str, apiKey, group);
+        return new EventsBatchBundle(events, analyticsUrl, rid, sid, vid, apiKey, group);
     }
 
-    private String readCachedSession(String str, String str2) throws MissingSessionException {
-        String readFile = FileCache.readFile(FileCache.getRecordSessionFile(false, str, str2));
-        if (readFile != null) {
-            return readFile;
+    private String readCachedSession(String sessionName, String recordingOrder) throws MissingSessionException {
+        String sessionJson = FileCache.readFile(FileCache.getRecordSessionFile(false, sessionName, recordingOrder));
+        if (sessionJson != null) {
+            return sessionJson;
         }
         throw new MissingSessionException();
     }
 
     private RequestBody buildRecordBody(String recordingOrder, RecordingData recordingData) {
         RecordData recordData = new RecordData(recordingOrder, recordingData.getStartTimestamp(), recordingData.getDuration());
-        RequestBody create = RequestBody.create(MediaType.parse("multipart/form-data"), new Gson().toJson(recordData));
-        return create;
+        return RequestBody.create(MediaType.parse("multipart/form-data"), new Gson().toJson(recordData));
     }
 
     public static final void deleteRecordingFiles(DataUploader dataUploader, @NotNull String sessionName, boolean usingFallback, @NotNull String recordingOrder) {
@@ -108,14 +104,14 @@ public final class DataUploader extends BaseUploader {
         dataUploader.onBatchUploaded(usingFallback, eventBatchFile, backupFiles);
     }
 
-    private void deleteFileQuietly(File file) {
+    private void onEventsDataPreparationFailed(File file) {
         if (file != null) {
             try {
                 FileCache.deleteFile(file);
             } catch (Exception e) {
             }
         }
-        this.getRecorderApiHandler().sendIdentifyRequest();
+        this.getSessionRestManager().sendIdentifyRequest();
     }
 
     private void onBatchUploaded(boolean usingFallback, File eventBatchFile, File[] backupFiles) {
@@ -134,31 +130,30 @@ public final class DataUploader extends BaseUploader {
         FileCache.deleteFiles(backupFiles);
     }
 
-    private long parseRecordingDuration(String str, String str2) throws InvalidDurationException {
-        CharSequence readFile = FileCache.readFile(FileCache.getDurationConfigFile(false, str, str2));
-        if (readFile != null) {
-            CharSequence charSequence = readFile;
-            if (charSequence.length() == 0) {
+    private long parseRecordingDuration(String sessionName, String recordingOrder) throws InvalidDurationException {
+        CharSequence durationText = FileCache.readFile(FileCache.getDurationConfigFile(false, sessionName, recordingOrder));
+        if (durationText != null) {
+            if (durationText.length() == 0) {
                 throw new InvalidDurationException();
             }
-            return Long.parseLong(StringsKt.trim(charSequence).toString());
+            return Long.parseLong(StringsKt.trim(durationText).toString());
         }
         throw new InvalidDurationException();
     }
 
     private RecordingDataBundle buildRecordingBundle(boolean usingFallback, String sessionName, String recordingOrder) throws MissingSessionException, InvalidDurationException, MissingDataException {
-        String readCachedSession = readCachedSession(sessionName, recordingOrder);
-        RecordingData recordingData = parseRecordingData(readCachedSession);
+        String sessionJson = readCachedSession(sessionName, recordingOrder);
+        RecordingData recordingData = parseRecordingData(sessionJson);
         long recordingDuration = parseRecordingDuration(sessionName, recordingOrder);
-        CheckResponse checkResponse = getSessionByName(usingFallback, sessionName);
-        InitResponse initResponse = getRecording(usingFallback, recordingOrder, sessionName);
+        CheckResponse checkResponse = getSessionCheckResponse(usingFallback, sessionName);
+        InitResponse initResponse = getSessionInitResponse(usingFallback, recordingOrder, sessionName);
         if (checkResponse == null || initResponse == null) {
             throw new MissingDataException();
         }
         MultipartBody.Part videoPart = buildVideoPart(sessionName, recordingOrder);
-        RequestBody dataPart = buildSessionBody(readCachedSession);
+        RequestBody dataPart = buildSessionBody(sessionJson);
         RequestBody recordPart = buildRecordBody(recordingOrder, recordingData);
-        String writeUrl = getRestHandler().getWriteUrl(checkResponse.getRecording().getWriterHost());
+        String writeUrl = getApiClient().getWriteUrl(checkResponse.getRecording().getWriterHost());
         String group = checkResponse.getOptions().getStoreGroup();
         String rid = initResponse.getRid();
         if (rid == null) {
@@ -171,10 +166,10 @@ public final class DataUploader extends BaseUploader {
         return new RecordingDataBundle(videoPart, dataPart, recordPart, writeUrl, group, rid, vid, getServer().getHost(), recordingDuration);
     }
 
-    private RecordingData parseRecordingData(String str) throws MissingSessionException {
+    private RecordingData parseRecordingData(String sessionJson) throws MissingSessionException {
         RecordingData recordingData = null;
         try {
-            recordingData = new Gson().fromJson(str, RecordingData.class);
+            recordingData = new Gson().fromJson(sessionJson, RecordingData.class);
         } catch (Exception e) {
         }
         if (recordingData != null) {
@@ -196,7 +191,7 @@ public final class DataUploader extends BaseUploader {
         if (!usingFallback) {
             deleteSessionFiles(sessionName);
             if (InitResponseStore.getSettingVid() != null) {
-                getRecorderApiHandler().sendUpdateRequest();
+                getSessionRestManager().sendUpdateRequest();
                 return;
             }
             return;
@@ -214,15 +209,13 @@ public final class DataUploader extends BaseUploader {
         return (Server) server$delegate.getValue();
     }
 
-    private MultipartBody.Part buildVideoPart(String str, String str2) {
-        File recordVideoFile = FileCache.getRecordVideoFile(false, str, str2);
-        MultipartBody.Part createFormData = MultipartBody.Part.createFormData("video_data", recordVideoFile.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), recordVideoFile));
-        return createFormData;
+    private MultipartBody.Part buildVideoPart(String sessionName, String recordingOrder) {
+        File recordVideoFile = FileCache.getRecordVideoFile(false, sessionName, recordingOrder);
+        return MultipartBody.Part.createFormData("video_data", recordVideoFile.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), recordVideoFile));
     }
 
-    private RequestBody buildSessionBody(String str) {
-        RequestBody create = RequestBody.create(MediaType.parse("multipart/form-data"), str);
-        return create;
+    private RequestBody buildSessionBody(String sessionJson) {
+        return RequestBody.create(MediaType.parse("multipart/form-data"), sessionJson);
     }
 
     private void onRestCallFailed(boolean usingFallback) {
@@ -242,8 +235,8 @@ public final class DataUploader extends BaseUploader {
         getCacheHandler().recordingDataUploaded2(true);
     }
 
-    private ApiClient getRestHandler() {
-        return (ApiClient) restHandler$delegate.getValue();
+    private ApiClient getApiClient() {
+        return (ApiClient) apiClient$delegate.getValue();
     }
 
     private boolean isUploadBlocked(boolean usingFallback) {
@@ -258,8 +251,8 @@ public final class DataUploader extends BaseUploader {
         return false;
     }
 
-    private SessionRestManager getRecorderApiHandler() {
-        return (SessionRestManager) recorderApiHandler$delegate.getValue();
+    private SessionRestManager getSessionRestManager() {
+        return (SessionRestManager) sessionRestManager$delegate.getValue();
     }
 
     public final void uploadEvents(@Nullable File eventBatchFile, @Nullable File[] backupFiles, @NotNull EventsRequest eventsRequest, boolean usingFallback, @NotNull String recordingOrder) {
@@ -271,11 +264,11 @@ public final class DataUploader extends BaseUploader {
         try {
             eventsBatchBundle = buildEventsBundle(eventsRequest, usingFallback, recordingOrder);
         } catch (Exception e) {
-            deleteFileQuietly(eventBatchFile);
+            onEventsDataPreparationFailed(eventBatchFile);
             return;
         }
-        getRecorderApiHandler().sendUpdateRequest();
-        getRestHandler().uploadEvents(eventsBatchBundle)
+        getSessionRestManager().sendUpdateRequest();
+        getApiClient().uploadEvents(eventsBatchBundle)
                 .enqueue(new ResponseCallbackAdapter(new ResponseCallbackAdapter.ResponseListener<GeneralResponse>() {
                     @Override
                     public void onSuccess(@NotNull GeneralResponse responseBody) {
@@ -310,8 +303,8 @@ public final class DataUploader extends BaseUploader {
             onRecordingDataPreparationFailed(usingFallback, sessionName);
             return;
         }
-        getRecorderApiHandler().sendUpdateRequest();
-        getRestHandler().uploadRecording(recordingDataBundle).enqueue(new Callback<Void>() {
+        getSessionRestManager().sendUpdateRequest();
+        getApiClient().uploadRecording(recordingDataBundle).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(@NotNull Call<Void> call, @NotNull Response<Void> response) {
                 if (!response.isSuccessful()) {
@@ -486,27 +479,27 @@ public final class DataUploader extends BaseUploader {
         @Override
         public final int hashCode() {
             MultipartBody.Part part = this.videoPart;
-            int i = 0;
+            int result = 0;
             int hashCode = (part != null ? part.hashCode() : 0) * 31;
             RequestBody requestBody = this.dataPart;
             hashCode = (hashCode + (requestBody != null ? requestBody.hashCode() : 0)) * 31;
             requestBody = this.recordPart;
             hashCode = (hashCode + (requestBody != null ? requestBody.hashCode() : 0)) * 31;
-            String str = this.url;
-            hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-            str = this.group;
-            hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-            str = this.rid;
-            hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-            str = this.vid;
-            hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-            str = this.serverHost;
-            if (str != null) {
-                i = str.hashCode();
+            String value = this.url;
+            hashCode = (hashCode + (value != null ? value.hashCode() : 0)) * 31;
+            value = this.group;
+            hashCode = (hashCode + (value != null ? value.hashCode() : 0)) * 31;
+            value = this.rid;
+            hashCode = (hashCode + (value != null ? value.hashCode() : 0)) * 31;
+            value = this.vid;
+            hashCode = (hashCode + (value != null ? value.hashCode() : 0)) * 31;
+            value = this.serverHost;
+            if (value != null) {
+                result = value.hashCode();
             }
-            i = (hashCode + i) * 31;
-            long j = this.duration;
-            return (i + ((int) (j ^ (j >>> 32))));
+            result = (hashCode + result) * 31;
+            long durationValue = this.duration;
+            return (result + ((int) (durationValue ^ (durationValue >>> 32))));
         }
 
         @Override
@@ -634,24 +627,24 @@ public final class DataUploader extends BaseUploader {
 
         @Override
         public final int hashCode() {
-            ArrayList<Event> arrayList = this.events;
-            int i = 0;
-            int hashCode = (arrayList != null ? arrayList.hashCode() : 0) * 31;
-            String str = this.url;
-            hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-            str = this.rid;
-            hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-            str = this.sid;
-            hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-            str = this.vid;
-            hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-            str = this.apiKey;
-            hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-            str = this.group;
-            if (str != null) {
-                i = str.hashCode();
+            ArrayList<Event> eventList = this.events;
+            int groupHash = 0;
+            int hashCode = (eventList != null ? eventList.hashCode() : 0) * 31;
+            String value = this.url;
+            hashCode = (hashCode + (value != null ? value.hashCode() : 0)) * 31;
+            value = this.rid;
+            hashCode = (hashCode + (value != null ? value.hashCode() : 0)) * 31;
+            value = this.sid;
+            hashCode = (hashCode + (value != null ? value.hashCode() : 0)) * 31;
+            value = this.vid;
+            hashCode = (hashCode + (value != null ? value.hashCode() : 0)) * 31;
+            value = this.apiKey;
+            hashCode = (hashCode + (value != null ? value.hashCode() : 0)) * 31;
+            value = this.group;
+            if (value != null) {
+                groupHash = value.hashCode();
             }
-            return hashCode + i;
+            return hashCode + groupHash;
         }
 
         @Override

@@ -30,11 +30,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 
 public final class SessionRestManager extends BaseUploader {
     private static final long fallbackDelayMillis;
-    private final Lazy restHandler$delegate;
+    private final Lazy apiClient$delegate;
     private static final String tag = SessionRestManager.class.getSimpleName();
     static final KProperty[] propertyReferences = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionRestManager.class), "restHandler", "getRestHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RestHandler;"))};
     public static final Companion Companion = new Companion();
@@ -59,17 +58,17 @@ public final class SessionRestManager extends BaseUploader {
         }
 
         @NotNull
-        public final InitRequest getInitRequestCopy() {
+        public final InitRequest getInitRequest() {
             return this.initRequest;
         }
 
         @NotNull
-        public final String getLookupCopy() {
+        public final String getLookup() {
             return this.lookup;
         }
 
         @Nullable
-        public final String getSidCopy() {
+        public final String getSid() {
             return this.sid;
         }
 
@@ -89,17 +88,17 @@ public final class SessionRestManager extends BaseUploader {
 
         @NotNull
         public final InitRequest component1() {
-            return getInitRequestCopy();
+            return getInitRequest();
         }
 
         @NotNull
         public final String component2() {
-            return getLookupCopy();
+            return getLookup();
         }
 
         @Nullable
         public final String component3() {
-            return getSidCopy();
+            return getSid();
         }
 
         @NotNull
@@ -114,23 +113,23 @@ public final class SessionRestManager extends BaseUploader {
         public final String toString() {
             StringBuilder sb = new StringBuilder();
             sb.append("InitRequestBundle(initRequest=");
-            sb.append(getInitRequestCopy());
+            sb.append(getInitRequest());
             sb.append(", lookup=");
-            sb.append(getLookupCopy());
+            sb.append(getLookup());
             sb.append(", sid=");
-            sb.append(getSidCopy());
+            sb.append(getSid());
             sb.append(")");
             return sb.toString();
         }
 
         @Override
         public final int hashCode() {
-            InitRequest initRequestCopy = getInitRequestCopy();
+            InitRequest initRequestCopy = getInitRequest();
             int sidPart = 0;
             int initRequestPart = (initRequestCopy != null ? initRequestCopy.hashCode() : 0) * 31;
-            String lookupCopy = getLookupCopy();
+            String lookupCopy = getLookup();
             int lookupPart = (initRequestPart + (lookupCopy != null ? lookupCopy.hashCode() : 0)) * 31;
-            String sidCopy = getSidCopy();
+            String sidCopy = getSid();
             if (sidCopy != null) {
                 sidPart = sidCopy.hashCode();
             }
@@ -142,7 +141,7 @@ public final class SessionRestManager extends BaseUploader {
             if (this != other) {
                 if (other instanceof InitRequestBundle) {
                     InitRequestBundle initRequestBundle = (InitRequestBundle) other;
-                    if (!Intrinsics.areEqual(getInitRequestCopy(), initRequestBundle.getInitRequestCopy()) || !Intrinsics.areEqual((Object) getLookupCopy(), (Object) initRequestBundle.getLookupCopy()) || !Intrinsics.areEqual((Object) getSidCopy(), (Object) initRequestBundle.getSidCopy())) {
+                    if (!Intrinsics.areEqual(getInitRequest(), initRequestBundle.getInitRequest()) || !Intrinsics.areEqual(getLookup(), initRequestBundle.getLookup()) || !Intrinsics.areEqual(getSid(), initRequestBundle.getSid())) {
                         return false;
                     }
                     return true;
@@ -208,34 +207,31 @@ public final class SessionRestManager extends BaseUploader {
     }
 
     static {
-        TimeUnit timeUnit = TimeUnit.SECONDS;
-        fallbackDelayMillis = timeUnit.toMillis(4L);
+        fallbackDelayMillis = TimeUnit.SECONDS.toMillis(4L);
     }
 
     public SessionRestManager() {
-        Lazy lazyClient;
-        lazyClient = LazyKt.lazy((Function0) ApiClientSupplier.INSTANCE);
-        this.restHandler$delegate = lazyClient;
+        this.apiClient$delegate = LazyKt.lazy(ApiClientSupplier.INSTANCE);
     }
 
-    private final InitRequestBundle createInitRequestBundle(boolean forRecorder) {
-        CheckResponse checkResponse = getSession(forRecorder);
+    private final InitRequestBundle createInitRequestBundle(boolean useCache) {
+        CheckResponse checkResponse = getCheckResponse(useCache);
         if (checkResponse == null) {
             return null;
         }
-        String sid = forRecorder ? getCacheHandler().getSessionId() : getSessionHandler().getSessionUrl();
-        if (!forRecorder && sid == null) {
+        String sid = useCache ? getCacheHandler().getSessionId() : getSessionHandler().getSessionUrl();
+        if (!useCache && sid == null) {
             // Fall back to the SID of the last stored init response
             InitResponse lastInitResponse = InitResponseStore.getInitResponse();
             sid = lastInitResponse != null ? lastInitResponse.getSid() : null;
         }
         String apiKey = InitResponseStore.getSettingKey();
-        String group = InitResponseStore.getSettingVid();
-        if (group == null) {
+        String vid = InitResponseStore.getSettingVid();
+        if (vid == null) {
             return null;
         }
         CheckResponse.RecordingSettings recording = checkResponse.getRecording();
-        return new InitRequestBundle(new InitRequest(apiKey, group, recording != null ? recording.getWriterHost() : null), "find", sid);
+        return new InitRequestBundle(new InitRequest(apiKey, vid, recording != null ? recording.getWriterHost() : null), "find", sid);
     }
 
     private final UpdateRequest createUpdateRequest(SessionInstance sessionInstance) {
@@ -276,22 +272,22 @@ public final class SessionRestManager extends BaseUploader {
         };
     }
 
-    private final void fallbackOnCheckFailure(boolean forRecorder) {
+    private final void fallbackOnCheckFailure(boolean useCache) {
         String logTag = tag;
         Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
         Logger.debug(logTag, "Check rest call failed and trying to fallback!", new Object[0]);
-        if (forRecorder) {
+        if (useCache) {
             getCacheHandler().uploadError2();
         } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().isSessionActive()) {
             scheduleRunnable(createFallbackSendRunnable());
         }
     }
 
-    private final void fallbackOnInitFailure(boolean forRecorder, String recordOrder) {
+    private final void fallbackOnInitFailure(boolean useCache, String recordOrder) {
         String logTag = tag;
         Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
         Logger.debug(logTag, "Init rest call failed and trying to fallback!", new Object[0]);
-        if (forRecorder) {
+        if (useCache) {
             getCacheHandler().uploadError2();
         } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().isSessionActive()) {
             scheduleRunnable(createSendRunnable(recordOrder));
@@ -299,12 +295,11 @@ public final class SessionRestManager extends BaseUploader {
     }
 
     private final ApiClient getApiClient() {
-        Lazy delegate = this.restHandler$delegate;
-        return (ApiClient) delegate.getValue();
+        return (ApiClient) this.apiClient$delegate.getValue();
     }
 
-    private final void handleInitResponse(boolean forRecorder, String recordOrder, InitResponse initResponse, String lastSid) {
-        if (!Intrinsics.areEqual((Object) lastSid, (Object) initResponse.getSid())) {
+    private final void handleInitResponse(boolean useCache, String recordOrder, InitResponse initResponse, String lastSid) {
+        if (!Intrinsics.areEqual(lastSid, initResponse.getSid())) {
             String logTag = tag;
             Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
             if (lastSid == null) {
@@ -312,7 +307,7 @@ public final class SessionRestManager extends BaseUploader {
             }
             Logger.debug(logTag, "Server returned different SID: lastSid=[" + lastSid + "] newSid=[" + initResponse.getSid() + ']', new Object[0]);
         }
-        if (!forRecorder) {
+        if (!useCache) {
             InitResponseStore.setInitResponse(initResponse);
             getSessionHandler().setInitResponse(initResponse, recordOrder);
             return;
@@ -320,20 +315,20 @@ public final class SessionRestManager extends BaseUploader {
         getCacheHandler().setInitResponse2(initResponse, recordOrder);
     }
 
-    private final void saveAndSendRecording(boolean forRecorder, CheckResponse checkResponse) {
+    private final void saveAndSendRecording(boolean useCache, CheckResponse checkResponse) {
         InitResponseStore.applyCheckResponse(checkResponse);
         sendIdentifyRequest();
-        if (!forRecorder) {
+        if (!useCache) {
             getSessionHandler().setCheckResponse(checkResponse);
         } else {
             getCacheHandler().setCheckResponse2(checkResponse);
         }
-        sendInitRequest(forRecorder);
+        sendInitRequest(useCache);
     }
 
-    private final void saveAndSendSession(CheckResponse checkResponse, boolean forRecorder) {
+    private final void saveCheckResponse(CheckResponse checkResponse, boolean useCache) {
         InitResponseStore.applyCheckResponse(checkResponse);
-        if (!forRecorder) {
+        if (!useCache) {
             getSessionHandler().setCheckResponse(checkResponse);
         } else {
             getCacheHandler().setCheckResponse2(checkResponse);
@@ -349,11 +344,11 @@ public final class SessionRestManager extends BaseUploader {
     }
 
     // Returns true when the identify request must not be sent.
-    private final boolean canUseRest() {
-        String group = InitResponseStore.getSettingVid();
-        if (!(group == null || group.length() == 0)) {
-            String sessionToken = InitResponseStore.getSessionCustomUserId();
-            if (!(sessionToken == null || sessionToken.length() == 0) && !InitResponseStore.isIdentifyAlreadyDone()) {
+    private final boolean shouldSkipIdentify() {
+        String vid = InitResponseStore.getSettingVid();
+        if (!(vid == null || vid.length() == 0)) {
+            String userId = InitResponseStore.getSessionCustomUserId();
+            if (!(userId == null || userId.length() == 0) && !InitResponseStore.isIdentifyAlreadyDone()) {
                 CheckResponse.Consent consent = InitResponseStore.getConsent();
                 if (consent != null ? consent.getApi() : false) {
                     return false;
@@ -363,50 +358,50 @@ public final class SessionRestManager extends BaseUploader {
         return true;
     }
 
-    public final void sendCheckRequest(final boolean forRecorder) {
+    public final void sendCheckRequest(final boolean useCache) {
         CheckRequest checkRequest = new CheckRequest(InitResponseStore.getSettingKey(), InitResponseStore.getSettingVid(), InitResponseStore.getSessionCustomUserId(), InitResponseStore.getSessionCustomUserProps());
         Call<CheckResponse> checkCall = getApiClient().sendCheckRequest(checkRequest);
         ResponseCallbackAdapter.ResponseListener<CheckResponse> responseListener = new ResponseCallbackAdapter.ResponseListener<CheckResponse>() {
             @Override
             public final void onFailure() {
-                SessionRestManager.this.fallbackOnCheckFailure(forRecorder);
+                SessionRestManager.this.fallbackOnCheckFailure(useCache);
             }
 
             @Override
             public final void onSuccess(@NotNull CheckResponse checkResponse) {
-                Intrinsics.checkParameterIsNotNull(checkResponse, "responseBody");
+                Intrinsics.checkParameterIsNotNull(checkResponse, "checkResponse");
                 if (checkResponse.getVid() == null && !checkResponse.isRecordingAllowed()) {
-                    SessionRestManager.this.saveAndSendSession(checkResponse, forRecorder);
+                    SessionRestManager.this.saveCheckResponse(checkResponse, useCache);
                 } else if (checkResponse.getVid() == null) {
-                    SessionRestManager.this.fallbackOnCheckFailure(forRecorder);
+                    SessionRestManager.this.fallbackOnCheckFailure(useCache);
                 } else {
-                    SessionRestManager.this.saveAndSendRecording(forRecorder, checkResponse);
+                    SessionRestManager.this.saveAndSendRecording(useCache, checkResponse);
                 }
             }
         };
-        checkCall.enqueue((Callback) new ResponseCallbackAdapter(responseListener));
+        checkCall.enqueue(new ResponseCallbackAdapter(responseListener));
     }
 
     public final void sendIdentifyRequest() {
-        if (canUseRest()) {
+        if (shouldSkipIdentify()) {
             return;
         }
-        String group = InitResponseStore.getSettingVid();
-        if (group == null) {
+        String vid = InitResponseStore.getSettingVid();
+        if (vid == null) {
             Intrinsics.throwNpe();
         }
-        Call<GeneralResponse> identifyCall = getApiClient().sendIdentifyRequest(new SessionData(group, InitResponseStore.getSessionCustomUserId(), InitResponseStore.getSessionCustomUserProps()));
+        Call<GeneralResponse> identifyCall = getApiClient().sendIdentifyRequest(new SessionData(vid, InitResponseStore.getSessionCustomUserId(), InitResponseStore.getSessionCustomUserProps()));
         ResponseCallbackAdapter.ResponseListener identifyCallback = new IdentifyCallback();
-        identifyCall.enqueue((Callback) new ResponseCallbackAdapter(identifyCallback));
+        identifyCall.enqueue(new ResponseCallbackAdapter(identifyCallback));
     }
 
-    public final void sendInitRequest(boolean forRecorder) {
-        sendInitRequestWithOrder(forRecorder, "0");
+    public final void sendInitRequest(boolean useCache) {
+        sendInitRequestWithOrder(useCache, "0");
     }
 
-    public final void sendInitRequestWithOrder(final boolean forRecorder, @NotNull final String recordOrder) {
+    public final void sendInitRequestWithOrder(final boolean useCache, @NotNull final String recordOrder) {
         Intrinsics.checkParameterIsNotNull(recordOrder, "recordOrder");
-        final InitRequestBundle initRequestBundle = createInitRequestBundle(forRecorder);
+        final InitRequestBundle initRequestBundle = createInitRequestBundle(useCache);
         if (initRequestBundle == null) {
             return;
         }
@@ -414,20 +409,20 @@ public final class SessionRestManager extends BaseUploader {
         ResponseCallbackAdapter.ResponseListener<InitResponse> responseListener = new ResponseCallbackAdapter.ResponseListener<InitResponse>() {
             @Override
             public final void onFailure() {
-                SessionRestManager.this.fallbackOnInitFailure(forRecorder, recordOrder);
+                SessionRestManager.this.fallbackOnInitFailure(useCache, recordOrder);
             }
 
             @Override
             public final void onSuccess(@NotNull InitResponse initResponse) {
-                Intrinsics.checkParameterIsNotNull(initResponse, "responseBody");
+                Intrinsics.checkParameterIsNotNull(initResponse, "initResponse");
                 if (initResponse.getRid() == null || initResponse.getSid() == null) {
-                    SessionRestManager.this.fallbackOnInitFailure(forRecorder, recordOrder);
+                    SessionRestManager.this.fallbackOnInitFailure(useCache, recordOrder);
                 } else {
-                    SessionRestManager.this.handleInitResponse(forRecorder, recordOrder, initResponse, initRequestBundle.getSidCopy());
+                    SessionRestManager.this.handleInitResponse(useCache, recordOrder, initResponse, initRequestBundle.getSid());
                 }
             }
         };
-        initCall.enqueue((Callback) new ResponseCallbackAdapter(responseListener));
+        initCall.enqueue(new ResponseCallbackAdapter(responseListener));
     }
 
     public final void sendUpdateRequest() {
@@ -440,6 +435,6 @@ public final class SessionRestManager extends BaseUploader {
         if (updateRequest == null) {
             return;
         }
-        getApiClient().sendUpdateRequest(updateRequest).enqueue((Callback) new ResponseCallbackAdapter(new UpdateCallback()));
+        getApiClient().sendUpdateRequest(updateRequest).enqueue(new ResponseCallbackAdapter(new UpdateCallback()));
     }
 }
