@@ -101,7 +101,7 @@ public class CachedSessionManager {
             return;
 
         if (error) {
-            sessionStorage.deleteCachedDataAndNotify2();
+            sessionStorage.deleteCachedDataAndNotify();
         }
         else
         {

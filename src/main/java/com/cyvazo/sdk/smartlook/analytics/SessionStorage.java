@@ -24,7 +24,7 @@ import java.util.Set;
 
 public class SessionStorage {
 
-    private static final String TAG = "b";
+    private static final String TAG = "SessionStorage";
 
     private String sessionName;
     private CachedSessionManager cachedSessionManager;
@@ -42,13 +42,13 @@ public class SessionStorage {
         this.cachedSessionManager = DisplayInfoHolder.getCacheHandler();
 
         this.sessionName = sessionName;
-        loadConfigFiles2();
+        loadConfigFiles();
     }
 
     /**
      * Load CheckResponse and InitResponses from files
      */
-    private void loadConfigFiles2() {
+    private void loadConfigFiles() {
         Logger.debug(TAG, "loadConfigFiles()");
 
         // First - check cache to get CheckResponse
@@ -75,7 +75,7 @@ public class SessionStorage {
     }
 
 
-    private void checkRecordSetting2() {
+    private void checkRecordSetting() {
         boolean uploadRec = true;
 
         // Check video directory
@@ -121,7 +121,7 @@ public class SessionStorage {
     }
 
     private boolean canRecord() {
-        return (checkResponse == null ? true : checkResponse.isRecordingAllowed()) && Build.VERSION.SDK_INT >= 18;
+        return (checkResponse == null ? true : checkResponse.isRecordingAllowed()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     private boolean isAnalyticsAllowed() {
@@ -142,7 +142,7 @@ public class SessionStorage {
             return;
         }
 
-        checkRecordSetting2();
+        checkRecordSetting();
     }
 
     public void setCheckResponse(CheckResponse checkResponse) {
@@ -159,7 +159,7 @@ public class SessionStorage {
         // Storage
         FileCache.writeFile(new Gson().toJson(response), FileCache.getRecordingInfoFile(true, sessionName, key));
 
-        checkRecordSetting2();
+        checkRecordSetting();
     }
 
     public void uploadRecordings() {
@@ -206,7 +206,7 @@ public class SessionStorage {
     public void uploadAnalytics() {
         // If analytics is rejected
         if (!isAnalyticsAllowed() || !FileCache.isFolderWorthHandling(FileCache.getAnalyticsFolder(true, false, sessionName))) {
-            deleteCachedDataAndNotify2();
+            deleteCachedDataAndNotify();
             return;
         }
 
@@ -217,11 +217,11 @@ public class SessionStorage {
         boolean uploadAnalytics = false;
         int len = (files == null) ? 0 : files.length;
         for (int i = 0; i < len; i++) {
-            File f2 = FileCache.getAnalyticsFolder(true, true, sessionName, files[i].getName());
-            ArrayList<Event> events = FileCache.loadAnalyticsEvents(f2);
+            File analyticsFile = FileCache.getAnalyticsFolder(true, true, sessionName, files[i].getName());
+            ArrayList<Event> events = FileCache.loadAnalyticsEvents(analyticsFile);
 
             if (events.size() > 0) {
-                DisplayInfoHolder.getUploadApiHandler().uploadEvents(f2,
+                DisplayInfoHolder.getUploadApiHandler().uploadEvents(analyticsFile,
                         null,
                         new EventsRequest(events),
                         true, files[i].getName());
@@ -231,7 +231,7 @@ public class SessionStorage {
         }
 
         if (!uploadAnalytics) {
-            deleteCachedDataAndNotify2();
+            deleteCachedDataAndNotify();
         }
     }
 
@@ -239,7 +239,7 @@ public class SessionStorage {
         FileCache.deleteFile(FileCache.getVideoImagesFolder(true, false, sessionName));
     }
 
-    public void deleteCachedDataAndNotify2() {
+    public void deleteCachedDataAndNotify() {
         Logger.debug(TAG, "deleteCachedDataAndNotify()");
 
         // Delete local storage
