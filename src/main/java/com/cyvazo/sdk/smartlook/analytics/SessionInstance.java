@@ -35,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class SessionInstance {
 
-    private static final String TAG = "d";
+    private static final String TAG = "SessionInstance";
     private ArrayList<ActiveView> activeViews = new ArrayList<>();
     private ArrayList<RecordingEvent> selectors = new ArrayList<>();
     private ArrayList<KeyboardEvent> keyboardEvents = new ArrayList<>();
@@ -79,10 +79,10 @@ public class SessionInstance {
 
     private void requestMissingResponse() {
         for (int i = 0; i <= recordCounter; i++) {
-            String k = String.valueOf(i);
-            InitResponse response = initResponses.get(k);
+            String key = String.valueOf(i);
+            InitResponse response = initResponses.get(key);
             if (response == null) {
-                DisplayInfoHolder.getRecorderApiHandler().sendInitRequestWithOrder(false, k);
+                DisplayInfoHolder.getRecorderApiHandler().sendInitRequestWithOrder(false, key);
                 return;
             }
         }
@@ -112,27 +112,27 @@ public class SessionInstance {
         }
     }
 
-    public void setVideoStart(long t) {
+    public void setVideoStart(long time) {
         if (videoStart == 0) {
-            videoStart = t;
+            videoStart = time;
         }
     }
 
-    public void onActivityStarted(Activity a) {
+    public void onActivityStarted(Activity activity) {
         // Start activity start events
-        addViewEvent(ActivityNames.getActivityName(a), "activity", "start");
+        addViewEvent(ActivityNames.getActivityName(activity), "activity", "start");
 
         // Make this activity current
-        weakActivity = new WeakReference<>(a);
+        weakActivity = new WeakReference<>(activity);
 
         // Save orientation
         long now = System.currentTimeMillis();
-        recordOrientation(a, now);
+        recordOrientation(activity, now);
     }
 
-    public void recordOrientation(Activity a, long time) {
+    public void recordOrientation(Activity activity, long time) {
         int orientation = 0;
-        int rot = a.getWindowManager().getDefaultDisplay().getRotation();
+        int rot = activity.getWindowManager().getDefaultDisplay().getRotation();
         switch (rot) {
             case Surface.ROTATION_0: {
                 orientation = 0;
@@ -163,21 +163,21 @@ public class SessionInstance {
 
     }
 
-    public void setSettings(@NonNull CheckResponse s) {
-        settings = s;
+    public void setSettings(@NonNull CheckResponse response) {
+        settings = response;
         Gson gson = new Gson();
-        FileCache.writeFile(gson.toJson(s), FileCache.getSessionInitInfoFile(true, sessionName));
+        FileCache.writeFile(gson.toJson(response), FileCache.getSessionInitInfoFile(true, sessionName));
         startAnalytics();
     }
 
-    public void setInitResponse(@NonNull InitResponse s, String recordId) {
-        initResponses.put(recordId, s);
-        sessionId = s.getSid();
+    public void setInitResponse(@NonNull InitResponse response, String recordId) {
+        initResponses.put(recordId, response);
+        sessionId = response.getSid();
 
         Gson gson = new Gson();
-        FileCache.writeFile(gson.toJson(s), FileCache.getRecordingInfoFile(true, sessionName, recordId));
-        int r = Integer.valueOf(recordId);
-        if (r < recordCounter) {
+        FileCache.writeFile(gson.toJson(response), FileCache.getRecordingInfoFile(true, sessionName, recordId));
+        int record = Integer.valueOf(recordId);
+        if (record < recordCounter) {
             if (FileCache.readFile(FileCache.getDurationConfigFile(false, sessionName, recordId)) != null) {
                 DisplayInfoHolder.getUploadApiHandler().uploadRecording(sessionName, false, recordId);
             }
@@ -185,11 +185,11 @@ public class SessionInstance {
         requestMissingResponse();
     }
 
-    public void addKeyboardEvent(KeyboardEvent c) {
+    public void addKeyboardEvent(KeyboardEvent event) {
         if (busy.get()) {
             return;
         }
-        keyboardEvents.add(c);
+        keyboardEvents.add(event);
     }
 
     public void addMultitouchEvent(FragmentEvent touch) {
@@ -311,8 +311,8 @@ public class SessionInstance {
         return start;
     }
 
-    public boolean hasInitResponse(String r) {
-        return settings != null && initResponses.get(r) != null;
+    public boolean hasInitResponse(String recordId) {
+        return settings != null && initResponses.get(recordId) != null;
     }
 
     public void onFocusLost(RecordingEvent selector) {
@@ -334,7 +334,7 @@ public class SessionInstance {
         return sessionName;
     }
 
-    public View getRootView2() {
+    public View getRootView() {
         return weakActivity.get().getWindow().peekDecorView().getRootView();
     }
 
@@ -358,13 +358,13 @@ public class SessionInstance {
     }
 
     public boolean canRecord() {
-        boolean stopped = (settings == null ? true : settings.isRecordingAllowed());
-        return stopped && android.os.Build.VERSION.SDK_INT >= 18 && !FileCache.isLowDiskSpace() && SessionStore.getFeature(1) != null;
+        boolean recordingAllowed = (settings == null ? true : settings.isRecordingAllowed());
+        return recordingAllowed && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !FileCache.isLowDiskSpace() && SessionStore.getFeature(SessionStore.VIDEO_RENDERER) != null;
     }
 
     public boolean canAnalyze() {
-        boolean stopped = (settings == null ? true : settings.isAnalyticsAllowed());
-        return stopped && !FileCache.isLowDiskSpace();
+        boolean analyticsAllowed = (settings == null ? true : settings.isAnalyticsAllowed());
+        return analyticsAllowed && !FileCache.isLowDiskSpace();
     }
 
     public boolean hasCurrentResponse() {

@@ -303,7 +303,7 @@ public class SessionTracker {
     }
 
     public View getCurrentView() {
-        return currentSession.getRootView2();
+        return currentSession.getRootView();
     }
 
     public Activity getCurrentActivity() {
