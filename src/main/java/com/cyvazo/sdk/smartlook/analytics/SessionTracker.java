@@ -27,16 +27,16 @@ import java.util.Map;
 import java.util.Set;
 
 public class SessionTracker {
-    private List<WeakReference<View>> viewRefs = new ArrayList<>();
-    private List<WeakReference<View>> fragmentViewRefs = new ArrayList<>();
+    private List<WeakReference<View>> blacklistedViews = new ArrayList<>();
+    private List<WeakReference<View>> whitelistedViews = new ArrayList<>();
 
     private final String tag = SessionTracker.class.getSimpleName();
 
     private SessionInstance currentSession;
 
-    private int sessionNumber;
+    private int orientationDegrees;
 
-    private HashMap<String, SessionInstance> pausedSessions = new HashMap<>();
+    private HashMap<String, SessionInstance> closedSessions = new HashMap<>();
 
     private Set<Class> excludedClasses = new HashSet<>();
 
@@ -56,7 +56,7 @@ public class SessionTracker {
 
     public SessionInstance getSession(String name)
     {
-        SessionInstance session = pausedSessions.get(name);
+        SessionInstance session = closedSessions.get(name);
         if (session!=null)
             return session;
 
@@ -97,7 +97,7 @@ public class SessionTracker {
     }
 
     public void addView(View v) {
-        viewRefs.add(new WeakReference<>(v));
+        blacklistedViews.add(new WeakReference<>(v));
     }
 
     public void setCheckResponse(@NonNull CheckResponse response) {
@@ -107,7 +107,7 @@ public class SessionTracker {
         currentSession.setSettings(response);
     }
 
-    public void addAnalyticsEvent(KeyboardEvent event) {
+    public void addKeyboardEvent(KeyboardEvent event) {
         if (currentSession==null)
             return;
 
@@ -146,19 +146,19 @@ public class SessionTracker {
         currentSession.addViewEvent(text, type, details);
     }
 
-    public void setRecording(boolean disable) {
+    public void closeRecord(boolean stop) {
         if (currentSession==null)
             return;
 
-        currentSession.closeSession(disable);
+        currentSession.closeSession(stop);
     }
 
-    public boolean isFeatureEnabled(int feature) {
-        return currentSession.canRecordVideo(feature);
+    public boolean canRecordVideo(int record) {
+        return currentSession.canRecordVideo(record);
     }
 
     public List<WeakReference<View>> getViewRefs() {
-        return viewRefs;
+        return blacklistedViews;
     }
 
     public void onActivityPaused(Activity activity) {
@@ -172,12 +172,12 @@ public class SessionTracker {
         this.excludedClasses.remove(clazz);
     }
 
-    public void setSessionUrl(String sessionUrl) {
-        currentSession.ensureSettings(sessionUrl);
+    public void setSessionUrl(String recordId) {
+        currentSession.ensureSettings(recordId);
     }
 
     public void removeViewRef(View mView) {
-        removeView(mView, viewRefs);
+        removeView(mView, blacklistedViews);
     }
 
     public void handleRecordingEvent(RecordingEvent event) {
@@ -212,8 +212,8 @@ public class SessionTracker {
         DisplayInfoHolder.getVideoCaptureHandler().stopVideoCaptureAndCreateVideo(savePrevious, sessionId, true);
     }
 
-    public boolean checkFeature(int feature) {
-        return currentSession.canRecordImages(feature);
+    public boolean canRecordImages(int record) {
+        return currentSession.canRecordImages(record);
     }
 
     public InitResponse getInitResponse(String key) {
@@ -224,11 +224,11 @@ public class SessionTracker {
     }
 
     public List<WeakReference<View>> getFragmentViewRefs() {
-        return fragmentViewRefs;
+        return whitelistedViews;
     }
 
     public void addFragmentView(View v) {
-        fragmentViewRefs.add(new WeakReference<>(v));
+        whitelistedViews.add(new WeakReference<>(v));
     }
 
     public void addDelayedEvent(RecordingEvent event) {
@@ -243,7 +243,7 @@ public class SessionTracker {
     }
 
     public void removeFragmentView(View mView) {
-        removeView(mView, fragmentViewRefs);
+        removeView(mView, whitelistedViews);
     }
 
     public boolean hasSession(String key) {
@@ -254,19 +254,19 @@ public class SessionTracker {
     }
 
     public boolean isSessionActive() {
-        return (currentSession != null && currentSession.isClosing()) ||  pausedSessions.size() > 0;
+        return (currentSession != null && currentSession.isClosing()) ||  closedSessions.size() > 0;
     }
 
     public void cleanSession() {
         if (currentSession != null)
-            pausedSessions.put(currentSession.getSessionName(), currentSession);
+            closedSessions.put(currentSession.getSessionName(), currentSession);
         currentSession = null;
 
         Logger.debug(tag, "Session cleaned");
-        Iterator it = pausedSessions.entrySet().iterator();
+        Iterator it = closedSessions.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry h = (Map.Entry) it.next();
-            Logger.debug(tag, String.format("Session cleaned: hashmapObjects=[%s]", h.getValue().toString()));
+            Map.Entry entry = (Map.Entry) it.next();
+            Logger.debug(tag, String.format("Session cleaned: hashmapObjects=[%s]", entry.getValue().toString()));
         }
     }
 
@@ -283,9 +283,9 @@ public class SessionTracker {
 
     public int getSessionNumber() {
         if (currentSession != null) {
-            sessionNumber = currentSession.getOrientationDegrees();
+            orientationDegrees = currentSession.getOrientationDegrees();
         }
-        return sessionNumber;
+        return orientationDegrees;
     }
 
     public long getSessionTime() {
