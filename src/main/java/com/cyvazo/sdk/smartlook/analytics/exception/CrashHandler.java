@@ -12,7 +12,7 @@ import com.cyvazo.sdk.smartlook.util.DebugLog;
 
 public final class CrashHandler {
     public static final Companion companion = new Companion(null);
-    private static final String TAG = companion.getClass().getSimpleName();
+    private static final String TAG = CrashHandler.class.getSimpleName();
 
     private Thread.UncaughtExceptionHandler defaultHandler;
 
@@ -30,35 +30,33 @@ public final class CrashHandler {
 
     private final void handleException(Thread thread, Throwable throwable) {
         DebugLog.logError(TAG, throwable);
-        EventTracker tracker = getTracker2();
+        EventTracker tracker = getTracker();
         String stackTrace = Log.getStackTraceString(throwable);
         tracker.trackCrash(stackTrace);
-        SessionTracker sessionTracker = getSessionHandler2();
-        boolean closing = true;
-        sessionTracker.closeSession(closing);
+        SessionTracker sessionTracker = getSessionHandler();
+        sessionTracker.closeSession(true);
         Thread.UncaughtExceptionHandler previous = defaultHandler;
         if (previous != null) {
             previous.uncaughtException(thread, throwable);
         }
     }
 
-    private final EventTracker getTracker2() {
+    private final EventTracker getTracker() {
         return (EventTracker) trackerLazy.getValue();
     }
 
-    private final SessionTracker getSessionHandler2() {
+    private final SessionTracker getSessionHandler() {
         return (SessionTracker) sessionHandlerLazy.getValue();
     }
 
     public final void install() {
-        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        defaultHandler = current;
-        Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) (new Thread.UncaughtExceptionHandler() {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public final void uncaughtException(Thread thread, Throwable throwable) {
                 handleException(thread, throwable);
             }
-        }));
+        });
     }
 
     public final void uninstall() {
@@ -67,6 +65,6 @@ public final class CrashHandler {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
 
-        defaultHandler = (Thread.UncaughtExceptionHandler) null;
+        defaultHandler = null;
     }
 }
