@@ -173,7 +173,7 @@ public class Event {
     }
 
     public final boolean isCustomEvent() {
-        return Intrinsics.areEqual((Object) type, (Object) "custom");
+        return Intrinsics.areEqual(type, "custom");
     }
 
     public final void setCreatedAt(long value) {

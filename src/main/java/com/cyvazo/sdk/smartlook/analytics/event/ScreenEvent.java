@@ -37,7 +37,7 @@ public final class ScreenEvent extends Event {
         @NotNull
         public final String viewStateToEventType(@NotNull String viewState) {
             Intrinsics.checkParameterIsNotNull(viewState, "viewState");
-            return Intrinsics.areEqual((Object) viewState, (Object) "start") ? "url" : "url_exit";
+            return Intrinsics.areEqual(viewState, "start") ? "url" : "url_exit";
         }
     }
 
