@@ -93,17 +93,17 @@ class EventTracker {
     }
 
     private fun writeCachedEventsFile(events: ArrayList<Event>, sessionKey: String): File {
-        val nativeSessionNumberString = sessionHandler.getSession(sessionKey).sessionName
-        val cachedEventsFolderPath = FileCache.getSessionAnalyticsFolderByIndexAlt(true, nativeSessionNumberString, sessionHandler.getSession(sessionKey).recordCounter)
-        FileCache.saveAnalyticsEvents(cachedEventsFolderPath, events)
-        return cachedEventsFolderPath
+        val sessionName = sessionHandler.getSession(sessionKey).sessionName
+        val cachedEventsFile = FileCache.getSessionAnalyticsFolderByIndexAlt(true, sessionName, sessionHandler.getSession(sessionKey).recordCounter)
+        FileCache.saveAnalyticsEvents(cachedEventsFile, events)
+        return cachedEventsFile
     }
 
     private fun writeEventsFile(events: ArrayList<Event>, sessionKey: String): File {
-        val nativeSessionNumberString = sessionHandler.getSession(sessionKey).sessionName
-        val analyticsEventsFolderPath = FileCache.getSessionAnalyticsFolderByIndex(true, nativeSessionNumberString, sessionHandler.getSession(sessionKey).recordCounter)
-        FileCache.saveAnalyticsEvents(analyticsEventsFolderPath, events)
-        return analyticsEventsFolderPath
+        val sessionName = sessionHandler.getSession(sessionKey).sessionName
+        val eventsFile = FileCache.getSessionAnalyticsFolderByIndex(true, sessionName, sessionHandler.getSession(sessionKey).recordCounter)
+        FileCache.saveAnalyticsEvents(eventsFile, events)
+        return eventsFile
     }
 
     private fun persistEvents(events: ArrayList<Event>, sessionKey: String) {
@@ -135,13 +135,13 @@ class EventTracker {
         if (events.isEmpty()) {
             return
         }
-        val flushEvents = drainEvents()
+        val pendingEvents = drainEvents()
         if (sessionHandler.isRecordingEnabled) {
-            writeCachedEventsFile(flushEvents, sessionHandler.getSession("").sessionName)
+            writeCachedEventsFile(pendingEvents, sessionHandler.getSession("").sessionName)
         }
-        val writeEventsFileInternal = writeEventsFile(flushEvents, sessionHandler.getSession("").sessionName)
+        val eventsFile = writeEventsFile(pendingEvents, sessionHandler.getSession("").sessionName)
         if (sessionHandler.isVideoEnabled && sessionHandler.isAnalyticsEnabled) {
-            uploadApiHandler.uploadEvents(writeEventsFileInternal, null, EventsRequest(flushEvents), false, sessionHandler.getSessionFlags().toString())
+            uploadApiHandler.uploadEvents(eventsFile, null, EventsRequest(pendingEvents), false, sessionHandler.getSessionFlags().toString())
         }
     }
 
@@ -155,13 +155,13 @@ class EventTracker {
     fun getCustomEventsForSession(sessionKey: String, recordOrder: Int): ArrayList<Event> {
         Logger.debug(TAG, "getWholeSessionEventsStack(): sessionKey=[$sessionKey] recordOrder=[$recordOrder]")
         // flush to file to complete events queue
-        val flushEvents = drainEvents()
-        writeEventsFile(flushEvents, sessionKey)
+        val pendingEvents = drainEvents()
+        writeEventsFile(pendingEvents, sessionKey)
         // load complete events queue from file
         val completeEventsQueueFilePath = FileCache.getSessionAnalyticsFolder(true, false, sessionKey, recordOrder.toString())
         val cachedEventsList = FileCache.loadAnalyticsEvents(completeEventsQueueFilePath)
         FileCache.deleteFile(completeEventsQueueFilePath)
-        cachedEventsList.addAll(flushEvents)
+        cachedEventsList.addAll(pendingEvents)
         return ArrayList<Event>(cachedEventsList.filter { it.isCustomEvent })
     }
     
@@ -188,11 +188,11 @@ class EventTracker {
         }
     }
     
-    fun trackViewEvent(id: String, screenName: String, viewTimestamp: Long, viewType: String, viewState: String) {
+    fun trackViewEvent(id: String, screenName: String, duration: Long, viewType: String, viewState: String) {
         if (canTrack()) {
             val eventType = ScreenEvent.Companion.viewStateToEventType(viewState)
             synchronized(this) {
-                events.add(ScreenEvent(id, screenName, viewTimestamp, eventType, buildViewProperties(viewType)))
+                events.add(ScreenEvent(id, screenName, duration, eventType, buildViewProperties(viewType)))
             }
         }
     }
