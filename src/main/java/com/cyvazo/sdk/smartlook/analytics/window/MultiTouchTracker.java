@@ -45,12 +45,11 @@ public abstract class MultiTouchTracker {
   protected abstract void onRelease(@NotNull FragmentEvent event);
 
   private final float distance(FloatPoint prev, FloatPoint cur) {
-    float result = (float)Math.hypot((double)Math.abs(cur.getX() - prev.getX()), (double)Math.abs(cur.getY() - prev.getY()));
-    return result;
+    return (float)Math.hypot(Math.abs(cur.getX() - prev.getX()), Math.abs(cur.getY() - prev.getY()));
   }
 
   private final List<TouchPoint> toPoints(Map<Integer, FloatPoint> map) {
-    Collection points = (Collection)(new ArrayList());
+    Collection points = new ArrayList();
     Iterator iterator = map.entrySet().iterator();
 
     while(iterator.hasNext()) {
@@ -71,8 +70,8 @@ public abstract class MultiTouchTracker {
     float y = event.getY(0);
     this.offsetX = event.getRawX() - x;
     this.offsetY = event.getRawY() - y;
-    this.downPoints = (Map)(new HashMap());
-    this.lastPoints = (Map)(new HashMap());
+    this.downPoints = new HashMap<>();
+    this.lastPoints = new HashMap<>();
     Map downs = this.downPoints;
     if (downs == null) {
       Intrinsics.throwNpe();
@@ -90,7 +89,7 @@ public abstract class MultiTouchTracker {
   }
 
   private final void onMove(MotionEvent event) {
-    Iterable indices = (Iterable)this.pointerIndices(event);
+    Iterable indices = this.pointerIndices(event);
     Iterator iterator = indices.iterator();
 
     while(iterator.hasNext()) {
@@ -183,8 +182,8 @@ public abstract class MultiTouchTracker {
   }
 
   private final List<TouchPoint> collectPoints(MotionEvent event) {
-    Collection points = (Collection)(new ArrayList());
-    Iterable indices = (Iterable)this.pointerIndices(event);
+    Collection points = new ArrayList();
+    Iterable indices = this.pointerIndices(event);
     Iterator iterator = indices.iterator();
 
     while(iterator.hasNext()) {
@@ -203,24 +202,24 @@ public abstract class MultiTouchTracker {
 
   protected final void onTouchEvent(@NotNull MotionEvent event) {
     Intrinsics.checkParameterIsNotNull(event, "event");
-    switch(event.getAction() & 255) {
-      case 0:
+    switch(event.getAction() & MotionEvent.ACTION_MASK) {
+      case MotionEvent.ACTION_DOWN:
         this.onDown(event);
         break;
-      case 1:
-      case 3:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         this.onUp(event);
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         this.onMove(event);
         break;
-      case 4:
+      case MotionEvent.ACTION_OUTSIDE:
       default:
         break;
-      case 5:
+      case MotionEvent.ACTION_POINTER_DOWN:
         this.onPointerDown(event);
         break;
-      case 6:
+      case MotionEvent.ACTION_POINTER_UP:
         this.onPointerUp(event);
     }
 

@@ -21,16 +21,16 @@ public final class WindowObserverFactory {
   @NotNull
   public final List<WindowTracker> wrapWindows(@NotNull List<? extends Object> windows) {
     Intrinsics.checkParameterIsNotNull(windows, "windows");
-    Collection trackers = (Collection)(new ArrayList());
+    Collection trackers = new ArrayList();
     Iterator iterator = windows.iterator();
 
     while(iterator.hasNext()) {
       Object item = iterator.next();
       WindowTracker tracker;
       if (item instanceof Window) {
-        tracker = (WindowTracker)(new WindowAttacher((Window)item));
+        tracker = new WindowAttacher((Window)item);
       } else if (item instanceof PopupWindow) {
-        tracker = (WindowTracker)(new PopupWindowObserver((PopupWindow)item));
+        tracker = new PopupWindowObserver((PopupWindow)item);
       } else {
         tracker = null;
       }
