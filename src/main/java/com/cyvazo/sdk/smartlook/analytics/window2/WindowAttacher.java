@@ -26,10 +26,8 @@ public final class WindowAttacher extends WindowTracker {
 		Intrinsics.checkParameterIsNotNull(attachmentCallback, "attachmentCallback");
 		Window.Callback callback = this.window.getCallback();
 		if(!(callback instanceof TouchWindowCallback)) {
-			Window w = this.window;
-			Window.Callback localCallback = callback;
-			Intrinsics.checkExpressionValueIsNotNull(localCallback, "localCallback");
-			w.setCallback((Window.Callback)(new TouchWindowCallback(localCallback, touchCallback, attachmentCallback, new WeakReference(this.window))));
+			Intrinsics.checkExpressionValueIsNotNull(callback, "callback");
+			this.window.setCallback(new TouchWindowCallback(callback, touchCallback, attachmentCallback, new WeakReference(this.window)));
 			return 0;
 		} else {
 			return 1;

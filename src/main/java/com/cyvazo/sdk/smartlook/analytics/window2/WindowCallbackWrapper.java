@@ -30,7 +30,7 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 	}
 
 	// Retries the touch dispatch after a short delay when the first attempt failed.
-	private final boolean onDown(MotionEvent event) {
+	private final boolean retryDispatchTouchEvent(MotionEvent event) {
 		try {
 			Thread.sleep(150L);
 			Window.Callback cb = this.wrappedCallback;
@@ -87,7 +87,7 @@ public abstract class WindowCallbackWrapper extends MultiTouchTracker implements
 
 			handled = dispatched;
 		} catch (Exception ex) {
-			handled = this.onDown(event);
+			handled = this.retryDispatchTouchEvent(event);
 		}
 
 		return handled;
