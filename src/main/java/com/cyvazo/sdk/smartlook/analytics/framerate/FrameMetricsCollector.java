@@ -79,12 +79,12 @@ public final class FrameMetricsCollector {
 
     @TargetApi(Build.VERSION_CODES.N)
     private void attachListener(Window window) {
-        Window.OnFrameMetricsAvailableListener l = getListener();
+        Window.OnFrameMetricsAvailableListener listener = getListener();
         markWindowStart(window);
         try {
-            window.addOnFrameMetricsAvailableListener(l, new Handler(Looper.getMainLooper()));
+            window.addOnFrameMetricsAvailableListener(listener, new Handler(Looper.getMainLooper()));
             if (frameListeners != null) {
-                frameListeners.put(window, l);
+                frameListeners.put(window, listener);
             }
         } catch (Exception ignored) {
         }
@@ -119,12 +119,12 @@ public final class FrameMetricsCollector {
 
             if (frameListeners == null) frameListeners = new WeakHashMap<>();
             if (windowStartTimes == null) windowStartTimes = new WeakHashMap<>();
-            Window.OnFrameMetricsAvailableListener l = getListener();
+            Window.OnFrameMetricsAvailableListener listener = getListener();
             markWindowStart(activity.getWindow());
             try {
-                activity.getWindow().addOnFrameMetricsAvailableListener(l, new Handler());
+                activity.getWindow().addOnFrameMetricsAvailableListener(listener, new Handler());
                 if (frameListeners != null) {
-                    frameListeners.put(activity.getWindow(), l);
+                    frameListeners.put(activity.getWindow(), listener);
                 }
             } catch (Exception ignored) {
             }
@@ -135,10 +135,9 @@ public final class FrameMetricsCollector {
         Intrinsics.checkParameterIsNotNull(windows, "windows");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Iterable<Object> items = windows;
             Collection found = new ArrayList();
 
-            Iterator<Object> iterator = items.iterator();
+            Iterator<Object> iterator = windows.iterator();
 
             while (iterator.hasNext()) {
                 Object item = iterator.next();
@@ -150,22 +149,20 @@ public final class FrameMetricsCollector {
 
             // Only windows that have no listener attached yet
             boolean untracked;
-            Iterable foundWindows = (List) found;
-            Collection pending = (Collection) new ArrayList();
-            Iterator foundIterator = foundWindows.iterator();
+            Collection pending = new ArrayList();
+            Iterator foundIterator = found.iterator();
 
             while (foundIterator.hasNext()) {
                 Object item = foundIterator.next();
                 Window window = (Window) item;
-                untracked = (frameListeners != null ? (Window.OnFrameMetricsAvailableListener) frameListeners.get(window) : null) == null;
+                untracked = (frameListeners != null ? frameListeners.get(window) : null) == null;
 
                 if (untracked) {
                     pending.add(item);
                 }
             }
 
-            Iterable pendingWindows = (List) pending;
-            Iterator pendingIterator = pendingWindows.iterator();
+            Iterator pendingIterator = pending.iterator();
 
             while (pendingIterator.hasNext()) {
                 Object item = pendingIterator.next();
@@ -193,10 +190,10 @@ public final class FrameMetricsCollector {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (frameListeners != null) {
-                Window.OnFrameMetricsAvailableListener l = frameListeners.remove(window);
-                if (l != null) {
+                Window.OnFrameMetricsAvailableListener listener = frameListeners.remove(window);
+                if (listener != null) {
                     try {
-                        window.removeOnFrameMetricsAvailableListener(l);
+                        window.removeOnFrameMetricsAvailableListener(listener);
                     } catch (Exception ignored) {
                     }
                 }
@@ -211,10 +208,10 @@ public final class FrameMetricsCollector {
             if (!FeatureChecker.INSTANCE.isEnabled(Smartlook.INSTANCE.getSettings())) return;
 
             if (frameListeners != null) {
-                Window.OnFrameMetricsAvailableListener l = frameListeners.remove(activity.getWindow());
-                if (l != null) {
+                Window.OnFrameMetricsAvailableListener listener = frameListeners.remove(activity.getWindow());
+                if (listener != null) {
                     try {
-                        activity.getWindow().removeOnFrameMetricsAvailableListener(l);
+                        activity.getWindow().removeOnFrameMetricsAvailableListener(listener);
                     } catch (Exception ignored) {
                     }
                 }

@@ -12,8 +12,7 @@ final class FrameMetricsListener implements Window.OnFrameMetricsAvailableListen
     @Override
     public final void onFrameMetricsAvailable(Window window, FrameMetrics frameMetrics, int dropCountSinceLastInvocation) {
         FrameMetricsCollector.recordFrame(FrameMetricsCollector.INSTANCE, new FrameMetrics(frameMetrics));
-        FrameMetricsCollector collector = FrameMetricsCollector.INSTANCE;
         Intrinsics.checkExpressionValueIsNotNull(window, "window");
-        FrameMetricsCollector.trackWindow(collector, window);
+        FrameMetricsCollector.trackWindow(FrameMetricsCollector.INSTANCE, window);
     }
 }

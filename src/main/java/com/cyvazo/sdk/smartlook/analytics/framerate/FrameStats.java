@@ -41,40 +41,40 @@ public final class FrameStats {
         return frameCount;
     }
 
-    public final void setRenderDuration(float f) {
-        renderDuration = f;
+    public final void setRenderDuration(float renderDuration) {
+        this.renderDuration = renderDuration;
     }
 
     public final int getJankFrames() {
         return jankFrameCount;
     }
 
-    public final void setLayoutDuration(float f) {
-        layoutDuration = f;
+    public final void setLayoutDuration(float layoutDuration) {
+        this.layoutDuration = layoutDuration;
     }
 
     public final float getJankPercent() {
         return jankRatio;
     }
 
-    public final void setDrawDuration(float f) {
-        drawDuration = f;
+    public final void setDrawDuration(float drawDuration) {
+        this.drawDuration = drawDuration;
     }
 
     public final float getRenderDurationValue() {
         return renderDuration;
     }
 
-    public final void setGpuDuration(float f) {
-        gpuDuration = f;
+    public final void setGpuDuration(float gpuDuration) {
+        this.gpuDuration = gpuDuration;
     }
 
     public final float getLayoutDurationValue() {
         return layoutDuration;
     }
 
-    public final void setAnimationDuration(float f) {
-        animationDuration = f;
+    public final void setAnimationDuration(float animationDuration) {
+        this.animationDuration = animationDuration;
     }
 
     public final float getDrawDurationValue() {
@@ -180,10 +180,10 @@ public final class FrameStats {
 
 
     @Override
-    public final boolean equals(@Nullable Object obj) {
-        if (this != obj) {
-            if (obj instanceof FrameStats) {
-                FrameStats frameStats = (FrameStats) obj;
+    public final boolean equals(@Nullable Object other) {
+        if (this != other) {
+            if (other instanceof FrameStats) {
+                FrameStats frameStats = (FrameStats) other;
                 if ((frameCount == frameStats.frameCount ? 1 : 0) != 0) {
                     if ((jankFrameCount == frameStats.jankFrameCount ? 1 : 0) != 0 && Float.compare(jankRatio, frameStats.jankRatio) == 0 && Float.compare(renderDuration, frameStats.renderDuration) == 0 && Float.compare(layoutDuration, frameStats.layoutDuration) == 0 && Float.compare(drawDuration, frameStats.drawDuration) == 0 && Float.compare(gpuDuration, frameStats.gpuDuration) == 0 && Float.compare(animationDuration, frameStats.animationDuration) == 0) {
                         return true;
@@ -206,9 +206,6 @@ public final class FrameStats {
     @Override
     @NotNull
     public final String toString() {
-        int frameCount = this.frameCount;
-        int jankyFrameCount = this.jankFrameCount;
-
         String jankRatioStr = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(jankRatio)}, 1));
         Intrinsics.checkExpressionValueIsNotNull(jankRatioStr, "java.lang.String.format(this, *args)");
 
@@ -228,7 +225,7 @@ public final class FrameStats {
         Intrinsics.checkExpressionValueIsNotNull(animationDurationStr, "java.lang.String.format(this, *args)");
 
         return "frames rendered: " + frameCount + "\n" +
-                "janky frames: " + jankyFrameCount + " (" + jankRatioStr + "% of all frames)\n" +
+                "janky frames: " + jankFrameCount + " (" + jankRatioStr + "% of all frames)\n" +
                 "average render duration: " + renderDurationStr + " ms\n" +
                 "average layout measure duration: " + layoutDurationStr + " ms\n" +
                 "average draw duration: " + drawDurationStr + " ms\n" +
