@@ -184,8 +184,8 @@ public final class FrameStats {
         if (this != other) {
             if (other instanceof FrameStats) {
                 FrameStats frameStats = (FrameStats) other;
-                if ((frameCount == frameStats.frameCount ? 1 : 0) != 0) {
-                    if ((jankFrameCount == frameStats.jankFrameCount ? 1 : 0) != 0 && Float.compare(jankRatio, frameStats.jankRatio) == 0 && Float.compare(renderDuration, frameStats.renderDuration) == 0 && Float.compare(layoutDuration, frameStats.layoutDuration) == 0 && Float.compare(drawDuration, frameStats.drawDuration) == 0 && Float.compare(gpuDuration, frameStats.gpuDuration) == 0 && Float.compare(animationDuration, frameStats.animationDuration) == 0) {
+                if (frameCount == frameStats.frameCount) {
+                    if (jankFrameCount == frameStats.jankFrameCount && Float.compare(jankRatio, frameStats.jankRatio) == 0 && Float.compare(renderDuration, frameStats.renderDuration) == 0 && Float.compare(layoutDuration, frameStats.layoutDuration) == 0 && Float.compare(drawDuration, frameStats.drawDuration) == 0 && Float.compare(gpuDuration, frameStats.gpuDuration) == 0 && Float.compare(animationDuration, frameStats.animationDuration) == 0) {
                         return true;
                     }
                 }
