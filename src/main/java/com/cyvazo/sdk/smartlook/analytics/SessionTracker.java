@@ -107,7 +107,7 @@ public class SessionTracker {
         currentSession.setSettings(response);
     }
 
-    public void addKeyboardEvent(KeyboardEvent event) {
+    public void addAnalyticsEvent(KeyboardEvent event) {
         if (currentSession==null)
             return;
 
@@ -146,14 +146,14 @@ public class SessionTracker {
         currentSession.addViewEvent(text, type, details);
     }
 
-    public void closeRecord(boolean stop) {
+    public void setRecording(boolean stop) {
         if (currentSession==null)
             return;
 
         currentSession.closeSession(stop);
     }
 
-    public boolean canRecordVideo(int record) {
+    public boolean isFeatureEnabled(int record) {
         return currentSession.canRecordVideo(record);
     }
 
@@ -212,7 +212,7 @@ public class SessionTracker {
         DisplayInfoHolder.getVideoCaptureHandler().stopVideoCaptureAndCreateVideo(savePrevious, sessionId, true);
     }
 
-    public boolean canRecordImages(int record) {
+    public boolean checkFeature(int record) {
         return currentSession.canRecordImages(record);
     }
 
