@@ -7,12 +7,12 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.reflect.KProperty;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.support.annotation.ColorInt;
@@ -98,9 +98,9 @@ public final class VideoRecorder
         return this.recordStartTime;
     }
 
-    public final void setRecordStartTime(@NotNull final AtomicLong atomicLong) {
-        Intrinsics.checkParameterIsNotNull(atomicLong, "<set-?>");
-        this.recordStartTime = atomicLong;
+    public final void setRecordStartTime(@NotNull final AtomicLong recordStartTime) {
+        Intrinsics.checkParameterIsNotNull(recordStartTime, "<set-?>");
+        this.recordStartTime = recordStartTime;
     }
 
     private final EventTracker getTracker() {
@@ -161,7 +161,7 @@ public final class VideoRecorder
         final long currentTimeMillis = System.currentTimeMillis();
         this.frameCounter.set(0);
         this.recordStartTime.set(currentTimeMillis);
-        if ((!Intrinsics.areEqual((Object)this.currentScreenName.get(), (Object)"") && !this.currentScreenName.get().equals(screenName)) || (forceNewBatch && !Intrinsics.areEqual((Object)this.currentScreenName.get(), (Object)""))) {
+        if ((!Intrinsics.areEqual(this.currentScreenName.get(), "") && !this.currentScreenName.get().equals(screenName)) || (forceNewBatch && !Intrinsics.areEqual(this.currentScreenName.get(), ""))) {
             final String stopLogTag = VideoRecorder.tag;
             Intrinsics.checkExpressionValueIsNotNull(stopLogTag, "TAG");
             Logger.debug(stopLogTag, "setupNewBatch(): stop video capture and create video", new Object[0]);
@@ -200,19 +200,18 @@ public final class VideoRecorder
                     try {
                         final List<SsHandler.ViewRoot> viewRoots = getSsHandler().getViewRoots(getSessionHandler().getCurrentActivity());
                         boolean[] activeWindows;
-                        if (FeatureChecker.INSTANCE.isEnabled(SdkSettings.INSTANCE) && Build.VERSION.SDK_INT >= 24) {
+                        if (FeatureChecker.INSTANCE.isEnabled(SdkSettings.INSTANCE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Intrinsics.checkExpressionValueIsNotNull(viewRoots, "viewRoots");
                             activeWindows = getWindowActivityFlags(collectWindows(viewRoots));
                         }
                         else {
                             // Without frame timing every root counts as active.
                             Intrinsics.checkExpressionValueIsNotNull(viewRoots, "viewRoots");
-                            final Iterable<SsHandler.ViewRoot> iterable = viewRoots;
-                            final Collection<Boolean> collection = new ArrayList<Boolean>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-                            for (final SsHandler.ViewRoot viewRoot : iterable) {
-                                collection.add(Boolean.TRUE);
+                            final Collection<Boolean> activeFlags = new ArrayList<Boolean>(CollectionsKt.collectionSizeOrDefault(viewRoots, 10));
+                            for (final SsHandler.ViewRoot viewRoot : viewRoots) {
+                                activeFlags.add(Boolean.TRUE);
                             }
-                            activeWindows = CollectionsKt.toBooleanArray((Collection)(List)collection);
+                            activeWindows = CollectionsKt.toBooleanArray(activeFlags);
                         }
                         boolean anyActive = false;
                         for (final boolean active : activeWindows) {
@@ -244,7 +243,7 @@ public final class VideoRecorder
                         getSsHandler().reset();
                         final String logTag = VideoRecorder.tag;
                         Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
-                        DebugLog.logException(logTag, (Throwable)ex);
+                        DebugLog.logException(logTag, ex);
                     }
                 }
             }
@@ -267,7 +266,6 @@ public final class VideoRecorder
         final File file = FileCache.getImageFile(true, sessionName, this.getSessionHandler().getSessionFlags(), this.frameCounter.get());
         final String logTag = VideoRecorder.tag;
         Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
-        final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         final String format = String.format("captureFrameAndStoreIt(): path=[%s]", Arrays.copyOf(new Object[] { file.getPath() }, 1));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
         Logger.debug(logTag, format, new Object[0]);
@@ -289,14 +287,13 @@ public final class VideoRecorder
         }
         final Bitmap cachedBitmap = this.cachedBitmap;
         // Falls back to an opaque black frame.
-        return cachedBitmap == null ? this.createFrameBitmap(0xFF000000) : cachedBitmap;
+        return cachedBitmap == null ? this.createFrameBitmap(Color.BLACK) : cachedBitmap;
     }
 
     public final void stopVideoCaptureAndCreateVideo(final boolean handleCrash, @NotNull final String sessionKey, final boolean isFinal) {
         Intrinsics.checkParameterIsNotNull(sessionKey, "sessionKey");
         final String logTag = VideoRecorder.tag;
         Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
-        final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         final String format = String.format("stopVideoCaptureAndCreateVideo(): handleCrash=[%b] sessionKey=[%s] isFinal=[%b]", Arrays.copyOf(new Object[] { handleCrash, sessionKey, isFinal }, 3));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
         Logger.debug(logTag, format, new Object[0]);
@@ -321,7 +318,7 @@ public final class VideoRecorder
             }
         }
         else {
-            this.saveSessionKey(sessionKey);
+            this.deleteSessionImages(sessionKey);
         }
     }
 
@@ -374,9 +371,8 @@ public final class VideoRecorder
         final Map<SensitiveViewMasker.ViewMapKey, Rect> rectsBefore = SensitiveViewMasker.INSTANCE.findSensitiveRects(view, blacklistedViews, whitelistedViews, (List)blacklistedClasses);
         final Bitmap bitmap = this.getSsHandler().captureFrame(viewRoots, activeWindows);
         final Map<SensitiveViewMasker.ViewMapKey, Rect> rectsAfter = SensitiveViewMasker.INSTANCE.findSensitiveRects(view, blacklistedViews, whitelistedViews, (List)blacklistedClasses);
-        final SensitiveViewMasker processingUtil = SensitiveViewMasker.INSTANCE;
         Intrinsics.checkExpressionValueIsNotNull(bitmap, "sensitiveVideoFrame");
-        final Bitmap maskedFrame = processingUtil.drawSensitiveAreas(bitmap, rectsBefore, rectsAfter);
+        final Bitmap maskedFrame = SensitiveViewMasker.INSTANCE.drawSensitiveAreas(bitmap, rectsBefore, rectsAfter);
         final Bitmap processedFrame = SensitiveViewMasker.INSTANCE.rotateFrame(maskedFrame, sessionNumber);
         final VideoSize optimalVideoSize = SensitiveViewMasker.INSTANCE.fitVideoSize(this.getMaxVideoSize(), processedFrame);
         if (this.videoHeight == 0 || this.videoWidth == 0) {
@@ -406,16 +402,15 @@ public final class VideoRecorder
     }
 
     // A window counts as active when it has no frame timing yet or drew recently.
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private final boolean[] getWindowActivityFlags(final List<? extends Window> windows) {
         final long currentTimeMillis = System.currentTimeMillis();
-        final Iterable<? extends Window> iterable = windows;
-        final Collection<Boolean> collection = new ArrayList<Boolean>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-        for (final Window window : iterable) {
+        final Collection<Boolean> activeFlags = new ArrayList<Boolean>(CollectionsKt.collectionSizeOrDefault(windows, 10));
+        for (final Window window : windows) {
             final Long lastFrameTime = FrameMetricsCollector.INSTANCE.getWindowStart(window);
-            collection.add(lastFrameTime == null || currentTimeMillis - lastFrameTime < recentFrameWindowMillis);
+            activeFlags.add(lastFrameTime == null || currentTimeMillis - lastFrameTime < recentFrameWindowMillis);
         }
-        return CollectionsKt.toBooleanArray((Collection)(List)collection);
+        return CollectionsKt.toBooleanArray(activeFlags);
     }
 
     public final int getVideoHeight() {
@@ -434,12 +429,12 @@ public final class VideoRecorder
         this.videoWidth = videoWidth;
     }
 
-    public final void saveSessionCount(@NotNull final String sessionKey, final int recordIndex) {
+    public final void deleteRecordImages(@NotNull final String sessionKey, final int recordIndex) {
         Intrinsics.checkParameterIsNotNull(sessionKey, "sessionKey");
         FileCache.deleteFile(FileCache.getVideoImagesFolder(true, false, sessionKey, String.valueOf(recordIndex)));
     }
 
-    public final void saveSessionKey(@NotNull final String sessionKey) {
+    public final void deleteSessionImages(@NotNull final String sessionKey) {
         Intrinsics.checkParameterIsNotNull(sessionKey, "sessionKey");
         FileCache.deleteFile(FileCache.getVideoImagesFolder(true, false, sessionKey, new String[0]));
     }
@@ -448,23 +443,23 @@ public final class VideoRecorder
         return this.activeCaptureCount.get() != 0;
     }
 
-    private final void reportSessionEvent(final String sessionKey, final int recordIndex) {
+    private final void uploadRecording(final String sessionKey, final int recordIndex) {
         this.getUploadApiHandler().uploadRecording(sessionKey, false, String.valueOf(recordIndex));
     }
 
     public final void handleSessionEvent(@NotNull final String sessionKey, final boolean success, final int recordIndex) {
         Intrinsics.checkParameterIsNotNull(sessionKey, "sessionKey");
         if (!success) {
-            this.saveSessionCount(sessionKey, recordIndex);
+            this.deleteRecordImages(sessionKey, recordIndex);
             this.getUploadApiHandler().deleteSessionFiles(sessionKey);
             return;
         }
         if (this.getSessionHandler().getSession(sessionKey).canRecordVideo(recordIndex)) {
-            this.reportSessionEvent(sessionKey, recordIndex);
+            this.uploadRecording(sessionKey, recordIndex);
             return;
         }
         if (this.getSessionHandler().getSession(sessionKey).canRecordImages(recordIndex)) {
-            this.saveSessionKey(sessionKey);
+            this.deleteSessionImages(sessionKey);
             this.getUploadApiHandler().deleteSessionFiles(sessionKey);
         }
     }
@@ -485,33 +480,25 @@ public final class VideoRecorder
         final long currentTimeMillis = System.currentTimeMillis();
         final ArrayList<VideoChunk> chunks = this.chunks;
         if (chunks.isEmpty()) {
-            final ArrayList<VideoChunk> list = chunks;
-            final ArrayList<VideoChunk> list2 = list;
-            final VideoChunk videoChunk = new VideoChunk(this.frameCounter.get(), currentTimeMillis - this.recordStartTime.get(), currentTimeMillis);
-            final VideoChunk videoChunk2 = videoChunk;
-            final boolean added = list2.add(videoChunk2);
+            chunks.add(new VideoChunk(this.frameCounter.get(), currentTimeMillis - this.recordStartTime.get(), currentTimeMillis));
         }
         else {
-            final ArrayList<VideoChunk> list3 = chunks;
-            final ArrayList<VideoChunk> list4 = list3;
-            final VideoChunk videoChunk3 = new VideoChunk(this.frameCounter.get(), currentTimeMillis - list3.get(CollectionsKt.getLastIndex((List)list3)).getEndTimeMillis(), currentTimeMillis);
-            final VideoChunk videoChunk4 = videoChunk3;
-            final boolean added2 = list4.add(videoChunk4);
+            chunks.add(new VideoChunk(this.frameCounter.get(), currentTimeMillis - chunks.get(CollectionsKt.getLastIndex(chunks)).getEndTimeMillis(), currentTimeMillis));
         }
         this.frameCounter.incrementAndGet();
     }
 
     private final void checkMaxDuration() {
         final CheckResponse.SDKOptions sdkOptions = InitResponseStore.getOptions();
-        Long value;
+        Long optionMaxDuration;
         if (sdkOptions != null) {
-            value = (long)sdkOptions.getMaxRecordDuration();
+            optionMaxDuration = (long)sdkOptions.getMaxRecordDuration();
         }
         else {
-            value = null;
+            optionMaxDuration = null;
         }
-        final Long maxDuration = value == null || value < SdkSettings.INSTANCE.getMinRecordDuration() || value > SdkSettings.INSTANCE.getMaxRecordDuration()
-                ? Long.valueOf(SdkSettings.INSTANCE.getDefaultRecordDuration()) : value;
+        final Long maxDuration = optionMaxDuration == null || optionMaxDuration < SdkSettings.INSTANCE.getMinRecordDuration() || optionMaxDuration > SdkSettings.INSTANCE.getMaxRecordDuration()
+                ? Long.valueOf(SdkSettings.INSTANCE.getDefaultRecordDuration()) : optionMaxDuration;
         if (System.currentTimeMillis() - this.recordStartTime.get() > maxDuration) {
             this.startRecordingAsync(true);
         }
@@ -531,7 +518,7 @@ public final class VideoRecorder
                 catch (Exception ex) {
                     final String logTag = VideoRecorder.tag;
                     Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
-                    DebugLog.logException(logTag, (Throwable)ex);
+                    DebugLog.logException(logTag, ex);
                 }
             }
         }
