@@ -14,7 +14,7 @@ import java.util.Queue;
 @SuppressLint("DefaultLocale")
 public class RenderTaskQueue implements RenderTaskListener {
 	
-	private static final String TAG = "d";
+	private static final String TAG = "RenderTaskQueue";
 	private Queue<RenderTask> pendingTasks = new LinkedList<>();
 	
 	private void executeHead() {
@@ -34,10 +34,10 @@ public class RenderTaskQueue implements RenderTaskListener {
 		}
 	}
 	
-	private void notifySessionHandlers(@NonNull String sessionKey, boolean handlingCachedSession, boolean rendered, int lastCachedSessionOrder) {
+	private void notifySessionHandlers(@NonNull String sessionKey, boolean handlingCachedSession, boolean rendered, int recordingOrder) {
 		Logger.debug(TAG, String.format(
 				"notifySessionHandlers(): sessionKey=[%s] handlingCachedSession=[%b] isRendered=[%b] recordingOrder=[%d]",
-				sessionKey, handlingCachedSession, rendered, lastCachedSessionOrder
+				sessionKey, handlingCachedSession, rendered, recordingOrder
 		));
 		
 		if (handlingCachedSession) {
@@ -48,7 +48,7 @@ public class RenderTaskQueue implements RenderTaskListener {
 		else {
 			DisplayInfoHolder
 					.getVideoCaptureHandler()
-					.handleSessionEvent(sessionKey, rendered, lastCachedSessionOrder);
+					.handleSessionEvent(sessionKey, rendered, recordingOrder);
 		}
 	}
 	
