@@ -48,7 +48,7 @@ public class RenderTaskQueue implements RenderTaskListener {
 		else {
 			DisplayInfoHolder
 					.getVideoCaptureHandler()
-					.handleSessionEvent(sessionKey, rendered, recordingOrder);
+					.handleRenderResult(sessionKey, rendered, recordingOrder);
 		}
 	}
 	

@@ -447,7 +447,7 @@ public final class VideoRecorder
         this.getUploadApiHandler().uploadRecording(sessionKey, false, String.valueOf(recordIndex));
     }
 
-    public final void handleSessionEvent(@NotNull final String sessionKey, final boolean success, final int recordIndex) {
+    public final void handleRenderResult(@NotNull final String sessionKey, final boolean success, final int recordIndex) {
         Intrinsics.checkParameterIsNotNull(sessionKey, "sessionKey");
         if (!success) {
             this.deleteRecordImages(sessionKey, recordIndex);
