@@ -7,11 +7,11 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 public final class RectKt {
-  public static final void scale(@NotNull Rect $receiver, float factor) {
-    Intrinsics.checkParameterIsNotNull($receiver, "receiver$0");
-    $receiver.left = (int)((float)$receiver.left * factor);
-    $receiver.top = (int)((float)$receiver.top * factor);
-    $receiver.right = (int)((float)$receiver.right * factor);
-    $receiver.bottom = (int)((float)$receiver.bottom * factor);
+  public static final void scale(@NotNull Rect rect, float factor) {
+    Intrinsics.checkParameterIsNotNull(rect, "rect");
+    rect.left = (int)((float)rect.left * factor);
+    rect.top = (int)((float)rect.top * factor);
+    rect.right = (int)((float)rect.right * factor);
+    rect.bottom = (int)((float)rect.bottom * factor);
   }
 }
