@@ -66,13 +66,13 @@ internal object SensitiveViewMasker {
         }
     }
 
-    private fun findMatchingRect(it: Map.Entry<ViewMapKey, Rect>, map: Map<ViewMapKey, Rect>): Rect? {
-        return map.entries
+    private fun findMatchingRect(sensitiveView: Map.Entry<ViewMapKey, Rect>, preDrawSensitiveViews: Map<ViewMapKey, Rect>): Rect? {
+        return preDrawSensitiveViews.entries
             .firstOrNull { entry ->
-                it.key.view == entry.key.view && it.key.index == entry.key.index
+                sensitiveView.key.view == entry.key.view && sensitiveView.key.index == entry.key.index
             }?.value
             ?.let { oldRect ->
-                ActivityNames.intersectRects(oldRect, it.value)
+                ActivityNames.intersectRects(oldRect, sensitiveView.value)
             }
     }
 
