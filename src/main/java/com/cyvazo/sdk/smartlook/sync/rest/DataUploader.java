@@ -44,8 +44,8 @@ public final class DataUploader extends BaseUploader {
 
     // Property metadata of the lazily created dependencies below
     static final KProperty[] propertyReferences = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DataUploader.class), "server", "getServer()Lcom/cyvazo/sdk/smartlook/api/Server;")),
-            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DataUploader.class), "restHandler", "getRestHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RestHandler;")),
-            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DataUploader.class), "recorderApiHandler", "getRecorderApiHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RecorderApiHandler;"))};
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DataUploader.class), "apiClient", "getApiClient()Lcom/cyvazo/sdk/smartlook/sync/rest/ApiClient;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DataUploader.class), "sessionRestManager", "getSessionRestManager()Lcom/cyvazo/sdk/smartlook/sync/rest/SessionRestManager;"))};
     public static final Companion Companion = new Companion(null);
     private static final String TAG = DataUploader.class.getSimpleName();
 

@@ -35,7 +35,7 @@ public final class SessionRestManager extends BaseUploader {
     private static final long fallbackDelayMillis;
     private final Lazy apiClient$delegate;
     private static final String tag = SessionRestManager.class.getSimpleName();
-    static final KProperty[] propertyReferences = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionRestManager.class), "restHandler", "getRestHandler()Lcom/cyvazo/sdk/smartlook/api/handlers/RestHandler;"))};
+    static final KProperty[] propertyReferences = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionRestManager.class), "apiClient", "getApiClient()Lcom/cyvazo/sdk/smartlook/sync/rest/ApiClient;"))};
     public static final Companion Companion = new Companion();
 
     public static final class InitRequestBundle {
