@@ -88,7 +88,7 @@ public class Event {
     private void createInternalProperties() {
         HashMap<String, Object> map = new HashMap<>();
         SessionInstance cachedSession = DisplayInfoHolder.getSessionHandler().getSession("");
-        Intrinsics.checkExpressionValueIsNotNull(cachedSession, "DIBusiness.sessionHandle…etMemoryCachedSession(\"\")");
+        Intrinsics.checkExpressionValueIsNotNull(cachedSession, "DisplayInfoHolder.getSessionHandler().getSession(\"\")");
         map.put("isBackground", cachedSession.isBackground());
         internalProperties = map;
     }

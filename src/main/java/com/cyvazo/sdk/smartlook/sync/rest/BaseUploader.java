@@ -39,7 +39,7 @@ public abstract class BaseUploader {
             return getCacheHandler().getCheckResponse();
         }
         SessionInstance session = getSessionHandler().getSession(sessionName);
-        Intrinsics.checkExpressionValueIsNotNull(session, "sessionHandler.getMemoryCachedSession(sessionName)");
+        Intrinsics.checkExpressionValueIsNotNull(session, "sessionHandler.getSession(sessionName)");
         return session.getSettings();
     }
 

@@ -166,7 +166,7 @@ public final class VideoRecorder
             Intrinsics.checkExpressionValueIsNotNull(stopLogTag, "TAG");
             Logger.debug(stopLogTag, "setupNewBatch(): stop video capture and create video", new Object[0]);
             final String sessionName = this.getSessionHandler().getSessionId();
-            Intrinsics.checkExpressionValueIsNotNull(sessionName, "sessionHandler.getSessionName()");
+            Intrinsics.checkExpressionValueIsNotNull(sessionName, "sessionHandler.getSessionId()");
             this.stopVideoCaptureAndCreateVideo(false, sessionName, false);
         }
         this.getSessionHandler().setSessionStart(currentTimeMillis);
@@ -262,7 +262,7 @@ public final class VideoRecorder
 
     private final void captureFrameAndStore(final List<SsHandler.ViewRoot> viewRoots, final boolean[] activeWindows) throws Exception {
         final String sessionName = this.getSessionHandler().getSessionId();
-        Intrinsics.checkExpressionValueIsNotNull(sessionName, "sessionHandler.getSessionName()");
+        Intrinsics.checkExpressionValueIsNotNull(sessionName, "sessionHandler.getSessionId()");
         final File file = FileCache.getImageFile(true, sessionName, this.getSessionHandler().getSessionFlags(), this.frameCounter.get());
         final String logTag = VideoRecorder.tag;
         Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
@@ -275,14 +275,14 @@ public final class VideoRecorder
     private final Bitmap getFrameBitmap(final List<SsHandler.ViewRoot> viewRoots, final boolean[] activeWindows) throws Exception {
         if (!this.getScreenLifecycleHandler().getBlankScreenFlag().get()) {
             final View view = this.getSessionHandler().getCurrentView();
-            Intrinsics.checkExpressionValueIsNotNull(view, "sessionHandler.getCurrentActivityRootView()");
+            Intrinsics.checkExpressionValueIsNotNull(view, "sessionHandler.getCurrentView()");
             final int sessionNumber = this.getSessionHandler().getSessionNumber();
             final List<WeakReference<View>> blacklistedViews = this.getSessionHandler().getViewRefs();
-            Intrinsics.checkExpressionValueIsNotNull(blacklistedViews, "sessionHandler.getBlacklistedViews()");
+            Intrinsics.checkExpressionValueIsNotNull(blacklistedViews, "sessionHandler.getViewRefs()");
             final List<WeakReference<View>> whitelistedViews = this.getSessionHandler().getFragmentViewRefs();
-            Intrinsics.checkExpressionValueIsNotNull(whitelistedViews, "sessionHandler.getWhitelistedViews()");
+            Intrinsics.checkExpressionValueIsNotNull(whitelistedViews, "sessionHandler.getFragmentViewRefs()");
             final List<Class> blacklistedClasses = this.getSessionHandler().getExcludedClasses();
-            Intrinsics.checkExpressionValueIsNotNull(blacklistedClasses, "sessionHandler.getBlacklistedClasses()");
+            Intrinsics.checkExpressionValueIsNotNull(blacklistedClasses, "sessionHandler.getExcludedClasses()");
             return this.captureMaskedFrame(viewRoots, activeWindows, view, sessionNumber, blacklistedViews, whitelistedViews, blacklistedClasses);
         }
         final Bitmap cachedBitmap = this.cachedBitmap;
@@ -313,7 +313,7 @@ public final class VideoRecorder
             if (!handleCrash) {
                 final RenderTaskQueue taskQueueHandler = this.getTaskQueueHandler();
                 final SessionInstance session = this.getSessionHandler().getSession(sessionKey);
-                Intrinsics.checkExpressionValueIsNotNull(session, "sessionHandler.getMemoryCachedSession(sessionKey)");
+                Intrinsics.checkExpressionValueIsNotNull(session, "sessionHandler.getSession(sessionKey)");
                 taskQueueHandler.enqueue(sessionKey, false, session.getRecordCounter() - 1);
             }
         }
@@ -331,7 +331,7 @@ public final class VideoRecorder
             configuration = configuration + "\nfileName '" + videoChunk.getFileName() + "'\nduration " + duration + " \n";
         }
         final SessionInstance session = this.getSessionHandler().getSession(sessionKey);
-        Intrinsics.checkExpressionValueIsNotNull(session, "sessionHandler.getMemoryCachedSession(sessionKey)");
+        Intrinsics.checkExpressionValueIsNotNull(session, "sessionHandler.getSession(sessionKey)");
         final int recordIndex = session.getRecordCounter() - 1;
         FileCache.writeFile(configuration, FileCache.getConfigFile(true, sessionKey, recordIndex));
         final String json = new Gson().toJson(list);
@@ -381,7 +381,7 @@ public final class VideoRecorder
             InitResponseStore.setVideoSize(optimalVideoSize);
         }
         final Bitmap scaledFrame = SensitiveViewMasker.INSTANCE.scaleFrame(processedFrame, optimalVideoSize);
-        Intrinsics.checkExpressionValueIsNotNull(scaledFrame, "VideoFrameProcessingUtil\u2026dFrame, optimalVideoSize)");
+        Intrinsics.checkExpressionValueIsNotNull(scaledFrame, "SensitiveViewMasker.scaleFrame(processedFrame, optimalVideoSize)");
         return scaledFrame;
     }
 
