@@ -15,6 +15,6 @@ public final class SmartlookApi {
         InitResponseStore.setSettingKey(apiKey);
         application.registerActivityLifecycleCallbacks(DisplayInfoHolder.getScreenLifecycleHandler());
         DisplayInfoHolder.getCrashTrackingHandler().install();
-        DisplayInfoHolder.getCacheHandler().checkCachedSessions2();
+        DisplayInfoHolder.getCacheHandler().checkCachedSessions();
     }
 }

@@ -35,7 +35,7 @@ public class CachedSessionManager {
         return sessionStorage.getInitResponse(key);
     }
 
-    public void checkCachedSessions2()
+    public void checkCachedSessions()
     {
         if (cacheChecked)
             return;
@@ -63,14 +63,14 @@ public class CachedSessionManager {
         processNextCachedSession();
     }
 
-    public void setCheckResponse2(@NonNull CheckResponse response) {
+    public void setCheckResponse(@NonNull CheckResponse response) {
         Logger.debug(tag, "setCheckResponse()");
 
         if (sessionStorage!=null)
             sessionStorage.setCheckResponse(response);
     }
 
-    public void setInitResponse2(@NonNull InitResponse response, String key) {
+    public void setInitResponse(@NonNull InitResponse response, String key) {
         Logger.debug(tag, "setInitResponse()");
 
         if (sessionStorage!=null)
@@ -93,7 +93,7 @@ public class CachedSessionManager {
             startCachedSession(cachedSessionNames.remove(0));
     }
 
-    public void recordingDataUploaded2(boolean error) {
+    public void recordingDataUploaded(boolean error) {
 
         Logger.debug(tag, "recordingDataUploaded()");
 
@@ -109,7 +109,7 @@ public class CachedSessionManager {
         }
     }
 
-    public void analyticsDataUploaded2() {
+    public void analyticsDataUploaded() {
 
         Logger.debug(tag, "analyticsDataUploaded()");
 
@@ -128,7 +128,7 @@ public class CachedSessionManager {
     public String getSessionId()
     { return sessionStorage.getSessionId(); }
 
-    public void uploadError2()
+    public void uploadError()
     {
         Logger.debug(tag, "uploadError()");
         processNextCachedSession();

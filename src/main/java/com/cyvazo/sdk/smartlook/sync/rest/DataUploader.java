@@ -119,7 +119,7 @@ public final class DataUploader extends BaseUploader {
             if (eventBatchFile != null) {
                 FileCache.deleteFile(eventBatchFile);
             }
-            getCacheHandler().analyticsDataUploaded2();
+            getCacheHandler().analyticsDataUploaded();
             return;
         }
         Logger.debug(TAG, "Upload events batch response batchPath=[" + eventBatchFile + "]");
@@ -196,12 +196,12 @@ public final class DataUploader extends BaseUploader {
             }
             return;
         }
-        getCacheHandler().recordingDataUploaded2(false);
+        getCacheHandler().recordingDataUploaded(false);
     }
 
     private void notifyUploadFinished(boolean fallback) {
         if (fallback) {
-            getCacheHandler().uploadError2();
+            getCacheHandler().uploadError();
         }
     }
 
@@ -223,7 +223,7 @@ public final class DataUploader extends BaseUploader {
                 "Upload events batch rest call failed -> fallback");
 
         if (usingFallback) {
-            getCacheHandler().uploadError2();
+            getCacheHandler().uploadError();
         }
     }
 
@@ -232,7 +232,7 @@ public final class DataUploader extends BaseUploader {
             deleteSessionFiles(sessionName);
             return;
         }
-        getCacheHandler().recordingDataUploaded2(true);
+        getCacheHandler().recordingDataUploaded(true);
     }
 
     private ApiClient getApiClient() {
@@ -244,7 +244,7 @@ public final class DataUploader extends BaseUploader {
         if (!(sdkOptions != null && sdkOptions.getMobileDataFlag()) && !ConnectivityUtils.isWifiConnected()) {
             Logger.debug(TAG, "Cannot upload recording data -> no WIFI");
             if (usingFallback) {
-                getCacheHandler().uploadError2();
+                getCacheHandler().uploadError();
             }
             return true;
         }

@@ -277,7 +277,7 @@ public final class SessionRestManager extends BaseUploader {
         Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
         Logger.debug(logTag, "Check rest call failed and trying to fallback!", new Object[0]);
         if (useCache) {
-            getCacheHandler().uploadError2();
+            getCacheHandler().uploadError();
         } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().isSessionActive()) {
             scheduleRunnable(createFallbackSendRunnable());
         }
@@ -288,7 +288,7 @@ public final class SessionRestManager extends BaseUploader {
         Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
         Logger.debug(logTag, "Init rest call failed and trying to fallback!", new Object[0]);
         if (useCache) {
-            getCacheHandler().uploadError2();
+            getCacheHandler().uploadError();
         } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().isSessionActive()) {
             scheduleRunnable(createSendRunnable(recordOrder));
         }
@@ -312,7 +312,7 @@ public final class SessionRestManager extends BaseUploader {
             getSessionHandler().setInitResponse(initResponse, recordOrder);
             return;
         }
-        getCacheHandler().setInitResponse2(initResponse, recordOrder);
+        getCacheHandler().setInitResponse(initResponse, recordOrder);
     }
 
     private final void saveAndSendRecording(boolean useCache, CheckResponse checkResponse) {
@@ -321,7 +321,7 @@ public final class SessionRestManager extends BaseUploader {
         if (!useCache) {
             getSessionHandler().setCheckResponse(checkResponse);
         } else {
-            getCacheHandler().setCheckResponse2(checkResponse);
+            getCacheHandler().setCheckResponse(checkResponse);
         }
         sendInitRequest(useCache);
     }
@@ -331,7 +331,7 @@ public final class SessionRestManager extends BaseUploader {
         if (!useCache) {
             getSessionHandler().setCheckResponse(checkResponse);
         } else {
-            getCacheHandler().setCheckResponse2(checkResponse);
+            getCacheHandler().setCheckResponse(checkResponse);
         }
     }
 
