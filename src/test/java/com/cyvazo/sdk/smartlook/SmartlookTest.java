@@ -93,7 +93,7 @@ public class SmartlookTest {
         String session = DisplayInfoHolder.getSessionHandler().getSessionId();
         File images = FileCache.getVideoImagesFolder(true, false, session, "0");
         waitFor(() -> new File(images, "config_raw.txt").exists(), false);
-        assertEquals(1, DisplayInfoHolder.getSessionHandler().getSessionFlags());
+        assertEquals(1, DisplayInfoHolder.getSessionHandler().getRecordCounter());
         assertEquals("job 8: stats consumed when the record closed", 0, FrameMetricsCollector.INSTANCE.buildStats().getFrameCount());
 
         // job 3: session.txt under files/sessions/<session>/session/0/

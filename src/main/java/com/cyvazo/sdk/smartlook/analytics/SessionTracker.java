@@ -172,7 +172,7 @@ public class SessionTracker {
         this.excludedClasses.remove(clazz);
     }
 
-    public void setSessionUrl(String recordId) {
+    public void ensureSettings(String recordId) {
         currentSession.ensureSettings(recordId);
     }
 
@@ -246,7 +246,7 @@ public class SessionTracker {
         removeView(mView, whitelistedViews);
     }
 
-    public boolean hasSession(String key) {
+    public boolean hasInitResponse(String key) {
         if (currentSession==null)
             return false;
 
@@ -281,7 +281,7 @@ public class SessionTracker {
         return getCurrentSession() != null;
     }
 
-    public int getSessionNumber() {
+    public int getOrientationDegrees() {
         if (currentSession != null) {
             orientationDegrees = currentSession.getOrientationDegrees();
         }
@@ -318,7 +318,7 @@ public class SessionTracker {
         return currentSession.getSettings();
     }
 
-    public String getSessionUrl() {
+    public String getSid() {
         if (currentSession == null)
             return null;
 
@@ -339,14 +339,14 @@ public class SessionTracker {
         return currentSession.canAnalyze();
     }
 
-    public boolean isVideoEnabled() {
+    public boolean hasCurrentResponse() {
         if (currentSession == null)
             return false;
 
         return currentSession.hasCurrentResponse();
     }
 
-    public int getSessionFlags() {
+    public int getRecordCounter() {
         return currentSession.getRecordCounter();
     }
 }

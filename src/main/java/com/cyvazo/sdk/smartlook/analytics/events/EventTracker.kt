@@ -140,8 +140,8 @@ class EventTracker {
             writeCachedEventsFile(pendingEvents, sessionHandler.getSession("").sessionName)
         }
         val eventsFile = writeEventsFile(pendingEvents, sessionHandler.getSession("").sessionName)
-        if (sessionHandler.isVideoEnabled && sessionHandler.isAnalyticsEnabled) {
-            uploadApiHandler.uploadEvents(eventsFile, null, EventsRequest(pendingEvents), false, sessionHandler.getSessionFlags().toString())
+        if (sessionHandler.hasCurrentResponse() && sessionHandler.isAnalyticsEnabled) {
+            uploadApiHandler.uploadEvents(eventsFile, null, EventsRequest(pendingEvents), false, sessionHandler.getRecordCounter().toString())
         }
     }
 
@@ -267,7 +267,7 @@ class EventTracker {
                 Logger.debug(TAG, String.format("flush(): analyticsFolderPath=[%s]", analyticsFolderPath.path))
                 DebugLog.logList(TAG, analyticsCachedEventsFiles, "flush(): cachedEventsFiles=[%s]")
                 val sessionRoot = sessionAnalyticsFiles[index]
-                if (sessionHandler.hasSession(sessionRoot.name) && sessionHandler.isAnalyticsEnabled) {
+                if (sessionHandler.hasInitResponse(sessionRoot.name) && sessionHandler.isAnalyticsEnabled) {
                     uploadApiHandler.uploadEvents(if (sessionFinished) analyticsFolderPath else null, analyticsCachedEventsFiles.toTypedArray(), EventsRequest(analyticsEventsList), false, sessionAnalyticsFiles[index].name)
                 }
             }

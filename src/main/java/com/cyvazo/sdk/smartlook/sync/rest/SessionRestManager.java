@@ -219,7 +219,7 @@ public final class SessionRestManager extends BaseUploader {
         if (checkResponse == null) {
             return null;
         }
-        String sid = useCache ? getCacheHandler().getSessionId() : getSessionHandler().getSessionUrl();
+        String sid = useCache ? getCacheHandler().getSessionId() : getSessionHandler().getSid();
         if (!useCache && sid == null) {
             // Fall back to the SID of the last stored init response
             InitResponse lastInitResponse = InitResponseStore.getInitResponse();
@@ -255,7 +255,7 @@ public final class SessionRestManager extends BaseUploader {
             @Override
             public final void run() {
                 if (SessionRestManager.this.getSessionHandler().getCurrentSession() != null && !SessionRestManager.this.getSessionHandler().isSessionActive()) {
-                    SessionRestManager.this.getSessionHandler().setSessionUrl("0");
+                    SessionRestManager.this.getSessionHandler().ensureSettings("0");
                 }
             }
         };
@@ -266,7 +266,7 @@ public final class SessionRestManager extends BaseUploader {
             @Override
             public final void run() {
                 if (SessionRestManager.this.getSessionHandler().getCurrentSession() != null && !SessionRestManager.this.getSessionHandler().isSessionActive()) {
-                    SessionRestManager.this.getSessionHandler().setSessionUrl(recordOrder);
+                    SessionRestManager.this.getSessionHandler().ensureSettings(recordOrder);
                 }
             }
         };

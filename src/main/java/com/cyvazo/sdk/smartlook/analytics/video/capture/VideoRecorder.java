@@ -263,7 +263,7 @@ public final class VideoRecorder
     private final void captureFrameAndStore(final List<SsHandler.ViewRoot> viewRoots, final boolean[] activeWindows) throws Exception {
         final String sessionName = this.getSessionHandler().getSessionId();
         Intrinsics.checkExpressionValueIsNotNull(sessionName, "sessionHandler.getSessionId()");
-        final File file = FileCache.getImageFile(true, sessionName, this.getSessionHandler().getSessionFlags(), this.frameCounter.get());
+        final File file = FileCache.getImageFile(true, sessionName, this.getSessionHandler().getRecordCounter(), this.frameCounter.get());
         final String logTag = VideoRecorder.tag;
         Intrinsics.checkExpressionValueIsNotNull(logTag, "TAG");
         final String format = String.format("captureFrameAndStoreIt(): path=[%s]", Arrays.copyOf(new Object[] { file.getPath() }, 1));
@@ -276,14 +276,14 @@ public final class VideoRecorder
         if (!this.getScreenLifecycleHandler().getBlankScreenFlag().get()) {
             final View view = this.getSessionHandler().getCurrentView();
             Intrinsics.checkExpressionValueIsNotNull(view, "sessionHandler.getCurrentView()");
-            final int sessionNumber = this.getSessionHandler().getSessionNumber();
+            final int orientationDegrees = this.getSessionHandler().getOrientationDegrees();
             final List<WeakReference<View>> blacklistedViews = this.getSessionHandler().getViewRefs();
             Intrinsics.checkExpressionValueIsNotNull(blacklistedViews, "sessionHandler.getViewRefs()");
             final List<WeakReference<View>> whitelistedViews = this.getSessionHandler().getFragmentViewRefs();
             Intrinsics.checkExpressionValueIsNotNull(whitelistedViews, "sessionHandler.getFragmentViewRefs()");
             final List<Class> blacklistedClasses = this.getSessionHandler().getExcludedClasses();
             Intrinsics.checkExpressionValueIsNotNull(blacklistedClasses, "sessionHandler.getExcludedClasses()");
-            return this.captureMaskedFrame(viewRoots, activeWindows, view, sessionNumber, blacklistedViews, whitelistedViews, blacklistedClasses);
+            return this.captureMaskedFrame(viewRoots, activeWindows, view, orientationDegrees, blacklistedViews, whitelistedViews, blacklistedClasses);
         }
         final Bitmap cachedBitmap = this.cachedBitmap;
         // Falls back to an opaque black frame.
@@ -366,14 +366,14 @@ public final class VideoRecorder
         this.recordStartTime.set(System.currentTimeMillis());
     }
 
-    private final Bitmap captureMaskedFrame(final List<SsHandler.ViewRoot> viewRoots, final boolean[] activeWindows, final View view, final int sessionNumber, final List<? extends WeakReference<View>> blacklistedViews, final List<? extends WeakReference<View>> whitelistedViews, final List<Class> blacklistedClasses) throws Exception {
+    private final Bitmap captureMaskedFrame(final List<SsHandler.ViewRoot> viewRoots, final boolean[] activeWindows, final View view, final int orientationDegrees, final List<? extends WeakReference<View>> blacklistedViews, final List<? extends WeakReference<View>> whitelistedViews, final List<Class> blacklistedClasses) throws Exception {
         // Sensitive views are located before and after drawing so that moving views stay masked.
         final Map<SensitiveViewMasker.ViewMapKey, Rect> rectsBefore = SensitiveViewMasker.INSTANCE.findSensitiveRects(view, blacklistedViews, whitelistedViews, (List)blacklistedClasses);
         final Bitmap bitmap = this.getSsHandler().captureFrame(viewRoots, activeWindows);
         final Map<SensitiveViewMasker.ViewMapKey, Rect> rectsAfter = SensitiveViewMasker.INSTANCE.findSensitiveRects(view, blacklistedViews, whitelistedViews, (List)blacklistedClasses);
         Intrinsics.checkExpressionValueIsNotNull(bitmap, "sensitiveVideoFrame");
         final Bitmap maskedFrame = SensitiveViewMasker.INSTANCE.drawSensitiveAreas(bitmap, rectsBefore, rectsAfter);
-        final Bitmap processedFrame = SensitiveViewMasker.INSTANCE.rotateFrame(maskedFrame, sessionNumber);
+        final Bitmap processedFrame = SensitiveViewMasker.INSTANCE.rotateFrame(maskedFrame, orientationDegrees);
         final VideoSize optimalVideoSize = SensitiveViewMasker.INSTANCE.fitVideoSize(this.getMaxVideoSize(), processedFrame);
         if (this.videoHeight == 0 || this.videoWidth == 0) {
             this.videoWidth = optimalVideoSize.getX();
