@@ -182,7 +182,7 @@ public class SessionStorage {
             String key = files[i].getName();
 
             if (!FileCache.fileExists(FileCache.getRecordVideoFile(false, sessionName, key))) {
-                DisplayInfoHolder.getVideoCaptureHandler().enqueueSessionEvent(sessionName, true, Integer.parseInt(key));
+                DisplayInfoHolder.getVideoCaptureHandler().enqueueRender(sessionName, true, Integer.parseInt(key));
 
                 uploadRecs = true;
                 break;

@@ -464,9 +464,9 @@ public final class VideoRecorder
         }
     }
 
-    public final void enqueueSessionEvent(@NotNull final String sessionKey, final boolean success, final int recordIndex) {
+    public final void enqueueRender(@NotNull final String sessionKey, final boolean handlingCachedSession, final int recordIndex) {
         Intrinsics.checkParameterIsNotNull(sessionKey, "sessionKey");
-        this.getTaskQueueHandler().enqueue(sessionKey, success, recordIndex);
+        this.getTaskQueueHandler().enqueue(sessionKey, handlingCachedSession, recordIndex);
     }
 
     private final void keepSameBatch(final String screenName) {
