@@ -1,5 +1,6 @@
 package com.cyvazo.sdk.smartlook.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cyvazo.sdk.smartlook.SdkSettings;
@@ -21,16 +22,16 @@ public final class InitResponseStore {
 
     public static final void setSettingKey(@NotNull String key) {
         Intrinsics.checkParameterIsNotNull(key, "key");
-        INSTANCE.putString2(key, "SDK_SETTING_KEY");
+        INSTANCE.putString(key, "SDK_SETTING_KEY");
     }
 
     @NotNull
     public static final String getSettingKey() {
-        return INSTANCE.getString2("SDK_SETTING_KEY");
+        return INSTANCE.getString("SDK_SETTING_KEY");
     }
 
     public static final boolean isSdkEnabled() {
-        return INSTANCE.getBoolean2("SDK_SETTING_ENABLED");
+        return INSTANCE.getBoolean("SDK_SETTING_ENABLED");
     }
 
     @Nullable
@@ -48,9 +49,9 @@ public final class InitResponseStore {
         return INSTANCE.getObject("SDK_CONSENT", CheckResponse.Consent.class);
     }
 
-    public static final void setInitResponse(@NotNull InitResponse recordingSettings) {
-        Intrinsics.checkParameterIsNotNull(recordingSettings, "recordingSettings");
-        INSTANCE.putObject(recordingSettings, "SDK_INIT_RESPONSE");
+    public static final void setInitResponse(@NotNull InitResponse initResponse) {
+        Intrinsics.checkParameterIsNotNull(initResponse, "initResponse");
+        INSTANCE.putObject(initResponse, "SDK_INIT_RESPONSE");
     }
 
     @Nullable
@@ -86,17 +87,17 @@ public final class InitResponseStore {
         setReferrerSource(source);
     }
 
-    public static final void setReferrerUpdateForce(boolean z) {
-        INSTANCE.putBoolean2(z, "REFERRER_UPDATE_FORCE");
+    public static final void setReferrerUpdateForce(boolean force) {
+        INSTANCE.putBoolean(force, "REFERRER_UPDATE_FORCE");
     }
 
     public static final boolean isReferrerUpdateForce() {
-        return INSTANCE.getBoolean2("REFERRER_UPDATE_FORCE");
+        return INSTANCE.getBoolean("REFERRER_UPDATE_FORCE");
     }
 
-    public static final void setReferrerValue(@NotNull String key) {
-        Intrinsics.checkParameterIsNotNull(key, "key");
-        INSTANCE.putString2(key, "REFERRER_VALUE");
+    public static final void setReferrerValue(@NotNull String referrer) {
+        Intrinsics.checkParameterIsNotNull(referrer, "referrer");
+        INSTANCE.putString(referrer, "REFERRER_VALUE");
     }
 
     @Nullable
@@ -104,9 +105,9 @@ public final class InitResponseStore {
         return INSTANCE.getNullableString("REFERRER_VALUE");
     }
 
-    public static final void setReferrerSource(@NotNull String key) {
-        Intrinsics.checkParameterIsNotNull(key, "key");
-        INSTANCE.putString2(key, "REFERRER_SOURCE");
+    public static final void setReferrerSource(@NotNull String source) {
+        Intrinsics.checkParameterIsNotNull(source, "source");
+        INSTANCE.putString(source, "REFERRER_SOURCE");
     }
 
     @Nullable
@@ -114,17 +115,17 @@ public final class InitResponseStore {
         return INSTANCE.getNullableString("REFERRER_SOURCE");
     }
 
-    public static final void setEndpointScreensEnabled(boolean z) {
-        INSTANCE.putBoolean2(z, "ENDPOINT_SCREENS_ENABLED");
+    public static final void setEndpointScreensEnabled(boolean enabled) {
+        INSTANCE.putBoolean(enabled, "ENDPOINT_SCREENS_ENABLED");
     }
 
     public static final boolean isEndpointScreensEnabled() {
-        return INSTANCE.getBoolean2("ENDPOINT_SCREENS_ENABLED");
+        return INSTANCE.getBoolean("ENDPOINT_SCREENS_ENABLED");
     }
 
     public static final void setSessionCustomUserId(@NotNull String identifier) {
         Intrinsics.checkParameterIsNotNull(identifier, "identifier");
-        INSTANCE.putString2(identifier, "SESSION_CUSTOM_USER_ID");
+        INSTANCE.putString(identifier, "SESSION_CUSTOM_USER_ID");
     }
 
     @Nullable
@@ -134,7 +135,7 @@ public final class InitResponseStore {
 
     public static final void setSessionCustomUserProps(@NotNull String sessionProps) {
         Intrinsics.checkParameterIsNotNull(sessionProps, "sessionProps");
-        INSTANCE.putString2(sessionProps, "SESSION_CUSTOM_USER_PROPS");
+        INSTANCE.putString(sessionProps, "SESSION_CUSTOM_USER_PROPS");
     }
 
     @Nullable
@@ -142,20 +143,20 @@ public final class InitResponseStore {
         return INSTANCE.getNullableString("SESSION_CUSTOM_USER_PROPS");
     }
 
-    public static final void setIdentifyAlreadyDone(boolean z) {
-        INSTANCE.putBoolean2(z, "IDENTIFY_ALREADY_DONE");
+    public static final void setIdentifyAlreadyDone(boolean done) {
+        INSTANCE.putBoolean(done, "IDENTIFY_ALREADY_DONE");
     }
 
     public static final boolean isIdentifyAlreadyDone() {
-        return INSTANCE.getBoolean2("IDENTIFY_ALREADY_DONE");
+        return INSTANCE.getBoolean("IDENTIFY_ALREADY_DONE");
     }
 
-    public static final void setIdentifySent(boolean z) {
-        INSTANCE.putBoolean2(z, "IDENTIFY_SENT");
+    public static final void setIdentifySent(boolean sent) {
+        INSTANCE.putBoolean(sent, "IDENTIFY_SENT");
     }
 
     public static final boolean isIdentifySent() {
-        return INSTANCE.getBoolean2("IDENTIFY_SENT");
+        return INSTANCE.getBoolean("IDENTIFY_SENT");
     }
 
     @Nullable
@@ -165,7 +166,7 @@ public final class InitResponseStore {
 
     public static final void setAnalyticsGlobalProps(@NotNull String globalProperties) {
         Intrinsics.checkParameterIsNotNull(globalProperties, "globalProperties");
-        INSTANCE.putString2(globalProperties, "ANALYTICS_GLOBAL_PROPS");
+        INSTANCE.putString(globalProperties, "ANALYTICS_GLOBAL_PROPS");
     }
 
     @Nullable
@@ -175,27 +176,27 @@ public final class InitResponseStore {
 
     public static final void setAnalyticsGlobalImmutableProps(@NotNull String globalImmutableProperties) {
         Intrinsics.checkParameterIsNotNull(globalImmutableProperties, "globalImmutableProperties");
-        INSTANCE.putString2(globalImmutableProperties, "ANALYTICS_GLOBAL_IMMUTABLE_PROPS");
+        INSTANCE.putString(globalImmutableProperties, "ANALYTICS_GLOBAL_IMMUTABLE_PROPS");
     }
 
     public static final void clearAnalyticsGlobalProps() {
         INSTANCE.getPreferences().edit().remove("ANALYTICS_GLOBAL_PROPS").remove("ANALYTICS_GLOBAL_IMMUTABLE_PROPS").apply();
     }
 
-    public static final void setSdkExperimental(boolean z) {
-        INSTANCE.putBoolean2(z, "SDK_EXPERIMENTAL");
+    public static final void setSdkExperimental(boolean enabled) {
+        INSTANCE.putBoolean(enabled, "SDK_EXPERIMENTAL");
     }
 
     public static final boolean isSdkExperimental() {
-        return INSTANCE.getBoolean2("SDK_EXPERIMENTAL");
+        return INSTANCE.getBoolean("SDK_EXPERIMENTAL");
     }
 
-    public static final void setGlSurfaceCapture(boolean z) {
-        INSTANCE.putBoolean2(z, "GL_SURFACE_CAPTURE");
+    public static final void setGlSurfaceCapture(boolean enabled) {
+        INSTANCE.putBoolean(enabled, "GL_SURFACE_CAPTURE");
     }
 
     public static final boolean isGlSurfaceCapture() {
-        return INSTANCE.getBoolean2("GL_SURFACE_CAPTURE");
+        return INSTANCE.getBoolean("GL_SURFACE_CAPTURE");
     }
 
     public static final void setAnalyticsSettings(@Nullable CheckResponse.AnalyticsSettings analyticsSettings) {
@@ -209,9 +210,9 @@ public final class InitResponseStore {
         return INSTANCE.getObject("SDK_ANALYTICS_SETTINGS", CheckResponse.AnalyticsSettings.class);
     }
 
-    public static final void setOptions(@Nullable CheckResponse.SDKOptions sDKOptions) {
-        if (sDKOptions != null) {
-            INSTANCE.putObject(sDKOptions, "SDK_OPTIONS");
+    public static final void setOptions(@Nullable CheckResponse.SDKOptions options) {
+        if (options != null) {
+            INSTANCE.putObject(options, "SDK_OPTIONS");
         }
     }
 
@@ -233,14 +234,13 @@ public final class InitResponseStore {
 
     public static final void applyCheckResponse(@NotNull CheckResponse checkResponse) {
         Intrinsics.checkParameterIsNotNull(checkResponse, "checkResponse");
-        INSTANCE.putBoolean2(checkResponse.getOk(), "SDK_SETTING_ENABLED");
+        INSTANCE.putBoolean(checkResponse.getOk(), "SDK_SETTING_ENABLED");
         if (checkResponse.getVid() != null) {
-            InitResponseStore initResponseStore = INSTANCE;
             String vid = checkResponse.getVid();
             if (vid == null) {
                 Intrinsics.throwNpe();
             }
-            initResponseStore.putString2(vid, "SDK_SETTING_VID");
+            INSTANCE.putString(vid, "SDK_SETTING_VID");
         }
         setAnalyticsSettings(checkResponse.getAnalytics());
         setRecordingSettings(checkResponse.getRecording());
@@ -248,26 +248,26 @@ public final class InitResponseStore {
         setConsent(checkResponse.getConsent());
     }
 
-    public static final void setCrashlyticsEnabled(boolean z) {
-        INSTANCE.putBoolean2(z, "CRASHLYTICS_ENABLED");
+    public static final void setCrashlyticsEnabled(boolean enabled) {
+        INSTANCE.putBoolean(enabled, "CRASHLYTICS_ENABLED");
     }
 
     public static final boolean isCrashlyticsEnabled() {
-        return INSTANCE.getBoolean2("CRASHLYTICS_ENABLED");
+        return INSTANCE.getBoolean("CRASHLYTICS_ENABLED");
     }
 
-    public static final void setOptionFps(int i) {
-        INSTANCE.putInt2(i, "SDK_OPTION_FPS");
+    public static final void setOptionFps(int fps) {
+        INSTANCE.putInt(fps, "SDK_OPTION_FPS");
     }
 
     public static final int getOptionFps() {
-        return INSTANCE.getInt2("SDK_OPTION_FPS", Integer.valueOf(2));
+        return INSTANCE.getInt("SDK_OPTION_FPS", Integer.valueOf(2));
     }
 
     // Objects are stored as JSON strings
-    public final <T> void putObject(T o, @NotNull String key) {
+    public final <T> void putObject(T value, @NotNull String key) {
         Intrinsics.checkParameterIsNotNull(key, "key");
-        getPreferences().edit().putString(key, new Gson().toJson(o)).apply();
+        getPreferences().edit().putString(key, new Gson().toJson(value)).apply();
     }
 
     public final <T> T getObject(@NotNull String key, @NotNull Class<T> clazz) {
@@ -276,57 +276,57 @@ public final class InitResponseStore {
         return new Gson().fromJson(getPreferences().getString(key, ""), clazz);
     }
 
-    private final void putString2(String str, String str2) {
-        getPreferences().edit().putString(str2, str).apply();
+    private final void putString(String value, String key) {
+        getPreferences().edit().putString(key, value).apply();
     }
 
-    private final String getString2(String str) {
-        String string = getPreferences().getString(str, "NOT_DEFINED");
-        if (string == null) {
+    private final String getString(String key) {
+        String value = getPreferences().getString(key, "NOT_DEFINED");
+        if (value == null) {
             Intrinsics.throwNpe();
         }
-        return string;
+        return value;
     }
 
-    private final void putInt2(int i, String str) {
-        getPreferences().edit().putInt(str, i).apply();
+    private final void putInt(int value, String key) {
+        getPreferences().edit().putInt(key, value).apply();
     }
 
-    private final int getInt2(String str, Integer num) {
-        return getPreferences().getInt(str, num != null ? num.intValue() : -1);
+    private final int getInt(String key, Integer defaultValue) {
+        return getPreferences().getInt(key, defaultValue != null ? defaultValue.intValue() : -1);
     }
 
-    private final void putLong2(long j, String str) {
-        getPreferences().edit().putLong(str, j).apply();
+    private final void putLong(long value, String key) {
+        getPreferences().edit().putLong(key, value).apply();
     }
 
-    private final long getLong2(String str) {
-        return getPreferences().getLong(str, -1);
+    private final long getLong(String key) {
+        return getPreferences().getLong(key, -1);
     }
 
-    private final void putFloat2(float f, String str) {
-        getPreferences().edit().putFloat(str, f).apply();
+    private final void putFloat(float value, String key) {
+        getPreferences().edit().putFloat(key, value).apply();
     }
 
-    private final float getFloat2(String str) {
-        return getPreferences().getFloat(str, 0.0f);
+    private final float getFloat(String key) {
+        return getPreferences().getFloat(key, 0.0f);
     }
 
-    private final String getNullableString(String str) {
-        return getPreferences().getString(str, null);
+    private final String getNullableString(String key) {
+        return getPreferences().getString(key, null);
     }
 
-    private final void putBoolean2(boolean z, String str) {
-        getPreferences().edit().putBoolean(str, z).apply();
+    private final void putBoolean(boolean value, String key) {
+        getPreferences().edit().putBoolean(key, value).apply();
     }
 
-    private final boolean getBoolean2(String str) {
-        return getPreferences().getBoolean(str, false);
+    private final boolean getBoolean(String key) {
+        return getPreferences().getBoolean(key, false);
     }
 
     private final SharedPreferences getPreferences() {
-        SharedPreferences sharedPreferences = SdkSettings.INSTANCE.getApplication().getSharedPreferences("SMART_LOOK_SDK", 0);
-        Intrinsics.checkExpressionValueIsNotNull((Object) sharedPreferences, "ContextExtractor.appCont…ME, Context.MODE_PRIVATE)");
+        SharedPreferences sharedPreferences = SdkSettings.INSTANCE.getApplication().getSharedPreferences("SMART_LOOK_SDK", Context.MODE_PRIVATE);
+        Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "ContextExtractor.appCont…ME, Context.MODE_PRIVATE)");
         return sharedPreferences;
     }
 }
