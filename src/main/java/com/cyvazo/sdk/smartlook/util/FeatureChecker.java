@@ -14,6 +14,6 @@ public final class FeatureChecker {
     }
 
     public final boolean isEnabled(@NotNull SdkSettings settings) {
-        return settings.getApplication() != null && Build.VERSION.SDK_INT >= 24;
+        return settings.getApplication() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 }
