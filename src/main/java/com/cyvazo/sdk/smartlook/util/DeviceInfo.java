@@ -18,12 +18,12 @@ import org.jetbrains.annotations.Nullable;
 
 public final class DeviceInfo {
     public static final DeviceInfo INSTANCE = new DeviceInfo();
-    private static final Lazy packageInfo$delegate = LazyKt.lazy((Function0) PackageInfoLoader.INSTANCE);
+    private static final Lazy packageInfo = LazyKt.lazy((Function0) PackageInfoLoader.INSTANCE);
 
     private DeviceInfo() {}
 
     private final PackageInfo getPackageInfo() {
-        return (PackageInfo) packageInfo$delegate.getValue();
+        return (PackageInfo) packageInfo.getValue();
     }
 
     public final String getBuildFingerprint() {
@@ -77,8 +77,7 @@ public final class DeviceInfo {
     }
 
     public final String getTimeZone() {
-        TimeZone zone = TimeZone.getDefault();
-        return zone.getID();
+        return TimeZone.getDefault().getID();
     }
 
     public final String getUserAgent() {
@@ -88,14 +87,12 @@ public final class DeviceInfo {
     @NotNull
     public final Object getVersionCode() {
         PackageInfo info = getPackageInfo();
-        Object versionCode = info != null ? Integer.valueOf(info.versionCode) : "";
-        return versionCode;
+        return info != null ? Integer.valueOf(info.versionCode) : "";
     }
 
     @NotNull
     public final String getVersionName() {
         PackageInfo info = getPackageInfo();
-        String versionName = (info == null || info.versionName == null) ? "" : info.versionName;
-        return versionName;
+        return (info == null || info.versionName == null) ? "" : info.versionName;
     }
 }

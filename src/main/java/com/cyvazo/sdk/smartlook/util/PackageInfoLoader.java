@@ -24,12 +24,11 @@ final class PackageInfoLoader extends Lambda implements Function0 {
 
     @Nullable
     public final PackageInfo loadPackageInfo() {
-        PackageInfo packageInfo = null;
         try {
             // 128 requests the package meta-data as well
-            return SdkSettings.INSTANCE.getApplication().getPackageManager().getPackageInfo(DeviceInfo.INSTANCE.getPackageName(), 128);
+            return SdkSettings.INSTANCE.getApplication().getPackageManager().getPackageInfo(DeviceInfo.INSTANCE.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
-            return packageInfo;
+            return null;
         }
     }
 }
