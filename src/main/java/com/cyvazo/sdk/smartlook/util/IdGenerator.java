@@ -15,28 +15,28 @@ public final class IdGenerator {
 
     @NotNull
     public static final String generateToken() {
-        String str = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890-_abcdefghijklmnopqrstuvwxyz";
-        StringBuilder sb = new StringBuilder();
+        String characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890-_abcdefghijklmnopqrstuvwxyz";
+        StringBuilder salt = new StringBuilder();
         Random random = new SecureRandom();
-        while (sb.length() < 10) {
-            sb.append(str.charAt((int) (random.nextFloat() * ((float) str.length()))));
+        while (salt.length() < 10) {
+            salt.append(characters.charAt((int) (random.nextFloat() * ((float) characters.length()))));
         }
-        String sb2 = sb.toString();
-        Intrinsics.checkExpressionValueIsNotNull((Object) sb2, "salt.toString()");
-        return sb2;
+        String token = salt.toString();
+        Intrinsics.checkExpressionValueIsNotNull(token, "salt.toString()");
+        return token;
     }
 
     @NotNull
-    public static final String generateSaltOfLength(int i) {
-        String str = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
-        StringBuilder sb = new StringBuilder();
+    public static final String generateSaltOfLength(int length) {
+        String characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
+        StringBuilder salt = new StringBuilder();
         Random random = new SecureRandom();
-        while (sb.length() < i) {
-            sb.append(str.charAt((int) (random.nextFloat() * ((float) str.length()))));
+        while (salt.length() < length) {
+            salt.append(characters.charAt((int) (random.nextFloat() * ((float) characters.length()))));
         }
-        String sb2 = sb.toString();
-        Intrinsics.checkExpressionValueIsNotNull((Object) sb2, "salt.toString()");
-        return sb2;
+        String result = salt.toString();
+        Intrinsics.checkExpressionValueIsNotNull(result, "salt.toString()");
+        return result;
     }
 
     @NotNull
