@@ -20,7 +20,7 @@ public final class FlavorUtils {
     public final <T> T runOnFlavor(@NotNull Function0<? extends T> toRun, @NotNull String onFlavor) {
         Intrinsics.checkParameterIsNotNull(toRun, "toRun");
         Intrinsics.checkParameterIsNotNull(onFlavor, "onFlavor");
-        if (Intrinsics.areEqual("unity", (Object) onFlavor)) {
+        if (Intrinsics.areEqual("unity", onFlavor)) {
             return toRun.invoke();
         }
         return null;
@@ -28,8 +28,8 @@ public final class FlavorUtils {
 
     public final boolean hasFlavor(@NotNull List<String> flavors) {
         Intrinsics.checkParameterIsNotNull(flavors, "flavors");
-        for (String str : flavors) {
-            if (Intrinsics.areEqual("unity", (Object) str)) {
+        for (String flavor : flavors) {
+            if (Intrinsics.areEqual("unity", flavor)) {
                 return true;
             }
         }

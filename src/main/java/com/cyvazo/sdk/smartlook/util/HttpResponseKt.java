@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class HttpResponseKt {
     public static final boolean hasBody(@NotNull Response response) {
         Intrinsics.checkParameterIsNotNull(response, "receiver$0");
-        if (Intrinsics.areEqual((Object) response.request().method(), (Object) "HEAD")) {
+        if (Intrinsics.areEqual(response.request().method(), "HEAD")) {
             return false;
         }
         int code = response.code();
