@@ -11,14 +11,13 @@ import java.util.TimeZone;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class DeviceInfo {
     public static final DeviceInfo INSTANCE = new DeviceInfo();
-    private static final Lazy packageInfo = LazyKt.lazy((Function0) PackageInfoLoader.INSTANCE);
+    private static final Lazy packageInfo = LazyKt.lazy(PackageInfoLoader.INSTANCE);
 
     private DeviceInfo() {}
 

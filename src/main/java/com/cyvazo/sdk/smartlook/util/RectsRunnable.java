@@ -3,7 +3,6 @@ package com.cyvazo.sdk.smartlook.util;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
-import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -41,11 +40,11 @@ final class RectsRunnable implements Runnable {
         Intrinsics.checkExpressionValueIsNotNull(settings, "webView.settings");
 
         if (settings.getJavaScriptEnabled() && Build.VERSION.SDK_INT >= 19) {
-            Point point = ActivityNames.getPositionOnScreen((View) this.webView);
-            this.webView.evaluateJavascript("(function () {\n    return JSON.stringify(\n        Array.from(document.querySelectorAll('.smartlook-hide,input:not([type=\"button\"]):not([type=\"submit\"])')).map(function (element) {\n            return element.getBoundingClientRect()\n        })\n    )\n})()", (ValueCallback) new ValueCallback() {
+            Point point = ActivityNames.getPositionOnScreen(this.webView);
+            this.webView.evaluateJavascript("(function () {\n    return JSON.stringify(\n        Array.from(document.querySelectorAll('.smartlook-hide,input:not([type=\"button\"]):not([type=\"submit\"])')).map(function (element) {\n            return element.getBoundingClientRect()\n        })\n    )\n})()", new ValueCallback() {
                 @Override
-                public final void onReceiveValue(Object obj) {
-                    onJsonReceived((String) obj);
+                public final void onReceiveValue(Object value) {
+                    onJsonReceived((String) value);
                 }
 
                 public final void onJsonReceived(String stringifyJson) {
@@ -54,29 +53,29 @@ final class RectsRunnable implements Runnable {
 
                     // JSON to model rect type
                     Type type = new RectListTypeToken().getType();
-                    List list = (List) new Gson().fromJson(validJson, type);
-                    Intrinsics.checkExpressionValueIsNotNull(list, "Gson().fromJson<List<Bou\u2026ntRect>>(validJson, type)");
-                    Iterable<BoundingClientRect> boundingRects = list;
+                    List parsed = (List) new Gson().fromJson(validJson, type);
+                    Intrinsics.checkExpressionValueIsNotNull(parsed, "Gson().fromJson<List<Bou\u2026ntRect>>(validJson, type)");
+                    Iterable<BoundingClientRect> boundingRects = parsed;
 
                     // model rect to android Rect
-                    Collection rects = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(boundingRects, 10));
+                    Collection rects = new ArrayList(CollectionsKt.collectionSizeOrDefault(boundingRects, 10));
                     for (BoundingClientRect boundingRect : boundingRects) {
                         rects.add(boundingRect.toRect());
                     }
 
                     // dp to px conversion
-                    Iterable<Rect> iterable = ((List) rects);
-                    Collection scaledRects = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-                    for (Rect rect : iterable) {
+                    Iterable<Rect> dpRects = ((List) rects);
+                    Collection scaledRects = new ArrayList(CollectionsKt.collectionSizeOrDefault(dpRects, 10));
+                    for (Rect rect : dpRects) {
                         RectKt.scale(rect, WebViewRects.getDensity(WebViewRects.INSTANCE));
 
                         scaledRects.add(rect);
                     }
 
                     // convert to absolute coordinates
-                    Iterable<Rect> iterable2 = ((List) scaledRects);
-                    Collection offsetRects = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
-                    for (Rect rect : iterable2) {
+                    Iterable<Rect> pxRects = ((List) scaledRects);
+                    Collection offsetRects = new ArrayList(CollectionsKt.collectionSizeOrDefault(pxRects, 10));
+                    for (Rect rect : pxRects) {
                         rect.offset(point.x, point.y);
 
                         offsetRects.add(rect);

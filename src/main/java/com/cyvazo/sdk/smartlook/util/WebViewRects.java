@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Ref;
@@ -24,18 +23,18 @@ public final class WebViewRects {
     public static final WebViewRects INSTANCE = new WebViewRects();
     static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebViewRects.class), "density",
             "getDensity()F"))};
-    private static final Lazy density = LazyKt.lazy((Function0) DensityProvider.INSTANCE);
+    private static final Lazy density = LazyKt.lazy(DensityProvider.INSTANCE);
 
     private WebViewRects() {
     }
 
-    private final float getDensity2() {
+    private final float getDensity() {
         return ((Number) density.getValue()).floatValue();
     }
 
     // Gives the JavaScript callback access to the lazily computed density
     public static final float getDensity(WebViewRects webViewRects) {
-        return webViewRects.getDensity2();
+        return webViewRects.getDensity();
     }
 
     @NotNull
@@ -44,7 +43,7 @@ public final class WebViewRects {
         Ref.ObjectRef rects = new Ref.ObjectRef();
         rects.element = CollectionsKt.emptyList();
         CountDownLatch latch = new CountDownLatch(1);
-        webView.post((Runnable) new RectsRunnable(webView, latch, rects));
+        webView.post(new RectsRunnable(webView, latch, rects));
         latch.await();
         return (List) rects.element;
     }
@@ -83,12 +82,12 @@ public final class WebViewRects {
         }
 
         @NotNull
-        public static BoundingClientRect copy(BoundingClientRect copy, float x, float y, float width, float height, float top, float right,
-                                              float bottom, float left, int i, Object obj) {
-            return copy.copy(((i & 1) != 0) ? copy.x : x, (i & 2) != 0 ? copy.y : y, (i & 4) != 0 ? copy.width : width,
-                    (i & 8) != 0 ? copy.height : height, (i & 16) != 0 ? copy.top : top,
-                    (i & 32) != 0 ? copy.right : right, (i & 64) != 0 ? copy.bottom : bottom,
-                    (i & 128) != 0 ? copy.left : left);
+        public static BoundingClientRect copy(BoundingClientRect original, float x, float y, float width, float height, float top, float right,
+                                              float bottom, float left, int mask, Object unused) {
+            return original.copy(((mask & 1) != 0) ? original.x : x, (mask & 2) != 0 ? original.y : y, (mask & 4) != 0 ? original.width : width,
+                    (mask & 8) != 0 ? original.height : height, (mask & 16) != 0 ? original.top : top,
+                    (mask & 32) != 0 ? original.right : right, (mask & 64) != 0 ? original.bottom : bottom,
+                    (mask & 128) != 0 ? original.left : left);
         }
 
         @Override
@@ -99,15 +98,14 @@ public final class WebViewRects {
 
         @Override
         public final int hashCode() {
-            int floatToIntBits = (((((((((((((Float.floatToIntBits(this.x) * 31) + Float.floatToIntBits(this.y)) * 31) + Float.floatToIntBits(this.width)) * 31) + Float.floatToIntBits(this.height)) * 31) + Float.floatToIntBits(this.top)) * 31) + Float.floatToIntBits(this.right)) * 31) + Float.floatToIntBits(this.bottom)) * 31) + Float.floatToIntBits(this.left);
-            return floatToIntBits;
+            return (((((((((((((Float.floatToIntBits(this.x) * 31) + Float.floatToIntBits(this.y)) * 31) + Float.floatToIntBits(this.width)) * 31) + Float.floatToIntBits(this.height)) * 31) + Float.floatToIntBits(this.top)) * 31) + Float.floatToIntBits(this.right)) * 31) + Float.floatToIntBits(this.bottom)) * 31) + Float.floatToIntBits(this.left);
         }
 
         @Override
-        public final boolean equals(@Nullable Object obj) {
-            if (this != obj) {
-                if ((obj instanceof BoundingClientRect)) {
-                    BoundingClientRect boundingClientRect = (BoundingClientRect) obj;
+        public final boolean equals(@Nullable Object other) {
+            if (this != other) {
+                if ((other instanceof BoundingClientRect)) {
+                    BoundingClientRect boundingClientRect = (BoundingClientRect) other;
                     if (Float.compare(this.x, boundingClientRect.x) == 0 && Float.compare(this.y, boundingClientRect.y) == 0 && Float.compare(this.width, boundingClientRect.width) == 0 && Float.compare(this.height, boundingClientRect.height) == 0 && Float.compare(this.top, boundingClientRect.top) == 0 && Float.compare(this.right, boundingClientRect.right) == 0 && Float.compare(this.bottom, boundingClientRect.bottom) == 0 && Float.compare(this.left, boundingClientRect.left) == 0) {
                         return true;
                     }
