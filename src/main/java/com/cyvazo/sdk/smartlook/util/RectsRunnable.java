@@ -39,7 +39,7 @@ final class RectsRunnable implements Runnable {
         WebSettings settings = this.webView.getSettings();
         Intrinsics.checkExpressionValueIsNotNull(settings, "webView.settings");
 
-        if (settings.getJavaScriptEnabled() && Build.VERSION.SDK_INT >= 19) {
+        if (settings.getJavaScriptEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Point point = ActivityNames.getPositionOnScreen(this.webView);
             this.webView.evaluateJavascript("(function () {\n    return JSON.stringify(\n        Array.from(document.querySelectorAll('.smartlook-hide,input:not([type=\"button\"]):not([type=\"submit\"])')).map(function (element) {\n            return element.getBoundingClientRect()\n        })\n    )\n})()", new ValueCallback() {
                 @Override
