@@ -53,18 +53,18 @@ internal object FileCache {
 
     @JvmStatic
     fun <T> loadFromCache(cacheFile: File, desiredClass: Class<T>): Any? {
-        var obj: Any? = null
+        var loaded: Any? = null
         val content = readFile(cacheFile)
         if (content != null) {
             Logger.debug("Cache", "Load object from cache: desiredClass=[${desiredClass.simpleName}] filePath=[${cacheFile.path}]")
             Logger.verbose("Cache", "Cached object content:\n$content")
             try {
-                obj = Gson().fromJson(content, desiredClass)
+                loaded = Gson().fromJson(content, desiredClass)
             } catch (e: Exception) {
                 DebugLog.logException(TAG, e)
             }
         }
-        return obj
+        return loaded
     }
 
     @JvmStatic
@@ -140,20 +140,20 @@ internal object FileCache {
     }
 
     // Flattens strings and string arrays from the given parts into one array.
-    private fun toStringArray(collection: List<Any>): Array<String> {
-        val arr: ArrayList<String> = ArrayList()
-        for (obj in collection) {
-            if (obj is String) {
-                arr.add(obj)
-            } else if (obj is Array<*>) {
-                for (str in obj) {
-                    if (str is String) {
-                        arr.add(str)
+    private fun toStringArray(parts: List<Any>): Array<String> {
+        val strings: ArrayList<String> = ArrayList()
+        for (part in parts) {
+            if (part is String) {
+                strings.add(part)
+            } else if (part is Array<*>) {
+                for (item in part) {
+                    if (item is String) {
+                        strings.add(item)
                     }
                 }
             }
         }
-        return arr.toTypedArray()
+        return strings.toTypedArray()
     }
 
     @JvmStatic
@@ -165,8 +165,8 @@ internal object FileCache {
     }
 
     @JvmStatic
-    fun getRecordVideoFileByIndex(autocreate: Boolean, sessionKey: String, startTime: Int): File {
-        return getRecordVideoFile(autocreate, sessionKey, startTime.toString())
+    fun getRecordVideoFileByIndex(autocreate: Boolean, sessionKey: String, index: Int): File {
+        return getRecordVideoFile(autocreate, sessionKey, index.toString())
     }
 
     @JvmStatic
