@@ -29,7 +29,7 @@ public class PerformanceHelper {
             }
 
             file.close();
-            memorySize = (long)Integer.parseInt(value);
+            memorySize = Integer.parseInt(value);
             memorySize /= 1024L;
         } catch (IOException e) {
             e.printStackTrace();
