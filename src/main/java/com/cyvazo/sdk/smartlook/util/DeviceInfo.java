@@ -40,7 +40,7 @@ public final class DeviceInfo {
     }
 
     @Nullable
-    public final String getFramework() {
+    public final String getCustomUserId() {
         return InitResponseStore.getSessionCustomUserId();
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class HttpResponseKt {
     public static final boolean hasBody(@NotNull Response response) {
-        Intrinsics.checkParameterIsNotNull(response, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(response, "response");
         if (Intrinsics.areEqual(response.request().method(), "HEAD")) {
             return false;
         }
@@ -22,7 +22,7 @@ public final class HttpResponseKt {
     }
 
     public static final long getContentLength(@NotNull Response response) {
-        Intrinsics.checkParameterIsNotNull(response, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(response, "response");
         String header = response.header("Content-Length");
         if (header != null) {
             Long length = StringsKt.toLongOrNull(header);
@@ -34,7 +34,7 @@ public final class HttpResponseKt {
     }
 
     public static final boolean isChunked(@NotNull Response response) {
-        Intrinsics.checkParameterIsNotNull(response, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(response, "response");
         return StringsKt.equals(response.header("Transfer-Encoding"), "chunked", true);
     }
 }

@@ -326,7 +326,7 @@ public final class InitResponseStore {
 
     private final SharedPreferences getPreferences() {
         SharedPreferences sharedPreferences = SdkSettings.INSTANCE.getApplication().getSharedPreferences("SMART_LOOK_SDK", Context.MODE_PRIVATE);
-        Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "ContextExtractor.appCont…ME, Context.MODE_PRIVATE)");
+        Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "SdkSettings.INSTANCE.getApplication().getSharedPreferences(\"SMART_LOOK_SDK\", Context.MODE_PRIVATE)");
         return sharedPreferences;
     }
 }

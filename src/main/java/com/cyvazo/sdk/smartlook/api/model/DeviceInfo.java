@@ -38,7 +38,7 @@ public final class DeviceInfo {
         osVersionName = DeviceInfoProvider.getOsVersion();
         userAgent = DeviceInfoProvider.getUserAgent();
         fingerprint = DeviceInfoProvider.getBuildFingerprint();
-        userId = DeviceInfoProvider.getFramework();
+        userId = DeviceInfoProvider.getCustomUserId();
         timezone = DeviceInfoProvider.getTimeZone();
         packageName = DeviceInfoProvider.getPackageName();
         appVersionCode = DeviceInfoProvider.getVersionCode();
