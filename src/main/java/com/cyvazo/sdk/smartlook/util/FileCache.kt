@@ -329,7 +329,7 @@ internal object FileCache {
     }
 
     @JvmStatic
-    fun getSessionAnalyticsFolderByIndex(autocreate: Boolean, sessionKey: String, number: Int): File {
+    fun getAnalyticsDataFileByIndex(autocreate: Boolean, sessionKey: String, number: Int): File {
         return getAnalyticsDataFile(autocreate, sessionKey, "$number")
     }
 
@@ -361,7 +361,7 @@ internal object FileCache {
     }
 
     @JvmStatic
-    fun getSessionAnalyticsFolderByIndexAlt(autocreate: Boolean, sessionKey: String, number: Int): File {
+    fun getSessionAnalyticsDataFileByIndex(autocreate: Boolean, sessionKey: String, number: Int): File {
         return getSessionAnalyticsDataFile(autocreate, sessionKey, "$number")
     }
 

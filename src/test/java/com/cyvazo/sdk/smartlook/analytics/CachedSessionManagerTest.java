@@ -91,7 +91,7 @@ public class CachedSessionManagerTest {
                 new ArrayList<>(), System.currentTimeMillis() - 1000, name, 0, System.currentTimeMillis() - 1000);
         FileCache.writeFile(new Gson().toJson(record), FileCache.getSessionFileByRecord(true, name, 0));
         FileCache.writeFile("[{\"name\":\"event_of_" + name + "\",\"id\":\"" + name + "\",\"createdAt\":1,\"duration\":-1,\"sourceType\":\"mobile\",\"type\":\"custom\"}]",
-                FileCache.getSessionAnalyticsFolderByIndex(true, name, 0));
+                FileCache.getAnalyticsDataFileByIndex(true, name, 0));
     }
 
     @Test

@@ -94,14 +94,14 @@ class EventTracker {
 
     private fun writeCachedEventsFile(events: ArrayList<Event>, sessionKey: String): File {
         val sessionName = sessionHandler.getSession(sessionKey).sessionName
-        val cachedEventsFile = FileCache.getSessionAnalyticsFolderByIndexAlt(true, sessionName, sessionHandler.getSession(sessionKey).recordCounter)
+        val cachedEventsFile = FileCache.getSessionAnalyticsDataFileByIndex(true, sessionName, sessionHandler.getSession(sessionKey).recordCounter)
         FileCache.saveAnalyticsEvents(cachedEventsFile, events)
         return cachedEventsFile
     }
 
     private fun writeEventsFile(events: ArrayList<Event>, sessionKey: String): File {
         val sessionName = sessionHandler.getSession(sessionKey).sessionName
-        val eventsFile = FileCache.getSessionAnalyticsFolderByIndex(true, sessionName, sessionHandler.getSession(sessionKey).recordCounter)
+        val eventsFile = FileCache.getAnalyticsDataFileByIndex(true, sessionName, sessionHandler.getSession(sessionKey).recordCounter)
         FileCache.saveAnalyticsEvents(eventsFile, events)
         return eventsFile
     }
