@@ -50,21 +50,21 @@ public class SmartlookTest {
         ReplacementBackend backend = startDevice(ConnectivityManager.TYPE_WIFI);
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Smartlook.setup(RuntimeEnvironment.getApplication(), "test-key");
-        assertNotSame("job 2: CrashHandler installed", before, Thread.getDefaultUncaughtExceptionHandler());
+        assertNotSame("CrashHandler installed", before, Thread.getDefaultUncaughtExceptionHandler());
 
         long loginStart = System.currentTimeMillis();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         long loginStarted = System.currentTimeMillis();
-        assertNotNull("job 2: DisplaySize registered", DisplayInfoHolder.getScreenLifecycleHandler().getPoint());
+        assertNotNull("DisplaySize registered", DisplayInfoHolder.getScreenLifecycleHandler().getPoint());
         EventTracker tracker = DisplayInfoHolder.getTracker();
         tracker.registerEventProperties("checkout", new JSONObject().put("step", "cart"));
 
-        // job 8: frame metrics follow the started window: a frame is summed and marks the window's last frame
+        // frame metrics follow the started window: a frame is summed and marks the window's last frame
         Window window = login.get().getWindow();
         Long windowStart = FrameMetricsCollector.INSTANCE.getWindowStart(window);
         assertNotNull(windowStart);
         runFor(2000);
-        assertEquals("job 2: the session's check request", "test-key", backend.checks.get(0).get("key").getAsString());
+        assertEquals("the session's check request", "test-key", backend.checks.get(0).get("key").getAsString());
         shadowOf(window).reportOnFrameMetricsAvailable(
                 new FrameMetricsBuilder().setMetric(FrameMetrics.DRAW_DURATION, 20_000_000L).build());
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +72,7 @@ public class SmartlookTest {
         assertEquals(20f, FrameMetricsCollector.INSTANCE.buildStats().getRenderDuration(), 0.01f);
         assertTrue(FrameMetricsCollector.INSTANCE.getWindowStart(window) >= windowStart + 2000);
 
-        // jobs 4 and 5: a tap, custom events with merged properties, a timed event
+        // a tap, custom events with merged properties, a timed event
         tap(login.get(), 200, 180);
         tracker.updateProperties(new JSONObject().put("plan", "pro"), false);
         tracker.trackEventWithProperties("login_clicked", new JSONObject().put("method", "password"));
@@ -94,19 +94,19 @@ public class SmartlookTest {
         File images = FileCache.getVideoImagesFolder(true, false, session, "0");
         waitFor(() -> new File(images, "config_raw.txt").exists(), false);
         assertEquals(1, DisplayInfoHolder.getSessionHandler().getRecordCounter());
-        assertEquals("job 8: stats consumed when the record closed", 0, FrameMetricsCollector.INSTANCE.buildStats().getFrameCount());
+        assertEquals("stats consumed when the record closed", 0, FrameMetricsCollector.INSTANCE.buildStats().getFrameCount());
 
-        // job 3: session.txt under files/sessions/<session>/session/0/
+        // session.txt under files/sessions/<session>/session/0/
         File sessionTxt = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sessions/" + session + "/session/0/session.txt");
         assertEquals(sessionTxt.getPath(), FileCache.getSessionFileByRecord(false, session, 0).getPath());
         JsonObject record0 = JsonParser.parseString(new String(Files.readAllBytes(sessionTxt.toPath()))).getAsJsonObject();
         assertEquals(session, record0.get("sessionName").getAsString());
         assertTrue(record0.get("active_views").toString().contains("\"name\":\"LoginActivity\",\"type\":\"activity\",\"action\":\"start\""));
         assertEquals("started, paused, next screen: one orientation", 1, record0.getAsJsonArray("orientation_events").size());
-        // job 5: the tap on the activity window
+        // the tap on the activity window
         assertTrue(record0.getAsJsonArray("multitouches").toString().contains("{\"x\":200,\"y\":180,\"id\":0}"));
 
-        // job 9: JPEG frames with config.txt and config_raw.txt; the EditText masked
+        // JPEG frames with config.txt and config_raw.txt; the EditText masked
         assertTrue(Files.readAllLines(new File(images, "config.txt").toPath()).contains("fileName '0.jpg'"));
         JsonArray chunks = JsonParser.parseString(new String(Files.readAllBytes(new File(images, "config_raw.txt").toPath()))).getAsJsonArray();
         assertEquals("0.jpg", chunks.get(0).getAsJsonObject().get("a_4").getAsString());
@@ -135,7 +135,7 @@ public class SmartlookTest {
         assertFalse(FileCache.getSessionFileByRecord(false, session, 2).exists());
         assertNull(FrameMetricsCollector.INSTANCE.getWindowStart(login2.get().getWindow()));
 
-        // job 4 and view events: what reached the replacement's events URL
+        // custom and view events: what reached the replacement's events URL
         waitFor(() -> count(backend, "url_exit") == 3, true);
         JsonObject loginClicked = find(backend, "login_clicked", "custom");
         assertEquals(JsonParser.parseString("{\"method\":\"password\",\"plan\":\"pro\"}"), loginClicked.get("props"));

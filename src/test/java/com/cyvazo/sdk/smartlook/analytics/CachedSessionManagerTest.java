@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 12 through the start: three sessions of an earlier run on disk, written as the SDK writes them. CACHED_A
+ * Cached sessions through the start: three sessions of an earlier run on disk, written as the SDK writes them. CACHED_A
  * kept its check and init responses, CACHED_B and CACHED_C did not; the first check request fails (HTTP 500).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -86,7 +86,7 @@ public class SessionTrackerTest {
         assertEquals(List.of(map("plan", "trial", "lang", "en", "user", "u1", "tier", "a"), // merged
                 map("plan", "pro", "user", "u1", "tier", "a"), map("step", "pay")), props); // removed, paid
 
-        // job 6: selectors in the record; focus lost gives a `focus` SelectorEvent with the focus' duration
+        // selectors in the record; focus lost gives a `focus` SelectorEvent with the focus' duration
         long focused = System.currentTimeMillis();
         sessions.handleRecordingEvent(new RecordingEvent("LoginActivity", "password", "LinearLayout/EditText"));
         runFor(300);
@@ -100,7 +100,7 @@ public class SessionTrackerTest {
         login.resume().pause();
         login.resume().pause();
 
-        // job 7: an uncaught exception
+        // an uncaught exception
         IllegalStateException crash = new IllegalStateException("boom");
         Thread crashing = new Thread(() -> { throw crash; });
         crashing.start();

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// Helpers the app may call (job 13). Screen 400 x 300 dp at 1.5 px per dp.
+// Helpers the app may call. Screen 400 x 300 dp at 1.5 px per dp.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h300dp-hdpi")
 public class AppHelpersTest {

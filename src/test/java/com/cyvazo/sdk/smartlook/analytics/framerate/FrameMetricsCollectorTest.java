@@ -39,7 +39,7 @@ public class FrameMetricsCollectorTest {
         assertEquals(0, FrameMetricsCollector.consumeStats().getFrameCount()); // consumed: counting starts over
     }
 
-    // job 8 across a screen change, where the next screen starts before the previous one stops
+    // frame metrics across a screen change, where the next screen starts before the previous one stops
     @Test
     public void eachScreenKeepsItsOwnListenerUntilItStops() throws Exception {
         SdkSettings.INSTANCE.setApplication(RuntimeEnvironment.getApplication());

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 4: RenderTaskImpl turns a record's frames (as VideoRecorder saves them) into session_record.mp4. */
+/** RenderTaskImpl turns a record's frames (as VideoRecorder saves them) into session_record.mp4. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RenderTaskImplTest {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 11 and the uploads of jobs 4 and 10 through one live session against the back end's replacement (one start,
+ * The server handshake and the event and recording uploads through one live session against the back end's replacement (one start,
  * shared by the tests): the first check is answered {@code ok: false}, the first init with HTTP 500; record 0
  * (login) closes on Wi-Fi, record 1 (home) on a mobile network while the server allows Wi-Fi only.
  */
